@@ -1,0 +1,47 @@
+package com.renvozo.album;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message 0 closes the progress dialog after a null query. 1 shows it and restarts loading. 2
+ * refreshes the grid and closes the dialog.
+ */
+class ImageGridHandler extends Handler {
+  final ImageGridFragment owner;
+
+  ImageGridHandler(ImageGridFragment owner) {
+    super();
+    this.owner = owner;
+  }
+
+  @Override
+  public void handleMessage(Message msg) {
+    super.handleMessage(msg);
+    switch (msg.what) {
+      case 0:
+        owner.progressDialog.dismiss();
+
+        break;
+
+      case 1:
+        owner.progressDialog.show();
+        // images is cleared under the lock so that loadImages sees an empty list and queries
+        // again. A null list from an earlier query starts no reload.
+        synchronized (owner.lock) {
+          if (owner.images != null) {
+            owner.images.clear();
+            new Thread(owner.loadTask).start();
+          }
+        }
+
+        break;
+
+      case 2:
+        owner.adapter.notifyDataSetChanged();
+        owner.progressDialog.cancel();
+
+        break;
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.renvozo.facemytest1.faceselect;
+
+public interface FacePhotoPopupInterface {
+
+    void onPopupEvent(int popupType);
+
+}

@@ -1,0 +1,5 @@
+package com.renvozo.facemytest1.faceselect;
+
+public interface GuideUpdateListener {
+    void onUpdate();
+}

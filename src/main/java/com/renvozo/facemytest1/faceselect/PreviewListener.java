@@ -1,0 +1,11 @@
+package com.renvozo.facemytest1.faceselect;
+
+import android.support.v4.app.DialogFragment;
+
+public interface PreviewListener {
+    void onDialogClosed(DialogFragment dialog);
+
+    void onCorrectPreview(CorrectPreviewDialog dialog);
+
+    void onPreviewDismissed();
+}

@@ -1,0 +1,22 @@
+package com.renvozo.facemytest1.faceselect;
+
+import android.util.SparseIntArray;
+
+/**
+ * Must be implemented by the activity hosting ChooseThemeFragment; onAttach rejects any other
+ * host.
+ */
+public interface ThemeInfo2 {
+
+	public int getItemCount(int position);
+
+	public int registerStorageReceiverIfNeeded();
+
+	public int registerSystemDialogReceiver();
+
+	public String getThemeKey(int position);
+
+	public void onThemeChanged(int themeIndex);
+	
+	public SparseIntArray getThemeColors(int themeIndex);
+}

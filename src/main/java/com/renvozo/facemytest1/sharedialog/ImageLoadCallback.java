@@ -1,0 +1,37 @@
+package com.renvozo.facemytest1.sharedialog;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.renvozo.util.bitmapfun.loader.ImageLoadListener;
+
+class ImageLoadCallback implements ImageLoadListener
+{
+	final ProgressBar progressBar;
+	final PreviewAdapter adapter;
+
+	ImageLoadCallback(PreviewAdapter adapter, ProgressBar progressbar)
+	{
+		super();
+		this.adapter = adapter;
+		progressBar = progressbar;
+	}
+
+	@Override
+	public void onLoadStarted()
+	{
+	}
+
+	@Override
+	public void onImageLoaded(ImageView image, Drawable drawable)
+	{
+		// 4 is View.INVISIBLE, so the bar keeps its layout space. Only onImageLoaded hides it.
+		progressBar.setVisibility(4);
+	}
+
+	@Override
+	public void onLoadEnded(boolean flag)
+	{
+	}
+}

@@ -1,0 +1,12 @@
+package com.renvozo.facemytest1.utils;
+
+public class IndexMapper
+{
+  /**
+   * Only forwards to DisplayUtils.convertIndex; any mapping rule lives there.
+   */
+  public static int mapIndex(int forwardIndex)
+  {
+    return DisplayUtils.convertIndex(forwardIndex);
+  }
+}

@@ -1,0 +1,32 @@
+package com.renvozo.facemytest1.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renvozo.util.log.LogUtil;
+
+public class WeixinLauncher
+{
+
+  public static void launchWeixin(Context context, String activityName)
+  {
+    // Any failure, such as the target activity not existing, is caught and only logged. The caller
+    // gets no signal.
+    try
+    {
+      Intent localIntent = new Intent(activityName);
+      // The component pins the target to the launcher activity of com.tencent.mm, so activityName
+      // only serves as the intent action.
+      localIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
+      localIntent.setFlags(335544320);
+      localIntent.putExtra("LauncherUI_From_Biz_Shortcut", true);
+      context.startActivity(localIntent);
+    }
+    catch (Exception e)
+    {
+      LogUtil.e("WeixinUtil", "关注微信失败");
+    }
+  }
+
+}

@@ -1,0 +1,5 @@
+package com.renvozo.facemytest1.utils.share;
+
+public interface ActionCallback {
+    void perform();
+}

@@ -1,0 +1,78 @@
+package com.renvozo.facemytest1.utils.share;
+
+import android.os.Message;
+import android.widget.ArrayAdapter;
+
+import com.renvozo.facemytest1.R;
+import com.renvozo.util.log.LogUtil;
+
+/**
+ * 检查是否有缓存
+ */
+class CacheLoadRunnable implements Runnable 
+{
+
+  final AtFriendsActivity activity;
+
+  CacheLoadRunnable(AtFriendsActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  public void run() 
+  {
+    // Presence of the file alone picks this branch; its contents may still be unreadable.
+    if (activity.friendsLoader.hasCache()) 
+    {
+        
+      RecentNameQueue queue = activity.friendsLoader.loadQueue();
+      
+      // An unreadable cache file is deleted and the list reset; no message or timer follows.
+      if( queue == null )
+      {// 如果读取的queue是空的
+        LogUtil.log("queue", "cache exist,read = null");
+        activity.friendsProvider.clear();
+        activity.friendsLoader.deleteQueue();
+      }
+      else
+      {
+        LogUtil.log("queue", "cache exist,read != null");
+        activity.friendsProvider = queue;
+        String[] strArray = activity.friendsProvider.toArray();
+    
+        LogUtil.log("queue", "getStrArray=" + strArray );
+    
+        // toArray returns null for an empty or inconsistent queue. That is handled like a missing
+        // cache, but no adapter is posted.
+        if (strArray != null) 
+        {
+          activity.pendingNames = strArray;
+          activity.friendsAdapter = new ArrayAdapter<String>(activity, R.layout.share_at_listview, activity.pendingNames);
+    
+          Message msg = new Message();
+          msg.what = 3;
+          activity.handler.sendMessage(msg);
+        }
+        else 
+        {
+          activity.friendsProvider.clear();
+          activity.friendsLoader.deleteQueue();
+          activity.startTimer();
+        }
+      }
+      
+    }
+    else 
+    {
+        LogUtil.log("queue", "cache not exists");
+        // Without a cache a single blank row is shown, then the timer starts.
+        activity.adapterData = new String[1];
+        activity.adapterData[0]="";
+      activity.friendsAdapter = new ArrayAdapter<String>(activity, R.layout.share_at_listview,activity.adapterData);
+      Message msg = new Message();
+      msg.what = 3;
+      activity.handler.sendMessage(msg);
+      activity.startTimer();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.renvozo.facemytest1.utils.share;
+
+import com.renvozo.util.net.FileUploader;
+
+/**
+ * 取消表情上传
+ */
+class ExpressionUploadThread extends Thread {
+    final ShareMenuClickListener owner;
+
+    ExpressionUploadThread(ShareMenuClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        FileUploader.getInstance().cancel("http://expression.example/upload.php"); // 取消表情上传
+        // Set after cancelling, so the uploading thread ignores its result and resets the flag.
+        ShareUtil.shareDialogCancelled = true;
+        System.gc();
+    }
+}

@@ -1,0 +1,38 @@
+package com.renvozo.facemytest1.utils.share;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.renvozo.util.log.LogUtil;
+
+class GpsListener implements LocationListener {
+
+    final LocationTools locationTools;
+
+    GpsListener(LocationTools locationTools) {
+        this.locationTools = locationTools;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        LogUtil.debug(LocationTools.TAG, "mGPSListener->onLocationChanged:" + location.getLatitude() + "," + location.getLongitude());
+        this.locationTools.m_bGPSOK = true;
+        this.locationTools.m_Location1 = location;
+    }
+
+    @Override
+    public void onProviderDisabled(String arg0) {
+        LogUtil.debug(LocationTools.TAG, "mGPSListener->onStatusChanged");
+    }
+
+    @Override
+    public void onProviderEnabled(String status) {
+        LogUtil.debug(LocationTools.TAG, "mNetWorkListener->onStatusChanged");
+    }
+
+    @Override
+    public void onStatusChanged(String arg0, int status, Bundle bundle) {
+        LogUtil.debug(LocationTools.TAG, "mGPSListener->onStatusChanged");
+    }
+}

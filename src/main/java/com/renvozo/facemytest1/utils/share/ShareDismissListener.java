@@ -1,0 +1,27 @@
+package com.renvozo.facemytest1.utils.share;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * 分享对话框关闭
+ */
+class ShareDismissListener implements DialogInterface.OnDismissListener {
+    final SinaOrQzoneShareActivity activity;
+
+    ShareDismissListener(SinaOrQzoneShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Re-registers the receivers that ShareShowListener unregisters while the dialog is shown.
+        activity.registerFinishReceiver();
+        // Sina mode hides the face grid once and resets the flag.
+        if (activity.sinaFlag) {
+            activity.faceGrid.setVisibility(View.GONE);
+            activity.sinaFlag = false;
+        }
+        activity.scheduleDelayed();
+    }
+}

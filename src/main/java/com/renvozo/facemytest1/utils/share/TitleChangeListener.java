@@ -1,0 +1,24 @@
+package com.renvozo.facemytest1.utils.share;
+
+import android.app.Activity;
+
+/**
+ * 请求结果返回后加载QQ空间相册
+ */
+class TitleChangeListener extends TencentRequestCallback {
+    final SinaOrQzoneShareActivity activity;
+
+    TitleChangeListener(SinaOrQzoneShareActivity activity, Activity activity2, String jsonString, boolean isRetry, boolean isJson) {
+        super(activity2, jsonString, isRetry, isJson);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onResult(String jsonString, int result) {
+        // Only result 0 loads albums, on the UI thread; other results leave the album list as it
+        // was.
+        if (result == 0) {
+            activity.runOnUiThread(new TitleChangeRunnable(this, jsonString));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.renvozo.facemytest1.utils.share;
+
+import android.app.Activity;
+
+/**
+ * 获取昵称
+ */
+class TitleUpdateListener extends TencentRequestCallback {
+    final SinaOrQzoneShareActivity activity;
+
+    TitleUpdateListener(SinaOrQzoneShareActivity activity, Activity activity2, String jsonString, boolean isRetry, boolean isJson) {
+        super(activity2, jsonString, isRetry, isJson);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onResult(String jsonString, int result) {
+        // Result 0 means success here; the raw response goes to the UI thread for nickname
+        // extraction.
+        if (result == 0) {
+            activity.runOnUiThread(new TitleUpdateRunnable(this, jsonString));
+        }
+    }
+}

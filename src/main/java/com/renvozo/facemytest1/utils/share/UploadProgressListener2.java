@@ -1,0 +1,17 @@
+package com.renvozo.facemytest1.utils.share;
+
+/**
+ * Forwards progress of the 1001 upload to the dialog, narrowing the long to int.
+ */
+class UploadProgressListener2 implements com.renvozo.util.net.ProgressListener {
+    final UploadThread uploadThread;
+
+    UploadProgressListener2(UploadThread uploadThread) {
+        this.uploadThread = uploadThread;
+    }
+
+    @Override
+    public void onProgress(long percent) {
+        uploadThread.activity.focusDialogHelper.setProgressValue((int) percent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvozo.facemytest1.utils.share;
+
+/**
+ * Forwards progress of the 1002 photo upload to the dialog, narrowing to int.
+ */
+class UploadProgressListener3 implements com.renvozo.util.net.ProgressListener {
+    final UploadThread uploadThread;
+
+    UploadProgressListener3(UploadThread uploadThread) {
+        this.uploadThread = uploadThread;
+    }
+
+    @Override
+    public void onProgress(long percent) {
+        uploadThread.activity.focusDialogHelper.setProgressValue((int) percent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvozo.facemytest1.utils.share;
+
+/**
+ * Forwards progress of the third upload path to the dialog, narrowing to int.
+ */
+class UploadProgressListener4 implements com.renvozo.util.net.ProgressListener {
+    final UploadThread uploadThread;
+
+    UploadProgressListener4(UploadThread uploadThread) {
+        this.uploadThread = uploadThread;
+    }
+
+    @Override
+    public void onProgress(long percent) {
+        uploadThread.activity.focusDialogHelper.setProgressValue((int) percent);
+    }
+}
