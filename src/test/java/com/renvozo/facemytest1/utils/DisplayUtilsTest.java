@@ -1,0 +1,22 @@
+package com.renvozo.facemytest1.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayUtilsTest {
+    @Test
+    @Config(qualifiers = "hdpi", application = Application.class)
+    public void dpToPxRoundsAtTheScreenDensity() {
+        DisplayUtils.init(RuntimeEnvironment.getApplication());
+
+        assertEquals(17, DisplayUtils.dpToPx(11));
+    }
+}
