@@ -1,5 +1,6 @@
 package sdk.net.packet;
 
+import sdk.core.connection.request.ByteUtils;
 import sdk.core.protocol.message.base.BasePacket;
 
 public class CredentialPacket extends BasePacket {

@@ -57,7 +57,7 @@ public class LoginResultPacket extends BasePacket {
         if (this.hasText) {
             int textPos = ByteUtils.writeShort(length, payload, pos);
             if (data != null) {
-                ByteUtils.copyBytes(data, 0, payload, textPos, length);
+                ByteUtils.copyBytes(data, 0, payload, pos + textPos, length);
             }
         }
         return payload;

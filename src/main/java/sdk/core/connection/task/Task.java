@@ -1,0 +1,5 @@
+package sdk.core.connection.task;
+
+public interface Task {
+    void execute();
+}
