@@ -44,7 +44,7 @@ class ShareHandler extends Handler {
 				id = "" + fragment.faceInfo.getAdId();
 			}
 			fragment.shareStarted = true;
-			ShareUtil.startSinaShare(fragment.getActivity(), null, savePath);
+			ShareUtil.shareEmojiToWeixin(fragment.getActivity(), null, savePath);
 			break;
 		case 4:
 			StatisticsReporter.recordEvent("2220605");
@@ -128,7 +128,7 @@ class ShareHandler extends Handler {
 			StatisticsReporter.sendEventByKey(savePath);
 			boolean hasSend = false;
 			if (fragment.listener != null) {
-				hasSend = ShareUtil.shareToAlipay(fragment.getActivity(), fragment.listener.registerFinishReceiver(), savePath);
+				hasSend = ShareUtil.shareToAlipay(fragment.getActivity(), fragment.listener.getTransactionId(), savePath);
 				if (hasSend) {
 					StatisticsReporter.recordEvent("11040101");
 					fragment.getActivity().sendBroadcast(new Intent("ACTION_FINISH_ACTIVTIY"));

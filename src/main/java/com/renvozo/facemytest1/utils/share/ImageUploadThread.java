@@ -61,7 +61,7 @@ final class ImageUploadThread extends Thread {
                     int errorCode = jsonObject.optInt("error_code", -1);
                     String url = jsonObject.optString("url", null);
                     if (errorCode == 0 && url != null) {
-                        ShareUtil.shareDialog.complete();
+                        ShareUtil.shareDialog.setSuccessState();
                         ShareUtil.shareDialog.dismiss();
                         // Thumbnail is requested at 120 by 120 for the WeChat share.
                         Bitmap thumb = ShareUtil.extractThumbNailDefault(path, 120, 120, false, true);
@@ -74,7 +74,12 @@ final class ImageUploadThread extends Thread {
                         }
                     } else {
                         if (ShareUtil.shareDialog != null) {
-                            ShareUtil.shareDialog.showFailure(null);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShareUtil.shareDialog.showFailure(null);
+                                }
+                            });
                         }
                     }
                 }

@@ -23,13 +23,14 @@ class LocationHandler extends Handler {
         try {
             LogUtil.verbose("location", "mLocHandler,what=" + msg.what + " msg=" + msg.obj);
             switch (msg.what) {
-                // what 0 means locating failed: show a toast, reset the button icon and notify the
-                // face selector.
+                // what 0 means locating failed (-2: it threw): show a toast, reset the button icon
+                // and stop listening.
+                case -2:
                 case 0:
                     Toast.makeText(activity.getApplicationContext(), R.string.share_fixedPositionFail, Toast.LENGTH_SHORT).show();
                     activity.locationButton.clearAnimation();
                     activity.locationButton.setImageResource(R.drawable.share_locate);
-                    activity.faceSelector.onLocateFailed();
+                    activity.faceSelector.stopListening();
                     break;
                 case 1:
                     // what 1 carries a double array in obj, stored in the static screenSize field.

@@ -74,7 +74,8 @@ public class LocationTools {
             }
             int iLoop = 0;
             while (true) {
-                if (this.m_bGPSOKOnThread || this.m_bNetWorkOKOnThread) {
+                // Gives up after TIMEOUT tries, one every LOCATIONTESTTIME ms, with status 0.
+                if ((this.m_bGPSOKOnThread || this.m_bNetWorkOKOnThread) && iLoop < this.TIMEOUT) {
                     if (this.m_bGPSOK) {
                         if (this.m_Location1 == null || this.m_Location1.getLatitude() == 0.0d
                             || this.m_Location1.getLongitude() == 0.0d) {

@@ -20,7 +20,7 @@ class ShareButtonClickListener implements ShareCallback2 {
         // Flag 1 stops the user info task, starts cleanup, interrupts the task and drops the
         // reference.
         if (flag == 1) {
-            activity.userInfo.setStopped(true);
+            activity.userInfo.setSilent(true);
             new ShareCleanupThread(this).start();
 
             activity.userInfo.interrupt();
@@ -39,7 +39,7 @@ class ShareButtonClickListener implements ShareCallback2 {
             // an animation was running.
             if (activity.isDialogShowing) {
                 activity.isDialogShowing = false;
-                Tencent tencent = Tencent.createInstance(StringCrypt.getTencentAppId(), activity);
+                Tencent tencent = Tencent.createInstance(StringCrypt.getKeyB(), activity);
                 // Albums are requested only when a saved Tencent session can be restored.
                 if (TencentAuthPrefs.restoreSession(BaseApplication.getInstance(), tencent)) {
                     // 已经登录,则获取相册列表
@@ -60,7 +60,7 @@ class ShareButtonClickListener implements ShareCallback2 {
                     activity.ssoHandler.authorize(listener);
                 } else { // QQ空间分享
                     TencentAuthPrefs.clearSession(activity.getApplicationContext());
-                    activity.tencent = Tencent.createInstance(StringCrypt.getTencentAppId(), activity);
+                    activity.tencent = Tencent.createInstance(StringCrypt.getKeyB(), activity);
                     LoginAuthListener listener = new LoginAuthListener(this, activity);
                     activity.tencent.login(activity, "all", listener);
                 }

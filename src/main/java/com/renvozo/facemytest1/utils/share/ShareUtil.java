@@ -335,6 +335,18 @@ public class ShareUtil {
         return map;
     }
 
+    /**
+     * The length of a text in Weibo's units: an ASCII character counts 1, any other character 2, so
+     * two units make one of the 140 characters a post holds.
+     */
+    public static int getTextLength(String text) {
+        int length = 0;
+        for (int i = 0; i < text.length(); i++) {
+            length += text.charAt(i) < 0x80 ? 1 : 2;
+        }
+        return length;
+    }
+
     public static void startShareTask(Activity activity, ShareCallback callback) {
         WeiboShareTask shareTask = new WeiboShareTask(activity, true, "正在分享中...", activity,
                 callback);
@@ -465,8 +477,8 @@ public class ShareUtil {
             // The dialog and the cancel flag are static and shared with the upload flow, so the
             // flag is reset before every new upload.
             shareDialogCancelled = false;
-            // The dialog cannot be dismissed while the upload thread runs.
-            shareDialog.setCancelEnabled(false);
+            // The progress state's button cancels the upload (ShareMenuClickListener, flag 1).
+            shareDialog.showProgress(false);
             shareDialog.show();
             new ImageUploadThread(path, shareType, text,
                     activity).start();
@@ -804,7 +816,7 @@ public class ShareUtil {
         }
     }
 
-    private static void startSinaShare(Activity activity, String picPath, Object... args) {
+    static void startSinaShare(Activity activity, String picPath, Object... args) {
         boolean result = true;
         Intent intent = new Intent();
         intent.putExtra("shareType", 1001);

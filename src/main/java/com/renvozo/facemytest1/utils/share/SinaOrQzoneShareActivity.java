@@ -147,7 +147,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 * Fills the album spinner from the parsed map and hides the spinner and split line when the
 	 * map is empty.
 	 */
-	private void loadAlbums(final String s) {
+	void loadAlbums(final String s) {
 		albumMap = ShareUtil.parseAlbumMap(s);
 		if (albumMap.size() > 0) {
 			final List list = new ArrayList();
@@ -425,8 +425,11 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.activity_share_sina_qzone);
+		this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.registerSystemDialogReceiver();
+		if (this.isFinishing()) return;
 		this.initViews();
+		if (this.isFinishing()) return;
 		// The preview width is capped at 1000 px and the height is 1200.
 		this.showThumbnailDialog(Math.min(com.renvozo.util.app.DeviceInfo.getScreenWidth(), 1000), 1200);
 	}

@@ -12,6 +12,6 @@ class UploadProgressListener2 implements com.renvozo.util.net.ProgressListener {
 
     @Override
     public void onProgress(long percent) {
-        uploadThread.activity.focusDialogHelper.setProgressValue((int) percent);
+        uploadThread.activity.focusDialogHelper.setProgress((int) percent);
     }
 }

@@ -45,13 +45,14 @@ class UploadThread extends Thread {
                 // reads.
                 activity.sharePicPath = ImageCompressor.compress(activity.sharePicPath, compressPath);
 
-                File sharePicFile = new File(activity.sharePicPath);
-                // A missing or empty output file posts 4115.
+                File sharePicFile = activity.sharePicPath == null ? null : new File(activity.sharePicPath);
+                // A missing or empty output file posts 4115 and uploads nothing.
                 if (activity.sharePicPath == null || !sharePicFile.exists()
                         || sharePicFile.length() <= 0) {
                     Message msg = new Message();
                     msg.what = 4115;
                     activity.uiHandler.sendMessage(msg);
+                    return;
                 }
             } else {
                 Message msg = new Message();
@@ -119,7 +120,7 @@ class UploadThread extends Thread {
             }
             LogUtil.info("SinaOrQzoneShareActivity", "uploadResult:" + uploadResult);
             if (silent) {
-                activity.focusDialogHelper.setProgressValue(0);
+                activity.focusDialogHelper.setProgress(0);
                 return;
             }
             // Only the exact string "success" counts. Anything else, null included, goes to 4113
