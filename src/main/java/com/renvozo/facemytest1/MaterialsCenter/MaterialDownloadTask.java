@@ -30,7 +30,7 @@ class MaterialDownloadTask extends BaseAsyncTask<String, Integer, ResultMessage>
             // Reset before the request; TaskHttpCallback stores the real id on connect.
             popup.downloadId = -1;
             result = MaterialsLoader.downloadMaterial(params[0], new TaskHttpCallback(this));
-            Logger.log("gwtest", "resultMessage:" + result.getResult());
+            Logger.log("gwtest", "resultMessage:" + (result == null ? null : result.getResult()));
             // A cancelled task or a cleared id gives null, which handleResult ignores.
             if (isCancelled() || popup.downloadId < 0)
             { // 已取消

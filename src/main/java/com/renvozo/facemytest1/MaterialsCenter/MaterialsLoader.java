@@ -39,7 +39,7 @@ public class MaterialsLoader {
                 String themeTmp = HttpHelper.getInstance().requestString(url, null, null);
                 boolean status = false;
                 if (themeTmp != null) {
-                    status = MaterialsThemeDao.saveThemesFromJson(themeTmp);
+                    status = MaterialsThemeDao.saveFromJson(themeTmp);
                     Logger.print("gwtest", "getRecommend updateThemesData status:" + status);
                 }
                 if (!status) {
@@ -176,7 +176,7 @@ public class MaterialsLoader {
         if (ret == 1 || ret == -5) {
             String themeTmp = HttpHelper.getInstance().requestString(url, null, null);
             if (themeTmp != null) {
-                status = MaterialsThemeDao.saveThemesFromJson(themeTmp);
+                status = MaterialsThemeDao.saveFromJson(themeTmp);
             }
         }
         
