@@ -22,7 +22,9 @@ import java.util.concurrent.Executors;
  * server on a free loopback port with one handler per path, serving from a data folder of its own.
  * The app keeps its URLs (http://expression.example/..., http://content.example/...): useAsProxy()
  * points the JVM's http.proxyHost/http.proxyPort at this server, which then sees every plain HTTP
- * request with the full URL. Handlers for other hosts or paths are added with handle().
+ * request with the full URL, and https.proxyHost/https.proxyPort at its TlsProxy, whose certificate
+ * the JVM then trusts (javax.net.ssl.trustStore), so the HTTPS calls (api.weibo.com, graph.qq.com,
+ * ...) reach the same handlers. Handlers for other hosts or paths are added with handle().
  *
  * <pre>
  *   AppServer server = AppServer.start();   // fresh data folder with the sample themes
@@ -33,9 +35,12 @@ import java.util.concurrent.Executors;
  */
 public class AppServer
 {
-    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
+    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts",
+            "https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+            "javax.net.ssl.trustStoreType"};
 
     private final HttpServer server;
+    private final TlsProxy tls;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final File dataDir;
     private final boolean ownDataDir;
@@ -49,7 +54,9 @@ public class AppServer
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(executor);
         MaterialsApi.register(this);
+        ShareApi.register(this);
         server.start();
+        tls = new TlsProxy(getPort());
     }
 
     /** Starts on a new data folder filled with the sample themes; stop() deletes it. */
@@ -57,6 +64,7 @@ public class AppServer
     {
         File dir = Files.createTempDirectory("appserver").toFile();
         MaterialsApi.writeSampleThemes(dir);
+        ShareApi.writeSamples(dir);
         return new AppServer(dir, true);
     }
 
@@ -92,7 +100,7 @@ public class AppServer
         }
     }
 
-    /** Routes the JVM's plain HTTP through this server; loopback addresses stay direct. */
+    /** Routes the JVM's HTTP and HTTPS through this server; loopback addresses stay direct. */
     public void useAsProxy()
     {
         for (String key : PROXY_KEYS)
@@ -100,6 +108,11 @@ public class AppServer
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", TlsProxy.trustStorePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TlsProxy.PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     public void stop()
@@ -111,6 +124,7 @@ public class AppServer
             else
                 System.setProperty(entry.getKey(), entry.getValue());
         }
+        tls.stop();
         server.stop(0);
         executor.shutdownNow();
         if (ownDataDir)
