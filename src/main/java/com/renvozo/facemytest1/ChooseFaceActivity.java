@@ -225,7 +225,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
 
     private void dismissAndProcess(AlertDialogFragment dialog) {
         // When offline, the dialog stays open and nothing is processed.
-        if (NetErrorHandler.isConnected(ChooseFaceActivity.this)) {
+        if (NetErrorHandler.checkNetwork(ChooseFaceActivity.this)) {
             dialog.dismiss();
             showProcessingDialog();
         }

@@ -156,15 +156,15 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 	@Override
 	protected void onPause() {
 		super.onPause();
-		imageFetcher.setWorkPaused(false);
-		imageFetcher.setPaused(true);
+		imageFetcher.setPauseWork(false);
+		imageFetcher.setExitTasksEarly(true);
 		imageFetcher.flushCache();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		imageFetcher.setPaused(false);
+		imageFetcher.setExitTasksEarly(false);
 	}
 
 	@Override
@@ -267,8 +267,8 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		int imageSize = getResources().getDimensionPixelSize(R.dimen.history_thumbnail_size);
 		imageFetcher = new ImageFetcher(this, imageSize);
 		imageFetcher.setLoadingImage(R.drawable.empty_photo);
-		imageFetcher.setBackgroundImage(Integer.valueOf(R.drawable.transparent));
-		imageFetcher.initCache(this, "history");
+		imageFetcher.setFailedImage(R.drawable.transparent);
+		imageFetcher.addImageCache(this, "history", 0.25f);
 	}
 
 	private void registerSystemDialogReceiver() {

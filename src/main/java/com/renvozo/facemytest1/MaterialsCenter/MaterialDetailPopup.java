@@ -27,7 +27,7 @@ import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
 import com.renvozo.facemytest1.utils.share.ShareUtil;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.app.ScreenUtils;
-import com.renvozo.util.bitmapfun.cache.DiskCacheUtils;
+import com.renvozo.util.bitmapfun.loader.DiskCacheUtil;
 import com.renvozo.util.log.Logger;
 import com.renvozo.util.net.NetErrorHandler;
 import com.renvozo.widget.MtRoundnessProgress;
@@ -157,7 +157,7 @@ public class MaterialDetailPopup extends DialogFragment implements View.OnClickL
         int netStatus = NetTools.checkNetConnection(getActivity());
         if (netStatus != 1 && netStatus != -5)
         { // 未联网需要提示
-            NetErrorHandler.showNetworkError(getActivity());
+            NetErrorHandler.showNetError(getActivity(), netStatus);
             return;
         }
 
@@ -290,7 +290,7 @@ public class MaterialDetailPopup extends DialogFragment implements View.OnClickL
                 if (!TextUtils.isEmpty(name))
                 {
                     final Bitmap[] bmp = new Bitmap[]{null};
-                    File posterDir = DiskCacheUtils.getCacheDir(BaseApplication.getBaseApplication());
+                    File posterDir = DiskCacheUtil.getCacheDir(BaseApplication.getBaseApplication());
                     if (posterDir != null && posterDir.isDirectory())
                     {
                         File saveFile = new File(posterDir, name);

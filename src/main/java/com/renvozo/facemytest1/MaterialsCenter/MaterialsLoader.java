@@ -36,7 +36,7 @@ public class MaterialsLoader {
                 } else {
                     url = "http://expression.example/json/materials_android.json";
                 }
-                String themeTmp = HttpHelper.getInstance().requestString(url, null, null);
+                String themeTmp = HttpHelper.getInstance().request(url, null, null);
                 boolean status = false;
                 if (themeTmp != null) {
                     status = MaterialsThemeDao.saveThemesFromJson(themeTmp);
@@ -174,7 +174,7 @@ public class MaterialsLoader {
         
         boolean status = false;
         if (ret == 1 || ret == -5) {
-            String themeTmp = HttpHelper.getInstance().requestString(url, null, null);
+            String themeTmp = HttpHelper.getInstance().request(url, null, null);
             if (themeTmp != null) {
                 status = MaterialsThemeDao.saveThemesFromJson(themeTmp);
             }

@@ -72,8 +72,7 @@ public class AdReceiveHandler extends AdReceiveListener {
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			} else {
-				NetErrorHandler.handleError((Activity) context, netStatus,
-						false);
+				NetErrorHandler.showNetError((Activity) context, netStatus);
 			}
 		}
 	}

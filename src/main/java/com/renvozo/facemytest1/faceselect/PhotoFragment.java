@@ -20,7 +20,7 @@ import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.bitmapfun.util.ImageFetcher;
 import com.renvozo.facemytest1.utils.FileUtils;
 import com.renvozo.util.log.LogUtil;
-import com.renvozo.util.bitmapfun.listener.ImageLoadListener;
+import com.renvozo.util.bitmapfun.loader.ImageLoadListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class PhotoFragment extends Fragment
         thumbnailSize = getResources().getDimensionPixelSize(R.dimen.gif_thumbnail_size);
         imageFetcher = new ImageFetcher(getActivity(), thumbnailSize);
         imageFetcher.setLoadingImage(R.drawable.empty_photo);
-        imageFetcher.setFallbackImage(R.drawable.transparent);
+        imageFetcher.setFailedImage(R.drawable.transparent);
         imageFetcher.addImageCache(getActivity(), "gifThumbs", 0.5f);
     }
 
@@ -379,7 +379,7 @@ public class PhotoFragment extends Fragment
     public void loadThumbnail(String imagePath, ImageView imageView,ImageLoadListener listener){
         if (imageFetcher != null)
         {
-            imageFetcher.loadImage(imagePath, imageView, listener ,null);
+            imageFetcher.loadImage(imagePath, imageView, listener);
         }
     }
 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
-import com.renvozo.facemytest1.bitmapfun.image.ImageFetcher;
+import com.renvozo.facemytest1.bitmapfun.util.ImageFetcher;
 import com.renvozo.facemytest1.utils.FileUtils;
-import com.renvozo.util.bitmapfun.image.ImageLoadListener;
+import com.renvozo.util.bitmapfun.loader.ImageLoadListener;
 import com.renvozo.util.log.LogUtil;
 
 import java.io.File;
@@ -312,7 +312,7 @@ public class PhotoPagerFragment extends Fragment {
 
 	public void loadImage(String path, ImageView view, ImageLoadListener listener) {
 		if (imageFetcher != null) {
-			imageFetcher.loadImage(path, view, listener, null);
+			imageFetcher.loadImage(path, view, listener);
 		}
 	}
 

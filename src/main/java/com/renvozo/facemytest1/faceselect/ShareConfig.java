@@ -39,7 +39,7 @@ public class ShareConfig {
         LogUtil.debug(TAG, "configFilePath:" + path);
         try {
             sharedConfig = FileUtil.readText(path);
-            shareText = JsonUtil.readValue(sharedConfig, "shareText");
+            shareText = JsonUtil.getString(sharedConfig, "shareText");
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.error(TAG, "getException from config share file");

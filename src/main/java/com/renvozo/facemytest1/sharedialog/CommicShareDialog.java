@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.renvozo.facemytest1.R;
-import com.renvozo.facemytest1.bitmapfun.loader.ImageFetcher;
+import com.renvozo.facemytest1.bitmapfun.util.ImageFetcher;
 import com.renvozo.facemytest1.faceselect.FacePhotoPopupInterface;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.utils.FileUtils;
@@ -249,7 +249,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 				.getDimensionPixelSize(R.dimen.commic_show_width);
 		imageFetcher = new ImageFetcher(getActivity(), imageWidth);
 		
-		imageFetcher.initCache(getActivity(), "commic", 0.3f);
+		imageFetcher.addImageCache(getActivity(), "commic", 0.3f);
 	}
 
 	private void initViewPager() {
@@ -314,7 +314,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 			getActivity().unregisterReceiver(receiver);
 		}
 		// imageFetcher is created in onCreate, so it is set by the time this runs.
-		imageFetcher.release(true);
+		imageFetcher.closeCache();
 	}
 	
 	@Override

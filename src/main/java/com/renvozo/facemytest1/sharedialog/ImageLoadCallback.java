@@ -19,19 +19,19 @@ class ImageLoadCallback implements ImageLoadListener
 	}
 
 	@Override
-	public void onLoadStarted()
+	public void onLoadFailed()
 	{
 	}
 
 	@Override
-	public void onImageLoaded(ImageView image, Drawable drawable)
+	public void onLoadCompleted(ImageView image, Drawable drawable)
 	{
-		// 4 is View.INVISIBLE, so the bar keeps its layout space. Only onImageLoaded hides it.
+		// 4 is View.INVISIBLE, so the bar keeps its layout space. Only onLoadCompleted hides it.
 		progressBar.setVisibility(4);
 	}
 
 	@Override
-	public void onLoadEnded(boolean flag)
+	public void onLoading(boolean flag)
 	{
 	}
 }

@@ -48,7 +48,7 @@ class PreviewAdapter extends PagerAdapter {
 		ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress);
 		// 0 is View.VISIBLE. The bar stays shown until ImageLoadCallback hides it.
 		progressBar.setVisibility(0);
-		dialog.imageFetcher.loadImage(dialog.paths.get(position), image, new ImageLoadCallback(this, progressBar), null);
+		dialog.imageFetcher.loadImage(dialog.paths.get(position), image, new ImageLoadCallback(this, progressBar));
 		container.addView(v);
 		return v;
 	}

@@ -9,10 +9,10 @@ import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.bitmapfun.util.DirManager;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.log.LogUtil;
-import com.renvozo.util.net.NetCallback;
 import com.renvozo.util.net.NetClient;
 import com.renvozo.util.net.NetConstants;
-import com.renvozo.util.net.NetJsonUtil;
+import com.renvozo.util.net.JsonUtil;
+import com.renvozo.util.net.ProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,7 +177,7 @@ public class ShareHelper {
 	}
 
 	public static String shareQqTweetWithPic(Context context, String accessToken, String openId, 
-			String content, String picPath, String latitude, String longitude, NetCallback listener) {
+			String content, String picPath, String latitude, String longitude, ProgressListener listener) {
 		String result = "";
 		try {
 			HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -189,7 +189,7 @@ public class ShareHelper {
 				paramMap.put("latitude", latitude);
 				paramMap.put("longitude", longitude);
 			}
-			String response = NetClient.getInstance(context).upload("https://graph.qq.com/t/add_pic_t", paramMap, "pic", 
+			String response = NetClient.getInstance().upload("https://graph.qq.com/t/add_pic_t", paramMap, "pic", 
 					picPath, listener);
 			if (response != null) {
 				JSONObject jObj = new JSONObject(response);
@@ -237,7 +237,7 @@ public class ShareHelper {
 	 * 3801					该相册不存在
 	 */
 	public static String shareQqPhoto(Context context, String accessToken, String openId, 
-			String photoDes, String apid, String picPath, String latitude, String longitude, NetCallback listener) {
+			String photoDes, String apid, String picPath, String latitude, String longitude, ProgressListener listener) {
 		String result = "";
 		try {
 			HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -254,7 +254,7 @@ public class ShareHelper {
 				paramMap.put("x", latitude);
 				paramMap.put("y", longitude);
 			}
-			String response = NetClient.getInstance(context).upload("https://graph.qq.com/photo/upload_pic", paramMap, "picture", 
+			String response = NetClient.getInstance().upload("https://graph.qq.com/photo/upload_pic", paramMap, "picture", 
 					picPath, listener);
 			if (response != null) {
 				JSONObject jObj = new JSONObject(response);
@@ -292,7 +292,7 @@ public class ShareHelper {
 	}
 
 	public static String shareWeiboWithPic(Context context, String accessToken, String content, String picPath,
-			boolean isSharePic, String latitude, String longitude, NetCallback listener) {
+			boolean isSharePic, String latitude, String longitude, ProgressListener listener) {
 		String result = "";
 
 		/** 分享锁屏图片时，先把assets中的图片复制到缓存目录 **/
@@ -314,7 +314,7 @@ public class ShareHelper {
 				paramMap.put("lat", latitude);
 				paramMap.put("long", longitude);
 			}
-			String response = NetClient.getInstance(context).upload("https://upload.api.weibo.com/2/statuses/upload.json", paramMap, "pic",
+			String response = NetClient.getInstance().upload("https://upload.api.weibo.com/2/statuses/upload.json", paramMap, "pic",
 					picPath, listener);
 			if (response != null) {
 				JSONObject jObj = new JSONObject(response);
@@ -400,8 +400,8 @@ public class ShareHelper {
 		try {
 			String url = "https://api.weibo.com/2/search/suggestions/at_users.json?access_token=" + accessToken
 					+ "&q=" + URLEncoder.encode(regex) + "&count=50&type=0&range=2";
-			String result = NetClient.getInstance(context).request(url, null);
-			if (result != null && NetJsonUtil.isValidJson(result)) {
+			String result = NetClient.getInstance().request(url, null);
+			if (result != null && JsonUtil.isValidJson(result)) {
 				JSONArray jArr = new JSONArray(result);
 				for (int i = 0; i < jArr.length(); i++) {
 					userList.add(jArr.getJSONObject(i).getString("nickname"));
@@ -418,7 +418,7 @@ public class ShareHelper {
 
 	public static void warmUpWeiboUpload() {
 		// This is the same URL that shareWeiboWithPic uploads to.
-		NetClient.getInstance().warmUp("https://upload.api.weibo.com/2/statuses/upload.json");
+		NetClient.getInstance().cancelRequest("https://upload.api.weibo.com/2/statuses/upload.json");
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class ShareHelper {
 		try {
 
 			String url = "https://api.weibo.com/2/users/show.json?access_token=" + accessToken + "&uid=" + uid;
-			String response = NetClient.getInstance(context).request(url, null);
+			String response = NetClient.getInstance().request(url, null);
 			if (response != null) {
 				JSONObject jObj = new JSONObject(response);
 				if (jObj.has("screen_name")) {
@@ -812,8 +812,8 @@ public class ShareHelper {
 	}
 
 	public static void warmUpQqUpload() {
-		// This warms the album upload URL used by shareQqPhoto, not the tweet URL used by
+		// This cancels the album upload URL used by shareQqPhoto, not the tweet URL used by
 		// shareQqTweetWithPic.
-		NetClient.getInstance().warmUp("https://graph.qq.com/photo/upload_pic");
+		NetClient.getInstance().cancelRequest("https://graph.qq.com/photo/upload_pic");
 	}
 }

@@ -33,7 +33,7 @@ import com.renvozo.util.bitmap.BitmapUtil;
 import com.renvozo.util.file.FileBytesReader;
 import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.net.NetErrorHandler;
-import com.renvozo.util.net.NetJsonUtil;
+import com.renvozo.util.net.JsonUtil;
 import com.tencent.mm.sdk.openapi.GetMessageFromWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -752,7 +752,7 @@ public class ShareUtil {
     public static String getNickname(String response) {
         String nickname = null;
         try {
-            nickname = NetJsonUtil.getString(response, "nickname");
+            nickname = JsonUtil.getString(response, "nickname");
         } catch (JSONException e) {
             e.printStackTrace();
         }
