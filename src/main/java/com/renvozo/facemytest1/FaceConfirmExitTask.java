@@ -3,9 +3,9 @@ package com.renvozo.facemytest1;
 import android.content.Context;
 
 import com.renvozo.facemytest1.utils.SettingStore;
-import com.renvozo.util.widget.ProgressTask;
+import com.renvozo.util.widget.ProgressDialogTask;
 
-class FaceConfirmExitTask extends ProgressTask {
+class FaceConfirmExitTask extends ProgressDialogTask {
     final FaceConfirmActivity activity;
 
     FaceConfirmExitTask(FaceConfirmActivity activity, Context context, boolean isString, String msg) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import com.renvozo.core.FaceDetector;
-import com.renvozo.util.widget.ProgressTask;
+import com.renvozo.util.widget.ProgressDialogTask;
 
- class FaceDetectTask extends ProgressTask {
+ class FaceDetectTask extends ProgressDialogTask {
     final FaceConfirmActivity activity;
 
     FaceDetectTask(FaceConfirmActivity activity, Context context, boolean isString, String msg) {

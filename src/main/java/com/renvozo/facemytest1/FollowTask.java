@@ -7,13 +7,13 @@ import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.utils.share.WeiboAuthPrefs;
 import com.renvozo.util.log.LogUtil;
-import com.renvozo.util.widget.ProgressTask;
+import com.renvozo.util.widget.ProgressDialogTask;
 
  /**
   * Sends the follow request using the stored token and uid; FollowAuthCallback handles expired
   * authorization.
   */
- class FollowTask extends ProgressTask {
+ class FollowTask extends ProgressDialogTask {
     final ChooseFaceActivity activity;
 
     FollowTask(ChooseFaceActivity activity, Context context, String msg) {

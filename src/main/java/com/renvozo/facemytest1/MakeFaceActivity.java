@@ -282,7 +282,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     }
     @Override
     public void showHeadImage(int headId, String path) {
-        Bitmap bitmap = BitmapUtil.loadBitmap(FaceFactoryApplication.getInstance(),path);
+        Bitmap bitmap = BitmapUtil.loadBitmap(path);
         if (BitmapUtil.isAvailable(bitmap)) {
             faceMaskView.setImageBitmap(bitmap);
         }
@@ -467,7 +467,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         // "x/head_show.png". Every ".png" in the path is replaced.
         String showPath = headPath.replace(".png", "_show.png");
         LogUtil.i(TAG, "showPath:" + showPath);
-        Bitmap headBitamp = BitmapUtil.decodeFile(showPath);
+        Bitmap headBitamp = BitmapUtil.loadBitmap(showPath);
         Matrix m = new Matrix();
         int vWidth = headImageView.getWidth();
         int vHeight = headImageView.getHeight();
@@ -624,7 +624,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                         imagePath);
                 if (path != null) {
                     resumeFromResult = true;
-                    final Bitmap bmp = BitmapUtil.loadFromPath(path);
+                    final Bitmap bmp = BitmapUtil.loadBitmap(path);
                     // The holder's previous bitmap is recycled before the album bitmap replaces
                     // it.
                     BitmapUtil.recycle(cameraManager.getBitmap());

@@ -182,7 +182,7 @@ public class ProgressActivity extends AppBaseActivity implements
 	}
 
 	private void processOriginalMode() { // from history
-		Bitmap result = BitmapUtil.decodeBitmap(cameraController
+		Bitmap result = BitmapUtil.loadBitmap(cameraController
 				.getImagePath());
 		loadingView.setHeadBmpPath(result);
 		try {

@@ -26,7 +26,7 @@ import com.renvozo.facemytest1.utils.IndexMapper;
 import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
 import com.renvozo.facemytest1.utils.share.ShareUtil;
 import com.renvozo.util.app.BaseApplication;
-import com.renvozo.util.app.ScreenUtils;
+import com.renvozo.util.app.ScreenUtil;
 import com.renvozo.util.bitmapfun.cache.DiskCacheUtils;
 import com.renvozo.util.log.Logger;
 import com.renvozo.util.net.NetErrorHandler;
@@ -299,7 +299,7 @@ public class MaterialDetailPopup extends DialogFragment implements View.OnClickL
                         {
                             // Example: if mapIndex(300) gives 900 on a 1080-px-wide screen, width
                             // is 900 and height is 900 * 4 / 3 = 1200.
-                            int width = Math.min(ScreenUtils.getScreenWidth(), IndexMapper.mapIndex(300));
+                            int width = Math.min(ScreenUtil.getScreenWidth(), IndexMapper.mapIndex(300));
                             int height = width * 4 / 3;
                             if (width > 0 && height > 0)
                             {

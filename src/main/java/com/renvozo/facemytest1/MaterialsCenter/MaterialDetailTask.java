@@ -31,7 +31,7 @@ final class MaterialDetailTask extends ProgressDialogTask {
 	}
 
 	@Override
-	public void doTask() {
+	public void process() {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("id", material.getMaterialId());
 		String jsonStr = NetClient.getInstance().get("http://content.example/materials/show", paramsMap);

@@ -144,7 +144,7 @@ public class MaterialsLoader {
 
         MaterialDetailTask dTask = new MaterialDetailTask(activity, true,
                 "请稍后...", info, callback, activity);
-        dTask.start(new ThemeCancelListener());
+        dTask.execute(new ThemeCancelListener());
     }
 
     public static void startDownloadService(Context context) {

@@ -18,7 +18,7 @@ import com.renvozo.facemytest1.utils.share.ActionCallback;
 import com.renvozo.facemytest1.utils.share.ShareHelper;
 import com.renvozo.facemytest1.utils.share.WeiboAuthPrefs;
 import com.renvozo.util.app.BaseApplication;
-import com.renvozo.util.file.FileDeleter;
+import com.renvozo.facemytest1.utils.FileUtils;
 import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.prefs.PrefsUtils;
 
@@ -167,7 +167,7 @@ public class FaceAppHelper {
         if(SettingStore.getInstance().isStickerHistoryEmpty()) {
             File stickerHistoryDir = new File(AppConfig.historyStickerDir);
             if(stickerHistoryDir != null && stickerHistoryDir.exists()) {
-                FileDeleter.delete(stickerHistoryDir);
+                FileUtils.deleteFileRecursive(stickerHistoryDir);
             }
         }
     }

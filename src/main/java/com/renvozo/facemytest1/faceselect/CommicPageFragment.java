@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.sharedialog.CommicShareDialog;
 import com.renvozo.util.log.LogUtil;
-import com.renvozo.widget.TipToast;
+import com.renvozo.widget.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class CommicPageFragment extends Fragment {
     final void showShareDialog(int index) {
         
         if (damagedPositions.contains(index)) {
-            TipToast.show("该图片已破损，建议删除");
+            ToastUtils.show("该图片已破损，建议删除");
             return;
         }
         

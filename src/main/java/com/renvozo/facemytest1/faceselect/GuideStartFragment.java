@@ -18,7 +18,7 @@ import com.renvozo.album.util.DeviceUtil;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
-import com.renvozo.util.app.AppUtil;
+import com.renvozo.util.app.AppInfoUtil;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.log.LogUtil;
 
@@ -149,8 +149,8 @@ public class GuideStartFragment extends Fragment implements BitmapCache {
         }
         final boolean isInsKD = FaceAppHelper.isKoudaiShown();
         final boolean isExistPackage =
-                AppUtil.isPackageExist("");
-        final boolean addShouldCut = AppUtil.shouldAddShortcut(FaceFactoryApplication.getApplication(),
+                AppInfoUtil.isAppInstalled("");
+        final boolean addShouldCut = AppInfoUtil.needCreateShortcut(FaceFactoryApplication.getApplication(),
                 FaceFactoryApplication.getApplication().getResources().getString(R
                         .string.kdgw_app_name));
         if (isExistPackage || !isInsKD || !addShouldCut) {

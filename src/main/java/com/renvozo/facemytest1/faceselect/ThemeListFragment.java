@@ -484,7 +484,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 				{
 					float thumbSize = FaceFactoryApplication.a().getResources()
 							.getDimension( R.dimen.theme_item_list_thumb_size );
-					Bitmap filterBitmap = BitmapUtil.loadFromFile( filePath );
+					Bitmap filterBitmap = BitmapUtil.loadBitmap( filePath );
 					bitmap = BitmapUtil.scale( filterBitmap, thumbSize, thumbSize, false, true );
 				}
 

@@ -278,7 +278,7 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	public void followFocusWeibo(String accessToken, String uid) {
 		if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(uid)) {
 			new ShareAction(this, this, "正在处理中...", accessToken, uid)
-					.startTask();
+					.execute();
 		} else {
 			// A non-empty token is masked as "***" in the log.
 			LogUtil.error("AboutActivity", "followFocusWeibo error null accessToke:"

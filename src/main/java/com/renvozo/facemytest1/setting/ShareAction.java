@@ -3,12 +3,12 @@ package com.renvozo.facemytest1.setting;
 import android.content.Context;
 
 import com.renvozo.facemytest1.app.FaceAppHelper;
-import com.renvozo.util.widget.ConfirmDialog;
+import com.renvozo.util.widget.ProgressDialogTask;
 
 /**
  * Confirm dialog whose confirm step starts the follow flow for the given share title and text.
  */
-class ShareAction extends ConfirmDialog {
+class ShareAction extends ProgressDialogTask {
 	final AboutActivity activity;
 	final String shareTitle;
 	final String shareText;
@@ -21,7 +21,7 @@ class ShareAction extends ConfirmDialog {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void process() {
 		// The ShareCallback passed here clears cookies and then starts Weibo authorization on this
 		// dialog's activity.
 		FaceAppHelper.followAuthoritativeBlog(this.activity, this.shareTitle, this.shareText, new ShareCallback(this));

@@ -28,7 +28,7 @@ class SaveGifTask extends ProgressDialogTask {
 	}
 	
 	@Override
-	public void runInBackground() {
+	public void process() {
 		// The file name of the GIF path is the cache key.
 		String md5 = FileUtils.getFileName(shareFragment.gifPath);
 		String cachedPath = GifCache.getInstance().findCached(md5);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.renvozo.facemytest1.utils.share.StringCrypt;
-import com.renvozo.util.app.AppUtils;
+import com.renvozo.util.app.AppInfoUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -19,7 +19,7 @@ public class WeixinShare
   public static void shareToWeixin(Context context, String weixinShareActivity)
   {
     // The package check comes first, so the SDK is only queried when the app is installed.
-    if (!AppUtils.isAppInstalled("com.tencent.mm"))
+    if (!AppInfoUtil.isAppInstalled("com.tencent.mm"))
     {
       Toast.makeText(context, "你的微信版本过低或没安装微信。", Toast.LENGTH_LONG).show();
     }

@@ -41,11 +41,19 @@ public class LogUtil {
         debug(tag, msg);
     }
 
+    public static void print(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void info(String tag, String msg) {
         write(Log.INFO, tag, msg);
     }
 
     public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
         info(tag, msg);
     }
 

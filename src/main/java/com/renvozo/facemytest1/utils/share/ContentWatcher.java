@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.renvozo.facemytest1.R;
-import com.renvozo.widget.ToastHelper;
+import com.renvozo.widget.ToastUtils;
 
 /**
  * Stores the counted length in selectedAlbum after each edit and shows 140 minus it. Edits that
@@ -40,7 +40,7 @@ class ContentWatcher implements TextWatcher {
         selectionStart = activity.textEdit.getSelectionStart();
         selectionEnd = activity.textEdit.getSelectionEnd();
         if (activity.selectedAlbum > 140) {
-            ToastHelper.showToast(activity.getString(R.string.share_max_length));
+            ToastUtils.show(activity.getString(R.string.share_max_length));
             // With a selection, the selected range and the character before it are removed.
             // Otherwise the whole text reverts to the snapshot from beforeTextChanged.
             if (selectionStart != selectionEnd) {

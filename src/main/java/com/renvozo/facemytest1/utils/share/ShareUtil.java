@@ -30,7 +30,7 @@ import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.utils.materials.UploadFileDao;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.bitmap.BitmapUtil;
-import com.renvozo.util.file.FileBytesReader;
+import com.renvozo.util.file.FileUtil;
 import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.net.NetErrorHandler;
 import com.renvozo.util.net.NetJsonUtil;
@@ -848,7 +848,7 @@ public class ShareUtil {
         resp.b = 0;
         resp.a = transId;
         try {
-            byte[] imgData = FileBytesReader.read(imgPath);
+            byte[] imgData = FileUtil.read(imgPath);
             // If the file reads as null, the response is still sent, without image data.
             if (imgData != null) {
                 resp.e = imgData;

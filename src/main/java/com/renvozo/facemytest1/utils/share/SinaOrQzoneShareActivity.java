@@ -428,7 +428,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 		this.registerSystemDialogReceiver();
 		this.initViews();
 		// The preview width is capped at 1000 px and the height is 1200.
-		this.showThumbnailDialog(Math.min(com.renvozo.util.app.DeviceInfo.getScreenWidth(), 1000), 1200);
+		this.showThumbnailDialog(Math.min(com.renvozo.util.app.ScreenUtil.getScreenWidth(), 1000), 1200);
 	}
 	
 	@Override

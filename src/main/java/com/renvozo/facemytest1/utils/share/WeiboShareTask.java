@@ -31,7 +31,7 @@ final class WeiboShareTask extends ProgressDialogTask {
     }
 
     @Override
-    public void doWork() {
+    public void process() {
         // Test or production endpoint depends on test config being present; WeiboCancelThread must
         // choose the same way.
         String url = AppConfig.isTestConfigPresent(FaceFactoryApplication.getInstance().getResources())

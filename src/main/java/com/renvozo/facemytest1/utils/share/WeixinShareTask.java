@@ -33,7 +33,7 @@ final class WeixinShareTask extends ProgressDialogTask {
     }
 
     @Override
-    public void doWork() {
+    public void process() {
         String jsonStr = HttpRequester.getInstance().request(url, null, null);
         // Checked after the request returns: the flag is cleared and only onCancel is reported, on
         // the UI thread.
