@@ -3,23 +3,25 @@ package com.renvozo.util.app;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 
-/** Screen size in pixels, read from an activity's display by init. */
+/** Screen size in pixels, read from an activity's display by init (until then, from the application). */
 public class ScreenUtil {
-    private static int screenWidth;
-    private static int screenHeight;
+    private static DisplayMetrics metrics;
 
     public static void init(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth = dm.widthPixels;
-        screenHeight = dm.heightPixels;
+        metrics = dm;
+    }
+
+    private static DisplayMetrics metrics() {
+        return metrics != null ? metrics : BaseApplication.getInstance().getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
-        return screenWidth;
+        return metrics().widthPixels;
     }
 
     public static int getScreenHeight() {
-        return screenHeight;
+        return metrics().heightPixels;
     }
 }
