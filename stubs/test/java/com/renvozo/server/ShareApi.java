@@ -273,8 +273,8 @@ class ShareApi
         else if (picture == null)
             send(exchange, map("ret", 1, "msg", "miss picture"));
         else
-            send(exchange, keepPost(photos, map("albumid", album, "photodesc", request.params.get("photodesc"),
-                    "picture", keep(picture, "share/qzone"))));
+            send(exchange, map("ret", 0, "albumid", album, "lloc", keepPost(photos, map("albumid", album,
+                    "photodesc", request.params.get("photodesc"), "picture", keep(picture, "share/qzone"))).opt("id")));
     }
 
     private void tweet(HttpExchange exchange) throws IOException
@@ -290,14 +290,13 @@ class ShareApi
                     "pic", keep(pic, "share/tweet")))));
     }
 
-    /** Keeps a photo or tweet with the next id of its list, and answers it with ret 0. */
+    /** Keeps a photo or tweet with the next id of its list. */
     private static JSONObject keepPost(List<JSONObject> list, Map<String, Object> fields)
     {
         synchronized (list)
         {
             JSONObject post = new JSONObject(fields);
             put(post, "id", String.valueOf(list.size() + 1));
-            put(post, "ret", 0);
             list.add(post);
             return post;
         }
