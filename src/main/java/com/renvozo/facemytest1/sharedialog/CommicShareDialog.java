@@ -86,7 +86,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Failing at attach lets updateButtons call onPopupEvent without a null check.
+		// Failing at attach lets updateButtons call loadGroup without a null check.
 		if (activity instanceof FacePhotoPopupInterface) {
 			popupCallback = (FacePhotoPopupInterface) activity;
 		} else {
@@ -303,7 +303,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 		int value = currentIndex % itemCount;
 		if (value == 0 || value == itemCount - 1) {
 			int firstIndex = currentIndex / itemCount; // 如果currentIndex=0, fristIndex=0;
-			popupCallback.onPopupEvent(firstIndex);
+			popupCallback.loadPage(firstIndex);
 		}
 	}
 	

@@ -158,7 +158,7 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
         int last = currentIndex % itemsPerPage;
         if(last == 0 || last == itemsPerPage - 1) {
             int page = currentIndex / itemsPerPage;
-            popupHost.onPopupEvent(page);
+            popupHost.loadPage(page);
         }
     }
 
