@@ -332,7 +332,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     }
 
     @Override
-    public void onThemeChanged2(int index) {
+    public void onThemeSelected(int index) {
         themeIndex = index;
         LogUtil.debug(TAG, "doThemeChange index:" + index);
         refreshContent();
@@ -516,13 +516,13 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
             dismissGifDialog();
             gifDialog = new GifDialog();
             gifDialog.setListener(this);
-            gifDialog.show();
+            gifDialog.start();
         }
     }
 
     public void dismissGifDialog() {
         if (!gifDialogLocked && gifDialog != null) {
-            gifDialog.dismiss();
+            gifDialog.stop();
             gifDialog = null;
         }
     }

@@ -17,7 +17,7 @@ class ChooseFaceHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (activity.listFragment != null)
-                    activity.listFragment.refresh();
+                    activity.listFragment.reloadMaterials();
                 break;
         }
         super.handleMessage(msg);

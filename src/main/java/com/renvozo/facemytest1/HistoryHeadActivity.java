@@ -236,7 +236,7 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		selectedPositions = new HashSet();
 	}
 
-	private void setItemCheckVisible(GridItemHolder holder, boolean isVisible) {
+	void setChecked(GridItemHolder holder, boolean isVisible) {
 		if (holder != null) {
 			if (isVisible) {
 				holder.checkView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		}
 	}
 
-	private void toggleSelection(int index) {
+	void toggleHistoryMode(int index) {
 		GridItemHolder holder = getItemHolder(index);
 		int fromIndex = gridView.getFirstVisiblePosition();
 		String logMsg = "position:" + index + " index:" + (fromIndex + index);
@@ -255,10 +255,10 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		// exactly when something is selected.
 		if (selectedPositions.contains(index)) {
 			selectedPositions.remove(index);
-			setItemCheckVisible(holder, false);
+			setChecked(holder, false);
 		} else {
 			selectedPositions.add(index);
-			setItemCheckVisible(holder, true);
+			setChecked(holder, true);
 		}
 		updateDeleteButton();
 	}

@@ -92,8 +92,9 @@ public class ChooseThemeFragment extends Fragment {
 			return;
 		}
 		if (themePageArray != null) {
-			// From here pageCount is the current theme's page count, not the pager total.
-			pageCount = themePageArray[themeIndex];
+			// From here pageCount is the current theme's page count, not the pager total. With no
+			// theme there is no page.
+			pageCount = themeIndex < themePageArray.length ? themePageArray[themeIndex] : 0;
 		} else {
 			LogUtil.error(TAG, "mThemePageArray is null");
 		}
@@ -262,7 +263,7 @@ public class ChooseThemeFragment extends Fragment {
 				ThemePageFragment fragment = (ThemePageFragment) pageFragments
 						.valueAt(i);
 				int[] indexes = splitPageIndex(position);
-				int[] colors = getPageColors(themeIndex, indexes[1]);
+				int[] colors = getPageColors(indexes[0], indexes[1]);
 				fragment.setColors(colors);
 			}
 		}
@@ -296,8 +297,8 @@ public class ChooseThemeFragment extends Fragment {
 				+ " --"
 				+ (themePageArray == null ? "0" : themePageArray.length));
 		// Its return value is taken as the number of themes, as in countAllPages.
-		int lThemeSize = themeInfo.registerStorageReceiverIfNeeded();
-		themeIndex = themeInfo.registerSystemDialogReceiver();
+		int lThemeSize = themeInfo.getThemeCount();
+		themeIndex = themeInfo.getCurrentThemeIndex();
 		LogUtil.debug(TAG, "reloadThemePager after mThemeIndex = " + themeIndex
 				+ " ---:" + lThemeSize);
 
@@ -342,7 +343,7 @@ public class ChooseThemeFragment extends Fragment {
 	public int countAllPages() {
 		int pages = 0;
 		if (themeInfo != null) {
-			int themeSize = themeInfo.registerStorageReceiverIfNeeded();
+			int themeSize = themeInfo.getThemeCount();
 			themePageArray = new int[themeSize];
 			for (int i = 0; i < themeSize; i++) {
 				if (themeInfo.getItemCount(i) % 4 == 0) {
@@ -394,7 +395,7 @@ public class ChooseThemeFragment extends Fragment {
 		tipsFlipView = (ImageView) root.findViewById(R.id.tips_flip_page);
 		// Order matters: themeIndex and themePageArray must be set before updateDots and
 		// setupPager read them.
-		themeIndex = themeInfo.registerSystemDialogReceiver();
+		themeIndex = themeInfo.getCurrentThemeIndex();
 		totalPageCount = countAllPages();
 		updateDots(root);
 		setupPager();

@@ -2,6 +2,7 @@ package com.renvozo.facemytest1.faceselect;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -81,8 +82,12 @@ public class CommicPageFragment extends Fragment {
         }
         // 获取所有图片路径，分享对话框需要将index转为所有路径中的下标
         ArrayList list = operateListener.getAllImagePaths();
-        shareDialog = CommicShareDialog.newInstance(list, list.indexOf(pathList.get(index)), pageLine*3, wxTransaction);
-        shareDialog.show(ft, "dialog");
+        newShareDialog(list, list.indexOf(pathList.get(index))).show(ft, "dialog");
+    }
+
+    DialogFragment newShareDialog(ArrayList list, int index) {
+        shareDialog = CommicShareDialog.newInstance(list, index, pageLine*3, wxTransaction);
+        return shareDialog;
     }
 
     private void setupGrid() {
@@ -119,6 +124,23 @@ public class CommicPageFragment extends Fragment {
         }
     }
     
+    /**
+     * Thumbnails are still images: nothing runs that could pause.
+     */
+    public void pause() {
+    }
+
+    /**
+     * Brings the page back in step with the host's mode (browse or edit).
+     */
+    public void resume() {
+        if (operateListener.getInitialMode() == 2) {
+            enterEditMode();
+        } else {
+            exitEditMode();
+        }
+    }
+
     public void refreshItems(){
         LogUtil.debug(TAG, "notifyUpdateAdapter mPage:" + pageIndex);
         if(operateListener != null){

@@ -2,6 +2,6 @@ package com.renvozo.facemytest1.faceselect;
 
 public interface FacePhotoPopupInterface {
 
-    void onPopupEvent(int popupType);
+    void loadPage(int pageIndex);
 
 }

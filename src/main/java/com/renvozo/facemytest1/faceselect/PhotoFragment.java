@@ -333,7 +333,7 @@ public class PhotoFragment extends Fragment
                 fragment = (PhotoPageFragment) fragments.get(i);
                 if (fragment != null)
                 {
-                    fragment.refresh();
+                    fragment.refreshItems();
                 }
             }
             return getPagePaths(page);
@@ -400,6 +400,11 @@ public class PhotoFragment extends Fragment
                 pagerAdapter.destroyItem(pager, index, fragment);
             }
         }
+    }
+
+    public void setPageEndListener(PhotoPageEndListener listener)
+    {
+        pageEndListener = listener;
     }
 
     public ArrayList getGifPaths()

@@ -33,7 +33,7 @@ class PhotoPagerAdapter2 extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		PhotoPageFragment fragment = PhotoPageFragment.newInstance(position, photoFragment.rows,
+		CommicPageFragment fragment = CommicPageFragment.newInstance(position, photoFragment.rows,
 				photoFragment.transactionId);
 
 		photoFragment.childFragments.put(position, fragment);

@@ -67,6 +67,24 @@ public class PhotoPagerFragment extends Fragment {
 	}
 
 	/**
+	 * The start page and the WeChat transaction go into the arguments; the photos are shared by
+	 * all instances, like PhotoFragment's GIFs.
+	 */
+	public static PhotoPagerFragment newInstance(int page, String wxTransaction, ArrayList paths) {
+		PhotoPagerFragment fragment = new PhotoPagerFragment();
+		Bundle args = new Bundle();
+		args.putInt("page", page);
+		args.putString("wxTransaction", wxTransaction);
+		fragment.setArguments(args);
+		photoPaths = paths;
+		return fragment;
+	}
+
+	public void setPageEndListener(PageEndListener listener) {
+		pageEndListener = listener;
+	}
+
+	/**
 	 * The adapter is set from the layout listener, because the page size depends on the pager's
 	 * measured height.
 	 */
@@ -272,7 +290,7 @@ public class PhotoPagerFragment extends Fragment {
 		deleteFile((String) photoPaths.get(pos));
 		try {
 			// A failure to notify is only logged; the path is still removed.
-			FileUtils.notifyFileDeleted((String) photoPaths.get(pos),
+			FileUtils.deleteImageByPath((String) photoPaths.get(pos),
 					getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -290,10 +308,10 @@ public class PhotoPagerFragment extends Fragment {
 
 		// Later pages reload because every photo after the removed one moves back one slot.
 		for (int index = pageIndex + 1; index < pageCount; index++) {
-			PhotoPageFragment fragment = (PhotoPageFragment) childFragments
+			CommicPageFragment fragment = (CommicPageFragment) childFragments
 					.get(index);
 			if (fragment != null) {
-				fragment.reload();
+				fragment.refreshItems();
 			}
 		}
 		return getPagePhotos(pageIndex);
@@ -319,7 +337,7 @@ public class PhotoPagerFragment extends Fragment {
 	public void resumeAllPages() {
 		if (childFragments != null) {
 			for (int i = 0; i < childFragments.size(); i++) {
-				PhotoPageFragment frag = (PhotoPageFragment) childFragments
+				CommicPageFragment frag = (CommicPageFragment) childFragments
 						.valueAt(i);
 				frag.resume();
 			}
@@ -354,7 +372,7 @@ public class PhotoPagerFragment extends Fragment {
 	public void pauseAllPages() {
 		if (childFragments != null) {
 			for (int i = 0; i < childFragments.size(); i++) {
-				PhotoPageFragment frag = (PhotoPageFragment) childFragments
+				CommicPageFragment frag = (CommicPageFragment) childFragments
 						.valueAt(i);
 				frag.pause();
 			}

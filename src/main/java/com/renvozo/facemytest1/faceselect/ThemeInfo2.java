@@ -10,9 +10,9 @@ public interface ThemeInfo2 {
 
 	public int getItemCount(int position);
 
-	public int registerStorageReceiverIfNeeded();
+	public int getThemeCount();
 
-	public int registerSystemDialogReceiver();
+	public int getCurrentThemeIndex();
 
 	public String getThemeKey(int position);
 

@@ -149,7 +149,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 									if ( name.equals( "sticker" ) )
 									{
 										GifItem gifItem = new GifItem();
-										gifItem.name = xmlPullParser.getAttributeValue( 0 );
+										gifItem.fileName = xmlPullParser.getAttributeValue( 0 );
 										// The type is read only when the sticker has exactly two
 										// attributes. Otherwise GifItem keeps its default.
 										if ( xmlPullParser.getAttributeCount() == 2 )
@@ -213,7 +213,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 	 * The arrow slide may end after another click has moved the selection, so the icon shows only
 	 * if its tagged index still equals themeIndex. Guarded by the same lock as updateItem.
 	 */
-	private void showItemIfCurrent( View view )
+	void showItemIfCurrent( View view )
 	{
 		if ( view != null )
 		{
@@ -299,7 +299,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 		}
 	}
 
-	private void bindLockedTheme( ThemeViewHolder holder )
+	void bindLockedTheme( ThemeViewHolder holder )
 	{
 		String filePath = "theme/dt07_lock.png";
 		LogUtil.log( LOG_TAG, " filePath:" + filePath );
@@ -505,7 +505,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 	{
 		if ( ( !isUnlocked ) )
 		{
-			if ( callback != null && callback.isUnlockRequired() )
+			if ( callback != null && callback.hasTransaction() )
 			{
 				themeCount--;
 				isLocked = false;
@@ -546,7 +546,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 		}
 		// When the callback asks for unlocking, every sticker of types 1, 2 and 4 is reset.
 		// Otherwise only the kinds unlocked in the settings are.
-		if ( this.callback != null && callback.isUnlockRequired() )
+		if ( this.callback != null && callback.hasTransaction() )
 		{
 			resetStickerStates( true, true, true );
 		}

@@ -303,7 +303,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 		int value = currentIndex % itemCount;
 		if (value == 0 || value == itemCount - 1) {
 			int firstIndex = currentIndex / itemCount; // 如果currentIndex=0, fristIndex=0;
-			popupCallback.loadGroup(firstIndex);
+			popupCallback.loadPage(firstIndex);
 		}
 	}
 	

@@ -36,7 +36,7 @@ import com.weibo.sdk.android.sso.SsoHandler;
 
 /**
  * Share dialog for one GIF. The hosting activity must implement ShareDialogListener. Its
- * unregisterReceivers() result picks one of two layouts: a single third-app button, or a pager of
+ * hasTransaction() result picks one of two layouts: a single third-app button, or a pager of
  * share buttons.
  */
 public class ShareDialogFragment extends DialogFragment implements
@@ -214,13 +214,13 @@ public class ShareDialogFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onGifProgress(long progress) {
-		gifView.setProgress(progress);
+	public void updateProgress(long progress) {
+		gifView.setFrameTime(progress);
 	}
 
 	public void stopGifLoad() {
 		if (gifLoadTask != null) {
-			gifLoadTask.cancel();
+			gifLoadTask.stop();
 			gifLoadTask = null;
 		}
 	}
@@ -342,7 +342,7 @@ public class ShareDialogFragment extends DialogFragment implements
 		ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
 		closeView = (ImageView) dialog.findViewById(R.id.close_dialog);
 
-		if (listener != null && listener.unregisterReceivers()) {
+		if (listener != null && listener.hasTransaction()) {
 			dialog.findViewById(R.id.lLayout_third_container).setVisibility(View.VISIBLE);
 			dialog.findViewById(R.id.fLayout_viewpage_container).setVisibility(View.GONE);
 			dialog.findViewById(R.id.imgView_third_bottom_bar).setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class ShareDialogFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onGifRelease() {
+	public void pauseContent() {
 		gifView.release();
 	}
 }

@@ -13,10 +13,10 @@ public interface ShareDialogListener {
 	/**
 	 * The returned value is passed to shareToAlipay.
 	 */
-	public String registerFinishReceiver();
+	public String getTransactionId();
 
 	/**
 	 * A true result selects the single third-app layout instead of the pager.
 	 */
-	public boolean unregisterReceivers();
+	public boolean hasTransaction();
 }

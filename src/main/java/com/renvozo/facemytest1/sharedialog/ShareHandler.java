@@ -128,7 +128,7 @@ class ShareHandler extends Handler {
 			StatisticsReporter.sendEventByKey(savePath);
 			boolean hasSend = false;
 			if (fragment.listener != null) {
-				hasSend = ShareUtil.shareToAlipay(fragment.getActivity(), fragment.listener.registerFinishReceiver(), savePath);
+				hasSend = ShareUtil.shareToAlipay(fragment.getActivity(), fragment.listener.getTransactionId(), savePath);
 				if (hasSend) {
 					StatisticsReporter.recordEvent("11040101");
 					fragment.getActivity().sendBroadcast(new Intent("ACTION_FINISH_ACTIVTIY"));

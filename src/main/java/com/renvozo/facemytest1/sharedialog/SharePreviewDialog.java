@@ -369,7 +369,7 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onTickUpdate(long dur) {
+    public void updateProgress(long dur) {
         LogUtil.debug(TAG, "onTickUpdate");
         if (viewPager != null) {
             int item = viewPager.getCurrentItem();
@@ -377,13 +377,13 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
 
             if (view != null) {
                 LogUtil.debug(TAG, "onTickUpdate in~~~");
-                view.tick(dur);
+                view.setFrameTime(dur);
             }
         }
     }
 
     @Override
-    public void onRender() {
+    public void pauseContent() {
         LogUtil.debug(TAG, "onRender");
         if (viewPager != null) {
             int item = viewPager.getCurrentItem();

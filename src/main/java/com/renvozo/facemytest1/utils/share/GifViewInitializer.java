@@ -16,12 +16,12 @@ class GifViewInitializer implements GifLoadCallback {
     }
 
     @Override
-    public void onGifLoaded(ImageView gifview) {
+    public void onLoadCompleted(ImageView gifview) {
         // Only GifView instances get the shared cache and load options; other ImageViews are left
         // untouched.
         if (gifview instanceof GifView) {
             ((GifView) gifview).setGifCache(activity.gifLoader.getGifCache());
-            ((GifView) gifview).loadGif(activity.sharePicPath, activity.gifLoader.getLoadOptions());
+            ((GifView) gifview).showGif(activity.sharePicPath, activity.gifLoader.getDecoder());
         }
     }
 }

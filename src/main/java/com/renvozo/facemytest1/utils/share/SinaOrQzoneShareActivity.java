@@ -118,8 +118,8 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 			if (this.isGifImage) {
 					this.gifLoader = new GifLoader(this);
 					final GifLoadSession gifLoadSession = new GifLoadSession(this);
-					this.gifLoader.attach(getSupportFragmentManager(), gifLoadSession);
-					this.gifLoader.load(this.sharePicPath, this.gifView, progressBar,
+					this.gifLoader.init(getSupportFragmentManager(), gifLoadSession);
+					this.gifLoader.loadGif(this.sharePicPath, this.gifView, progressBar,
 							new GifViewInitializer(this));
 					thumbnailDialog.setOnShowListener(new ShareShowListener(this));
 			} else {
@@ -356,17 +356,17 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	
 	/**
 	 * Stops any running GifDialog through registerFinishReceiver, then starts a fresh one. Frames
-	 * arrive in onFrameTime.
+	 * arrive in updateProgress.
 	 */
 	public void unregisterReceivers() {
 		this.registerFinishReceiver();
 		this.gifAnimator = new GifDialog();
 		this.gifAnimator.setListener(this);
-		this.gifAnimator.startPlayback();
+		this.gifAnimator.start();
 	}
 	
 	@Override
-	public void onFrameTime(final long n) {
+	public void updateProgress(final long n) {
 		if (this.gifView != null) {
 			this.gifView.setFrameTime(n);
 		}
@@ -391,7 +391,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 */
 	public void registerFinishReceiver() {
 		if (this.gifAnimator != null) {
-			this.gifAnimator.stopPlayback();
+			this.gifAnimator.stop();
 			this.gifAnimator = null;
 		}
 	}
@@ -462,7 +462,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void releaseGif() {
+	public void pauseContent() {
 		if (this.gifView != null) {
 			this.gifView.release();
 		}

@@ -1,0 +1,17 @@
+package com.renvozo.facemytest1.gif;
+
+/**
+ * Listener of the animation clock (GifDialog).
+ */
+public interface GifLoadListener {
+
+	/**
+	 * Called on the main thread on every tick with the ms elapsed since the clock started.
+	 */
+	void updateProgress(long time);
+
+	/**
+	 * Called once when the clock stops.
+	 */
+	void pauseContent();
+}
