@@ -33,7 +33,7 @@ class ThemeLoadTask extends AsyncTask<Void, Void, MaterialInfo> {
 		if (info == null || fragment.storeCenterGif == null) {
 			return;
 		}
-		Bitmap cover = BitmapUtil.loadFromFile(info.getLocalPath());
+		Bitmap cover = BitmapUtil.loadBitmap(info.getLocalPath());
 		if (BitmapUtil.isAvailable(cover)) {
 			fragment.storeCenterGif.setImageBitmap(cover);
 		}
