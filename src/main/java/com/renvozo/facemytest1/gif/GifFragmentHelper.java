@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import java.util.WeakHashMap;
+
 /**
  * A retained fragment without a view that keeps a GifLoadSession (decoded frames and worker) of a
  * fragment manager across the recreation of its activity.
@@ -11,6 +13,9 @@ import android.support.v4.app.FragmentManager;
 public class GifFragmentHelper extends Fragment {
 
 	static final String TAG = GifFragmentHelper.class.getSimpleName();
+
+	/** Helpers added to a manager whose transaction may not have run yet. */
+	private static final WeakHashMap<FragmentManager, GifFragmentHelper> ADDED = new WeakHashMap<FragmentManager, GifFragmentHelper>();
 
 	GifLoadSession session;
 
@@ -26,8 +31,12 @@ public class GifFragmentHelper extends Fragment {
 	static GifLoadSession attach(FragmentManager fm, GifLoadSession session) {
 		GifFragmentHelper helper = (GifFragmentHelper) fm.findFragmentByTag(TAG);
 		if (helper == null) {
+			helper = ADDED.get(fm);
+		}
+		if (helper == null) {
 			helper = new GifFragmentHelper();
 			fm.beginTransaction().add(helper, TAG).commitAllowingStateLoss();
+			ADDED.put(fm, helper);
 		}
 		if (helper.session == null) {
 			helper.session = session;
@@ -40,6 +49,10 @@ public class GifFragmentHelper extends Fragment {
 	 */
 	public static void clear(FragmentManager fm) {
 		GifFragmentHelper helper = (GifFragmentHelper) fm.findFragmentByTag(TAG);
+		if (helper == null) {
+			helper = ADDED.get(fm);
+		}
+		ADDED.remove(fm);
 		if (helper != null) {
 			if (helper.session != null) {
 				helper.session.clear();
