@@ -214,13 +214,13 @@ public class ShareDialogFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onGifProgress(long progress) {
-		gifView.setProgress(progress);
+	public void updateProgress(long progress) {
+		gifView.setFrameTime(progress);
 	}
 
 	public void stopGifLoad() {
 		if (gifLoadTask != null) {
-			gifLoadTask.cancel();
+			gifLoadTask.stop();
 			gifLoadTask = null;
 		}
 	}
@@ -455,7 +455,7 @@ public class ShareDialogFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onGifRelease() {
+	public void pauseContent() {
 		gifView.release();
 	}
 }
