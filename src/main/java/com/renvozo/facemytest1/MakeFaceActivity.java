@@ -27,18 +27,18 @@ import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.camera.BaseCameraActivity;
 import com.renvozo.facemytest1.camera.CameraCallback;
+import com.renvozo.facemytest1.camera.CameraController;
 import com.renvozo.facemytest1.camera.CameraFacingManager;
 import com.renvozo.facemytest1.camera.FaceCallback;
-import com.renvozo.facemytest1.camera.FaceDataHolder;
 import com.renvozo.facemytest1.camera.ui.FaceDetectListener;
 import com.renvozo.facemytest1.camera.util.PreviewFrameDecoder;
-import com.renvozo.facemytest1.faceselect.CorrectDialogListener;
 import com.renvozo.facemytest1.faceselect.CorrectPreviewDialog;
 import com.renvozo.facemytest1.faceselect.CorrectStartDialog;
+import com.renvozo.facemytest1.faceselect.CorrectStartListener;
 import com.renvozo.facemytest1.faceselect.CorrectTakeDialog;
+import com.renvozo.facemytest1.faceselect.CorrectTakeListener;
 import com.renvozo.facemytest1.faceselect.HeadSelectListener;
 import com.renvozo.facemytest1.faceselect.PreviewListener;
-import com.renvozo.facemytest1.faceselect.QqShareLoginListener;
 import com.renvozo.facemytest1.faceselect.ShareCallback;
 import com.renvozo.facemytest1.utils.ActivityTransitions;
 import com.renvozo.facemytest1.utils.SettingStore;
@@ -49,8 +49,8 @@ import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.prefs.PrefsUtils;
 import com.smk.door.DoorMainActivity;
 
-public class MakeFaceActivity extends BaseCameraActivity implements View.OnClickListener, View.OnTouchListener, PreviewListener, QqShareLoginListener,
-        CorrectDialogListener, HeadSelectListener, FaceCallback, FaceDetectListener, CameraCallback {
+public class MakeFaceActivity extends BaseCameraActivity implements View.OnClickListener, View.OnTouchListener, PreviewListener, CorrectTakeListener,
+        CorrectStartListener, HeadSelectListener, FaceCallback, FaceDetectListener, CameraCallback {
     private static final String TAG = MakeFaceActivity.class.getSimpleName();
     private boolean needDisplayAnim = false;
     private boolean faceDetected;
@@ -58,7 +58,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     private ImageButton cameraSwitchButton;
     private boolean switchingCamera = false;
     private ImageButton takePhotoButton;
-    private FaceDataHolder cameraManager = null;
+    private CameraController cameraManager = null;
     private Bitmap capturedBitmap = null;
     private ShareCallback modeFragment;
     private ImageView headImageView;
@@ -116,7 +116,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             } else {
                 StatisticsReporter.recordEvent("2220205");
             }
-            new ExpressionShareCallback(this, this, false, "努力分析人脸中...").start();
+            new FaceAnalyzeTask(this, this, false, "努力分析人脸中...").start();
         }
     }
 
@@ -166,13 +166,13 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                 loadModeFragment();
             }
             updateHistoryButton();
-            FaceDataHolder.reset();
-            cameraManager = FaceDataHolder.getInstance();
+            CameraController.init();
+            cameraManager = CameraController.getInstance();
         }
 
         private void updateHistoryButton() {
             // Main mode (17) checks the main history; every other mode checks the share history.
-            if (fromType == 17 ? SettingStore.getInstance().isMainHistoryEmpty() : SettingStore.getInstance().isShareHistoryEmpty()) {
+            if (fromType == 17 ? SettingStore.getInstance().isStickerHistoryEmpty() : SettingStore.getInstance().isComicHistoryEmpty()) {
                 historyPhotoButton.setVisibility(View.GONE);
             } else {
                 historyPhotoButton.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             intent.putExtra("EXTRA_FROM", 18);
         }
         startActivityForResult(intent, 2);
-        ActivityTransitions.playOpenAnimation(this);
+        ActivityTransitions.slideInFromBottom(this);
     }
 
     private void openAlbum() {
@@ -204,7 +204,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         intent.putExtra("isMulitSelected", false);
         intent.putExtra("extra_from", 2);
         startActivityForResult(intent, 1);
-        ActivityTransitions.playOpenAnimation(this);
+        ActivityTransitions.slideInFromBottom(this);
     }
 
     private void loadModeFragment() {
@@ -289,7 +289,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     }
 
     @Override
-    public void onCorrectDialogClosed(DialogFragment dialog) {
+    public void onDialogClosed(DialogFragment dialog) {
         LogUtil.i(TAG, "closeCorrect");
         dialog.dismiss();
         // With finishAfterCorrect set, the activity closes; otherwise the preview is restarted and
@@ -302,7 +302,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         }
     }
     @Override
-    public void onStartCorrectConfirmed(CorrectStartDialog dialog) {
+    public void onStartCorrect(CorrectStartDialog dialog) {
         dialog.dismiss();
         // Seeds the counter from the stored orientation of the camera in use, so stepping in
         // onCameraIncorrect continues from the saved value rather than from 0.
@@ -317,13 +317,13 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         CorrectPreviewDialog.newInstance().show(getSupportFragmentManager(), "preview");
     }
     @Override
-    public void onCorrectValueChosen(CorrectTakeDialog dialog, int value) {
+    public void onImageSelected(CorrectTakeDialog dialog, int value) {
         dialog.dismiss();
         if (CameraFacingManager.getInstance().isBackFacing()) {
-            SettingStore.getInstance().setRearPictureOrientation(value);
+            SettingStore.getInstance().setRearImageOrientation(value);
             LogUtil.d(TAG, new StringBuilder().append("startCorrect rear value:").append(value).toString());
         } else {
-            SettingStore.getInstance().setFrontPictureOrientation(value);
+            SettingStore.getInstance().setFrontImageOrientation(value);
             LogUtil.d(TAG, new StringBuilder().append("startCorrect front value:").append(value).toString());
         }
         // With finishAfterCorrect set, the activity is relaunched on the front camera; otherwise
@@ -369,7 +369,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             SettingStore.getInstance().setFrontOrientation(correctionValue % 4);
             LogUtil.d(TAG, new StringBuilder().append("onCameraCorrect front value:").append(correctionValue % 4).toString());
         }
-        // Set to -1 once the value is stored. onCorrectValueChosen puts it back to 0 after a 200
+        // Set to -1 once the value is stored. onImageSelected puts it back to 0 after a 200
         // ms delay.
         correctionValue = -1;
         // The stored value is reduced modulo 4, so it stays within 0..3 even though
@@ -421,14 +421,14 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                 modeFragment.clearSelection();
                 // The first main-mode capture marks the main history as non-empty, so the history
                 // button appears the next time updateHistoryButton runs.
-                if (SettingStore.getInstance().isMainHistoryEmpty()) {
-                    SettingStore.getInstance().setMainHistoryEmpty(false);
+                if (SettingStore.getInstance().isStickerHistoryEmpty()) {
+                    SettingStore.getInstance().setStickerHistoryEmpty(false);
                 }
             }
             cameraManager.setFrameData(data);
             // Source type 1 is a camera frame; 2 marks a history head and 3 an album image (see
             // onActivityResult).
-            cameraManager.setSourceType(1);
+            cameraManager.setMode(1);
             cameraManager.setWidth(width);
             cameraManager.setHeight(height);
             cameraManager.setHeadPath(headPath);
@@ -606,7 +606,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     }
 
     @Override
-    public Bitmap getCapturedBitmap() {
+    public Bitmap getSourceBitmap() {
         return capturedBitmap;
     }
     @Override
@@ -630,8 +630,8 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     BitmapUtil.recycle(cameraManager.getBitmap());
                     LogUtil.w(TAG, "album bmp w = " + bmp.getWidth()
                             + " h = " + bmp.getHeight());
-                    cameraManager.setBitmap(bmp);
-                    cameraManager.setSourceType(3);
+                    cameraManager.setAlbumBitmap(bmp);
+                    cameraManager.setMode(3);
                     Intent intentConirmFace = new Intent(MakeFaceActivity.this,
                             FaceConfirmActivity.class);
                     intentConirmFace.putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY",
@@ -657,7 +657,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     LogUtil.i(TAG, "headPath" + headPath);
                 }
                 if (isMainMode()) {
-                    cameraManager.setSourceType(2);
+                    cameraManager.setMode(2);
                     cameraManager.setHistoryPath(headPath);
                     Intent intentPro = new Intent(this, ProgressActivity.class);
                     intentPro.putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY", cameraFromAdActivity);

@@ -52,7 +52,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 	}
 
 	private void showAnalyzingDialog(String path) {
-		new WeixinAuthListener(this, this, false,"努力分析人脸中...").start();
+		new FaceAnalyzeTask(this, this, false,"努力分析人脸中...").start();
 	}
 
 	private void registerFinishReceiver() {
@@ -206,7 +206,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 					// Mode 2 is the value ProgressActivity dispatches to processOriginalMode.
 					cameraController
 							.setMode(2);
-					cameraController.setHeadPath(headPath);
+					cameraController.setHistoryPath(headPath);
 					Intent intent = new Intent(this, ProgressActivity.class);
 					intent.putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY",
 							fromAdActivity);

@@ -59,7 +59,7 @@ public class CorrectPreviewDialog extends DialogFragment implements View.OnClick
                 listener.onCameraIncorrect();
                 break;
             case R.id.correct_close:
-                listener.onCorrectDialogClosed(CorrectPreviewDialog.this);
+                listener.onDialogClosed(CorrectPreviewDialog.this);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 public interface PreviewListener {
     void onDialogClosed(DialogFragment dialog);
 
-    void onCorrectPreview(CorrectPreviewDialog dialog);
+    void onCameraCorrectConfirmed(CorrectPreviewDialog dialog);
 
-    void onPreviewDismissed();
+    void onCameraIncorrect();
 }

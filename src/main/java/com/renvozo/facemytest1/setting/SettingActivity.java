@@ -274,7 +274,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
         intent.putExtra("CAMERA_CORRECT", true);
         intent.putExtra("EXTRA_CAMERA_FROM_SETTING", true);
         intent.putExtra("CAMERA_FACING_INDEX",
-                CameraFacingManager.getInstance().getFrontCameraIndex());
+                CameraFacingManager.getInstance().getFrontCameraId());
         startActivity(intent);
     }
 
@@ -285,7 +285,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
         intent.putExtra("CAMERA_CORRECT", true);
         intent.putExtra("EXTRA_CAMERA_FROM_SETTING", true);
         intent.putExtra("CAMERA_FACING_INDEX",
-                CameraFacingManager.getInstance().getBackCameraIndex());
+                CameraFacingManager.getInstance().getBackCameraId());
         startActivity(intent);
     }
 

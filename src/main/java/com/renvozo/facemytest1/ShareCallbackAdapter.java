@@ -1,0 +1,25 @@
+package com.renvozo.facemytest1;
+
+import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
+
+/**
+ * ProgressActivity's worker: makes the face data of the built-in stickers, lists the downloaded
+ * themes for the chooser, then marks the processing finished.
+ */
+class ShareCallbackAdapter extends Thread {
+    final ProgressActivity activity;
+
+    ShareCallbackAdapter(ProgressActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.loadStickerPaths();
+        for (String path : activity.stickerPaths) {
+            activity.processBitmap(path);
+        }
+        activity.materialInfos = MaterialsThemeDao.getDownloadedMaterialPaths(true);
+        activity.processingFinished = true;
+    }
+}

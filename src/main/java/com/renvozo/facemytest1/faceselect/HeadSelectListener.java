@@ -1,0 +1,9 @@
+package com.renvozo.facemytest1.faceselect;
+
+/**
+ * Host of the head-select fragment (ShareCallback): shows the chosen head over the preview.
+ */
+public interface HeadSelectListener {
+
+    void showHeadImage(int headId, String path);
+}
