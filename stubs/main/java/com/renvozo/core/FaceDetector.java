@@ -6,9 +6,9 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 /**
- * Stand-in for the engine's face detector. It asks android.media.FaceDetector; where that can't
- * run (no native detector, as under Robolectric), it takes the box of the skin-coloured pixels of
- * the picture, when they cover at least MIN_SKIN of it.
+ * Stand-in for the engine's face detector. It asks android.media.FaceDetector; when that finds
+ * nothing or can't run (under Robolectric it finds nothing), it takes the box of the
+ * skin-coloured pixels of the picture, when they cover at least MIN_SKIN of it.
  */
 public class FaceDetector {
 
@@ -29,11 +29,13 @@ public class FaceDetector {
         if (bitmap == null) {
             return null;
         }
+        Rect face = null;
         try {
-            return detectWithAndroid(bitmap);
+            face = detectWithAndroid(bitmap);
         } catch (Throwable e) {
-            return detectBySkin(bitmap);
+            // no native detector here
         }
+        return face != null ? face : detectBySkin(bitmap);
     }
 
     private Rect detectWithAndroid(Bitmap bitmap) {
