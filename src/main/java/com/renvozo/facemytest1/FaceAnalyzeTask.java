@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.renvozo.facemytest1.utils.SettingStore;
-import com.renvozo.util.widget.ProgressTask;
+import com.renvozo.util.widget.ProgressDialogTask;
 
 /**
  * Comic mode: takes the face of the picture or head just chosen, as FaceConfirmExitTask does for
  * an album picture, so the comic history is no longer empty.
  */
-class FaceAnalyzeTask extends ProgressTask {
+class FaceAnalyzeTask extends ProgressDialogTask {
     final Activity host;
 
     FaceAnalyzeTask(Activity host, Context context, boolean isString, String msg) {

@@ -43,7 +43,7 @@ public class FaceConfirmActivity extends AppBaseActivity implements View.OnClick
             return;
         }
         faceView.setImageBitmap(sourceImage);
-        new FaceDetectTask(this, this, false, "正在检测人脸...").start();
+        new FaceDetectTask(this, this, false, "正在检测人脸...").execute();
     }
 
     void onFaceNotFound() {
@@ -82,7 +82,7 @@ public class FaceConfirmActivity extends AppBaseActivity implements View.OnClick
                     finish();
                 }
             } else {
-                new FaceConfirmExitTask(this, this, false, "努力分析人脸中...").start();
+                new FaceConfirmExitTask(this, this, false, "努力分析人脸中...").execute();
             }
         }
     }

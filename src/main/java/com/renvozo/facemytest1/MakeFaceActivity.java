@@ -116,7 +116,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             } else {
                 StatisticsReporter.recordEvent("2220205");
             }
-            new FaceAnalyzeTask(this, this, false, "努力分析人脸中...").start();
+            new FaceAnalyzeTask(this, this, false, "努力分析人脸中...").execute();
         }
     }
 
@@ -282,7 +282,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     }
     @Override
     public void showHeadImage(int headId, String path) {
-        Bitmap bitmap = BitmapUtil.loadBitmap(FaceFactoryApplication.getInstance(),path);
+        Bitmap bitmap = BitmapUtil.loadBitmap(path);
         if (BitmapUtil.isAvailable(bitmap)) {
             faceMaskView.setImageBitmap(bitmap);
         }
@@ -467,7 +467,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         // "x/head_show.png". Every ".png" in the path is replaced.
         String showPath = headPath.replace(".png", "_show.png");
         LogUtil.i(TAG, "showPath:" + showPath);
-        Bitmap headBitamp = BitmapUtil.decodeFile(showPath);
+        Bitmap headBitamp = BitmapUtil.loadBitmap(showPath);
         Matrix m = new Matrix();
         int vWidth = headImageView.getWidth();
         int vHeight = headImageView.getHeight();
@@ -489,7 +489,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         headImageView.setScaleType(ImageView.ScaleType.MATRIX);
         headImageView.setImageMatrix(m);
         headImageView.setImageBitmap(headBitamp);
-         new FaceAnalyzeTask(this, this, false, "努力分析人脸中...").start();
+         new FaceAnalyzeTask(this, this, false, "努力分析人脸中...").execute();
     }
     private Animation createSlideUpAnimation(int y) {
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0,  0 - y);
@@ -624,7 +624,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                         imagePath);
                 if (path != null) {
                     resumeFromResult = true;
-                    final Bitmap bmp = BitmapUtil.loadFromPath(path);
+                    final Bitmap bmp = BitmapUtil.loadBitmap(path);
                     // The holder's previous bitmap is recycled before the album bitmap replaces
                     // it.
                     BitmapUtil.recycle(cameraManager.getBitmap());

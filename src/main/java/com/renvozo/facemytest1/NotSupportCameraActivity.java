@@ -52,7 +52,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 	}
 
 	private void showAnalyzingDialog(String path) {
-		new FaceAnalyzeTask(this, this, false,"努力分析人脸中...").start();
+		new FaceAnalyzeTask(this, this, false,"努力分析人脸中...").execute();
 	}
 
 	private void registerFinishReceiver() {
