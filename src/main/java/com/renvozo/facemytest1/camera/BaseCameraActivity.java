@@ -14,7 +14,6 @@ import com.renvozo.facemytest1.AppBaseFragmentActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.camera.ui.FaceDetectView;
 import com.renvozo.facemytest1.camera.ui.TouchInterceptLayout;
-import com.renvozo.facemytest1.utils.SettingStore;
 
 import java.io.IOException;
 
@@ -121,26 +120,15 @@ public abstract class BaseCameraActivity extends AppBaseFragmentActivity impleme
         getCameraCallback().onPreviewPaused();
     }
 
-    /** The preview turn in degrees: the usual one for the sensor plus the stored correction. */
-    static int computeDisplayOrientation(int sensorOrientation, boolean front, int correction) {
-        int natural = front ? (360 - sensorOrientation) % 360 : sensorOrientation;
-        return (natural + (correction % 4) * 90) % 360;
-    }
-
     /** Does nothing when the camera has been released. */
     protected void startPreview() {
         Camera camera = CameraFacingManager.getInstance().getCamera();
         if (camera == null) {
             return;
         }
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        SettingStore store = SettingStore.getInstance();
-        displayOrientation = computeDisplayOrientation(info.orientation, front,
-                front ? store.getFrontOrientation() : store.getRearOrientation());
+        displayOrientation = CameraFacingManager.getInstance().getDisplayOrientation(cameraId);
         camera.setDisplayOrientation(displayOrientation);
-        faceDetectView.setDisplay(displayOrientation, front);
+        faceDetectView.setDisplay(displayOrientation, CameraFacingManager.getInstance().isFrontFacing());
         try {
             if (surfaceHolder != null) {
                 camera.setPreviewDisplay(surfaceHolder);

@@ -2,6 +2,8 @@ package com.renvozo.facemytest1.camera;
 
 import android.hardware.Camera;
 
+import com.renvozo.facemytest1.utils.SettingStore;
+
 /**
  * Knows the device's cameras and holds the one that is open.
  */
@@ -68,6 +70,20 @@ public class CameraFacingManager {
         }
         int front = getFrontCameraId();
         return front >= 0 ? front : getBackCameraId();
+    }
+
+    /**
+     * The preview turn in degrees for a camera: the usual one for its sensor plus the correction
+     * (quarter turns) stored for that side.
+     */
+    public int getDisplayOrientation(int cameraId) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        SettingStore store = SettingStore.getInstance();
+        int correction = front ? store.getFrontOrientation() : store.getRearOrientation();
+        int natural = front ? (360 - info.orientation) % 360 : info.orientation;
+        return (natural + (correction % 4) * 90) % 360;
     }
 
     /** Opens the camera, releasing the one open before. Null when it can't be opened. */
