@@ -47,13 +47,8 @@ public class FaceConfirmActivity extends AppBaseActivity implements View.OnClick
     }
 
     void onFaceNotFound() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                ToastUtils.show("未检测到人脸，请重新选择");
-                finish();
-            }
-        });
+        ToastUtils.show("未检测到人脸，请重新选择");
+        finishConfirm();
     }
 
     /** The face rect kept is {face size, rotation 0, centre x, centre y}. */
@@ -63,8 +58,14 @@ public class FaceConfirmActivity extends AppBaseActivity implements View.OnClick
         handler.post(new FaceRectRunnable(this, rect.left, rect.top, rect.right, rect.bottom));
     }
 
+    /** Called from the worker threads of the tasks too. */
     void finishConfirm() {
-        finish();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 
     @Override
