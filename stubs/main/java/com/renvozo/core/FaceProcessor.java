@@ -123,7 +123,7 @@ public class FaceProcessor {
 
     public synchronized void loadHeadFromPath(String path) {
         checkReady();
-        head = BitmapFactory.decodeFile(path);
+        head = decode(path);
     }
 
     private Bitmap makeHead(Bitmap source, float cx, float cy, float faceSize, int rotation,
@@ -165,6 +165,19 @@ public class FaceProcessor {
         }
         head = result;
         return result;
+    }
+
+    private static Bitmap decode(String path) {
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static int clamp(int value, int max) {
@@ -210,7 +223,7 @@ public class FaceProcessor {
     }
 
     private Bitmap[] compose(String stickerPath) {
-        Bitmap strip = BitmapFactory.decodeFile(stickerPath);
+        Bitmap strip = decode(stickerPath);
         if (head == null || strip == null || strip.getHeight() == 0
                 || strip.getWidth() < strip.getHeight()) {
             return null;
@@ -285,7 +298,7 @@ public class FaceProcessor {
                 return;
             }
             File dir = engine.context.getCacheDir();
-            engine.head = BitmapFactory.decodeFile(new File(dir, "core_head.png").getPath());
+            engine.head = decode(new File(dir, "core_head.png").getPath());
             Properties map = new Properties();
             try {
                 InputStream in = new FileInputStream(new File(dir, "core_stickers.properties"));
