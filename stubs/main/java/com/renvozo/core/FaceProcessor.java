@@ -216,7 +216,7 @@ public class FaceProcessor {
     }
 
     /** The frames of the sticker made under key, drawn with the current head; null if none. */
-    public synchronized Bitmap[] renderFrames(String key) {
+    synchronized Bitmap[] renderFrames(String key) {
         checkReady();
         String path = stickers.get(key);
         return path == null ? null : compose(path);
