@@ -100,8 +100,10 @@ public abstract class BaseCameraActivity extends AppBaseFragmentActivity impleme
     protected void onResume() {
         super.onResume();
         captureCancelled = false;
+        // Without a camera there is nothing to do here.
         if (CameraFacingManager.getInstance().open(cameraId) == null) {
             showToast("相机打开失败");
+            finish();
         } else {
             startPreview();
         }
