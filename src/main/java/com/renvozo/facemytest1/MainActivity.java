@@ -34,7 +34,6 @@ import com.renvozo.util.app.ActivityHelper;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.log.TraceLog;
-import com.smk.door.DoorMainActivity;
 
 import java.util.Timer;
 
@@ -127,7 +126,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
 		case R.id.btn_setting:
 			StatisticsReporter.recordEvent("22204");
-			DoorMainActivity.callDoorMainActivity(this);
+			openSettings();
 			break;
 		case R.id.imgView_egg:
 			StatisticsReporter.recordEvent("22205");

@@ -47,6 +47,7 @@ public class AppServer
         this.dataDir = dataDir;
         this.ownDataDir = ownDataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        SettingsApi.register(this);
         server.setExecutor(executor);
         MaterialsApi.register(this);
         server.start();

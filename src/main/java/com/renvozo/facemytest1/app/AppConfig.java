@@ -7,7 +7,11 @@ import android.content.res.Resources;
 import android.os.Environment;
 
 import com.renvozo.facemytest1.R;
+import com.renvozo.facemytest1.push.PushManager;
 import com.renvozo.facemytest1.utils.FileUtils;
+import com.renvozo.util.prefs.PrefsUtils;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -68,6 +72,13 @@ public class AppConfig {
             e.printStackTrace();
         }
         return ret;
+    }
+
+    /**
+     * The newest version the app's server named at the last update check, or null before any.
+     */
+    public static JSONObject getUpdateInfo(Resources resources) {
+        return PushManager.parseUpdateInfo(PrefsUtils.getString(PushManager.UPDATE_INFO_KEY, null));
     }
 
     private void init() {

@@ -137,8 +137,8 @@ public class SettingActivity extends AppBaseFragmentActivity implements
      * Posting to handler runs the toast on the thread that created it, the main thread in
      * onCreate.
      */
-    private void showQqNickname(String nickname) { // runnable
-        handler.post(new ToastRunnable(this, nickname));
+    static void showQqNickname(SettingActivity activity, String nickname) { // runnable
+        activity.handler.post(new ToastRunnable(activity, nickname));
     }
 
     /**

@@ -1,0 +1,10 @@
+// Stand-in for the iconad ad network client (not rebuilt): keeps the last ad feed response text.
+package com.renvozo.ad.iconad;
+
+public class AdLoader {
+    static String adResponseText;
+
+    public static void setAdResponseText(String text) {
+        adResponseText = text;
+    }
+}
