@@ -7,10 +7,10 @@ import android.content.res.Resources;
 import android.os.Environment;
 
 import com.renvozo.facemytest1.R;
-import com.renvozo.facemytest1.push.PushManager;
 import com.renvozo.facemytest1.utils.FileUtils;
 import com.renvozo.util.prefs.PrefsUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -75,10 +75,19 @@ public class AppConfig {
     }
 
     /**
+     * Default-preferences key of the server's answer to the last update check (PushManager).
+     */
+    public static final String UPDATE_INFO_KEY = "push_update_info";
+
+    /**
      * The newest version the app's server named at the last update check, or null before any.
      */
     public static JSONObject getUpdateInfo(Resources resources) {
-        return PushManager.parseUpdateInfo(PrefsUtils.getString(PushManager.UPDATE_INFO_KEY, null));
+        try {
+            return new JSONObject(PrefsUtils.getString(UPDATE_INFO_KEY, ""));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private void init() {

@@ -27,7 +27,6 @@ public class PushManager {
 
 	public static final String SINA_SHARE_TEXT_KEY = "push_sina_share_text";
 	public static final String QZONE_SHARE_TEXT_KEY = "push_qzone_share_text";
-	public static final String UPDATE_INFO_KEY = "push_update_info";
 	static final String UPDATE_URL = "http://expression.example/json/update_android.json";
 	static final String UPDATE_TEST_URL = "http://expression.test.example/json/update_android_test.json";
 
@@ -55,7 +54,7 @@ public class PushManager {
 			public void run() {
 				ResultMessage result = HttpFactory.getHttpGetUtil().syncGetString(context,
 						isTest ? UPDATE_TEST_URL : UPDATE_URL, new HttpUtil.HttpHandlerCallBack());
-				final String json = result.getResult() == ResultMessage.SUCCESS ? (String) result.getData() : null;
+				final String json = result.getResult() == ResultMessage.SUCCESS ? (String) result.getData() : "";
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -67,13 +66,15 @@ public class PushManager {
 	}
 
 	void onUpdateInfo(String json) {
-		JSONObject info = parseUpdateInfo(json);
-		if (info == null) {
+		JSONObject info;
+		try {
+			info = new JSONObject(json);
+		} catch (JSONException e) {
 			Toast.makeText(context, "检查更新失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putString(UPDATE_INFO_KEY, json);
+		editor.putString(AppConfig.UPDATE_INFO_KEY, json);
 		if (info.has("sinaShareText")) {
 			editor.putString(SINA_SHARE_TEXT_KEY, info.optString("sinaShareText"));
 		}
@@ -85,20 +86,6 @@ public class PushManager {
 			showUpdate(info);
 		} else {
 			Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	/**
-	 * Null for a missing or malformed answer.
-	 */
-	public static JSONObject parseUpdateInfo(String json) {
-		if (json == null) {
-			return null;
-		}
-		try {
-			return new JSONObject(json);
-		} catch (JSONException e) {
-			return null;
 		}
 	}
 

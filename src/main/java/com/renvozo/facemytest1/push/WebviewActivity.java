@@ -6,14 +6,12 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.renvozo.facemytest1.AppBaseActivity;
-import com.renvozo.facemytest1.app.FaceAppHelper;
+import com.renvozo.facemytest1.app.AppConfig;
 import com.renvozo.library.net.DownloadService;
-
-import java.io.File;
 
 /**
  * Web page opened from a push or an update offer (extra "url"). Files the page offers are
- * downloaded by the DownloadService into the app's download folder.
+ * downloaded by the DownloadService into the app's temp folder.
  */
 public class WebviewActivity extends AppBaseActivity {
 
@@ -40,12 +38,12 @@ public class WebviewActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * Starts the download of url into the download folder, under the url's file name.
+	 * Starts the download of url into the temp folder, under the url's file name.
 	 */
 	void handleDownload(String url) {
 		Intent intent = new Intent(this, DownloadService.class);
 		intent.putExtra(DownloadService.EXTRA_URL, url);
-		intent.putExtra(DownloadService.EXTRA_SAVE_PATH, new File(FaceAppHelper.getDownloadPath()).getParent());
+		intent.putExtra(DownloadService.EXTRA_SAVE_PATH, AppConfig.tempDir);
 		startService(intent);
 		Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_SHORT).show();
 	}
