@@ -1,0 +1,87 @@
+package com.renvozo.facemytest1.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvozo.facemytest1.app.AppConfig;
+import com.renvozo.server.AppServer;
+import com.renvozo.util.app.BaseApplication;
+import com.renvozo.util.prefs.PrefsUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PushManagerTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+        server.useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Puts the newest version on the server, asks it, and waits for the answer on screen. */
+    private static Activity checkAgainst(String properties) throws Exception {
+        Files.write(new File(server.getDataDir(), "update.properties").toPath(), properties.getBytes("UTF-8"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PushManager.getInstance(activity).checkUpdate(false);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && ShadowAlertDialog.getLatestAlertDialog() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndOpensItsPage() throws Exception {
+        int newer = AppConfig.getInstance().getVersionCode() + 1;
+        Activity activity = checkAgainst("versionCode=" + newer + "\nversionName=9.9\n"
+                + "url=http://expression.example/download.html\nmessage=更快了\nsinaShareText=来做表情\n");
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("来做表情", PrefsUtils.getString(PushManager.SINA_SHARE_TEXT_KEY, null));
+        assertEquals(newer, AppConfig.getUpdateInfo(activity.getResources()).optInt("versionCode"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://expression.example/download.html", next.getStringExtra(WebviewActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void theSameVersionIsNotOffered() throws Exception {
+        checkAgainst("versionCode=" + AppConfig.getInstance().getVersionCode() + "\nversionName=1.0\n");
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+}
