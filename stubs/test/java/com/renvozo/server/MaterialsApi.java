@@ -232,8 +232,8 @@ class MaterialsApi
                 + "<stickers>\n<sticker name=\"s1.EFC\"/>\n<sticker name=\"s2.EFC\"/>\n</stickers>\n</plist>\n").getBytes("UTF-8"));
         entries.put("theme_n.png", image("png", 48, 48, colour));
         entries.put("theme_s.png", image("png", 48, 48, 0xFFEB3B));
-        entries.put("s1.EFC", image("png", 64, 64, colour));
-        entries.put("s2.EFC", image("png", 64, 64, colour ^ 0x808080));
+        entries.put("s1.EFC", sticker(colour));
+        entries.put("s2.EFC", sticker(colour ^ 0x808080));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes))
         {
@@ -257,6 +257,25 @@ class MaterialsApi
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (!ImageIO.write(image, format, out))
             throw new IOException("no " + format + " writer");
+        return out.toByteArray();
+    }
+
+    /**
+     * A sticker in the engine stand-in's format: a PNG strip of two square frames, each a solid
+     * colour with a transparent square where the head goes.
+     */
+    private static byte[] sticker(int rgb) throws IOException
+    {
+        int size = 64;
+        BufferedImage image = new BufferedImage(2 * size, size, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < size; y++)
+            for (int x = 0; x < 2 * size; x++)
+            {
+                boolean head = x % size >= 16 && x % size < 48 && y >= 8 + x / size * 8 && y < 40 + x / size * 8;
+                image.setRGB(x, y, head ? 0 : 0xFF000000 | rgb);
+            }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
