@@ -8,6 +8,10 @@ import android.os.Environment;
 
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.utils.FileUtils;
+import com.renvozo.util.prefs.PrefsUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -68,6 +72,22 @@ public class AppConfig {
             e.printStackTrace();
         }
         return ret;
+    }
+
+    /**
+     * Default-preferences key of the server's answer to the last update check (PushManager).
+     */
+    public static final String UPDATE_INFO_KEY = "push_update_info";
+
+    /**
+     * The newest version the app's server named at the last update check, or null before any.
+     */
+    public static JSONObject getUpdateInfo(Resources resources) {
+        try {
+            return new JSONObject(PrefsUtils.getString(UPDATE_INFO_KEY, ""));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private void init() {

@@ -137,8 +137,8 @@ public class SettingActivity extends AppBaseFragmentActivity implements
      * Posting to handler runs the toast on the thread that created it, the main thread in
      * onCreate.
      */
-    private void showQqNickname(String nickname) { // runnable
-        handler.post(new ToastRunnable(this, nickname));
+    static void showQqNickname(SettingActivity activity, String nickname) { // runnable
+        activity.handler.post(new ToastRunnable(activity, nickname));
     }
 
     /**
@@ -274,7 +274,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
         intent.putExtra("CAMERA_CORRECT", true);
         intent.putExtra("EXTRA_CAMERA_FROM_SETTING", true);
         intent.putExtra("CAMERA_FACING_INDEX",
-                CameraFacingManager.getInstance().getFrontCameraIndex());
+                CameraFacingManager.getInstance().getFrontCameraId());
         startActivity(intent);
     }
 
@@ -285,7 +285,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
         intent.putExtra("CAMERA_CORRECT", true);
         intent.putExtra("EXTRA_CAMERA_FROM_SETTING", true);
         intent.putExtra("CAMERA_FACING_INDEX",
-                CameraFacingManager.getInstance().getBackCameraIndex());
+                CameraFacingManager.getInstance().getBackCameraId());
         startActivity(intent);
     }
 
