@@ -227,7 +227,7 @@ public class ImageGridFragment extends BaseAlbumFragment implements AbsListView.
         Uri imageUri = ((ImageItem) images.get(position)).getUri();
         String absFilepath = MediaStoreQuery.getFilePath(getActivity(), imageUri);
         // The URI is resolved to a file path. A file missing on disk stops the pick with a dialog.
-        if (!FileUtils.exists(absFilepath)) {
+        if (!FileUtils.fileExists(absFilepath)) {
             showMessageDialog("您所选取的图片不存在,请重新选择图片");
             return;
         }

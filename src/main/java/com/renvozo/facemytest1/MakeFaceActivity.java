@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.renvozo.album.AlbumActivity;
-import com.renvozo.album.util.MediaStoreQuery;
+import com.renvozo.album.data.MediaStoreQuery;
 import com.renvozo.core.CoreManager;
 import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
@@ -620,7 +620,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         switch (requestCode) {
             case 1:
                 final Uri imagePath = data.getData();
-                String path = MediaStoreQuery.queryPath(FaceFactoryApplication.getInstance(),
+                String path = MediaStoreQuery.getFilePath(FaceFactoryApplication.getInstance(),
                         imagePath);
                 if (path != null) {
                     resumeFromResult = true;

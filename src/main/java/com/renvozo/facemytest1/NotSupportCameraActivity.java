@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.renvozo.album.AlbumActivity;
-import com.renvozo.album.util.MediaStoreQuery;
+import com.renvozo.album.data.MediaStoreQuery;
 import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.camera.CameraController;
@@ -165,7 +165,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 			switch (requestCode) {
 			case 1: { // process album
 
-				String path = MediaStoreQuery.getImagePath(
+				String path = MediaStoreQuery.getFilePath(
 						FaceFactoryApplication.getInstance(), data.getData());
 				if (path != null) {
 					Bitmap selectBitmap = BitmapUtil.loadBitmap(path);
