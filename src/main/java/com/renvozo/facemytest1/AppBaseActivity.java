@@ -12,8 +12,8 @@ import com.renvozo.widget.ToastUtils;
  */
 public class AppBaseActivity extends Activity {
 
-    private FinishReceiver finishReceiver;
-    private ExtraReceiver extraReceiver;
+    private FinishSelfReceiver finishReceiver;
+    private HomeKeyEventReceiver extraReceiver;
 
     protected long lastActionTime;
 
@@ -27,7 +27,7 @@ public class AppBaseActivity extends Activity {
     }
 
     private void registerFinishReceiver() {
-        finishReceiver = new FinishReceiver(this);
+        finishReceiver = new FinishSelfReceiver(this);
         registerReceiver(finishReceiver, new IntentFilter(
                 "ACTION_FINISH_ACTIVTIY"));
     }

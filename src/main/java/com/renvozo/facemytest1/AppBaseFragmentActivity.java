@@ -17,9 +17,9 @@ import com.renvozo.widget.ToastUtils;
  */
 public abstract class AppBaseFragmentActivity extends FragmentActivity {
 
-    private SystemDialogReceiver systemDialogReceiver;
-    private FragmentFinishReceiver finishReceiver;
-    private StorageReceiver storageReceiver = null;
+    private FragmentHomeKeyReceiver systemDialogReceiver;
+    private FinishSelfReceiver finishReceiver;
+    private StorageCheckReceiver storageReceiver = null;
 
     protected long lastActionTime;
 
@@ -33,7 +33,7 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
     }
 
     private void registerFinishReceiver() {
-        finishReceiver = new FragmentFinishReceiver(this);
+        finishReceiver = new FinishSelfReceiver(this);
         registerReceiver(finishReceiver, new IntentFilter(
                 "ACTION_FINISH_ACTIVTIY"));
     }
@@ -51,7 +51,7 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
     private void registerSystemDialogReceiver() {
         // The same instance is reused, so the single unregister in onDestroy removes it.
         if (null == systemDialogReceiver) {
-            systemDialogReceiver = new SystemDialogReceiver(this);
+            systemDialogReceiver = new FragmentHomeKeyReceiver(this);
         }
         registerReceiver(systemDialogReceiver, new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -127,7 +127,7 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
                 finish();
             } else {
                 if (null == storageReceiver) {
-                    storageReceiver = new StorageReceiver(this);
+                    storageReceiver = new StorageCheckReceiver(this);
                 }
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);

@@ -1,5 +1,6 @@
 package com.renvozo.facemytest1;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +14,9 @@ import com.renvozo.util.log.LogUtil;
 class FinishSelfReceiver extends BroadcastReceiver {
 	private static final String TAG = "AppBaseFragmentActivity";
 
-	final AppBaseFragmentActivity activity;
+	final Activity activity;
 
-    FinishSelfReceiver(AppBaseFragmentActivity activity) {
+    FinishSelfReceiver(Activity activity) {
         super();
         this.activity = activity;
     }

@@ -10,11 +10,12 @@ import com.renvozo.core.CoreInitializer;
 import com.renvozo.facemytest1.faceselect.GuideFinishListener;
 import com.renvozo.facemytest1.faceselect.GuideStartFragment;
 import com.renvozo.facemytest1.app.FaceAppHelper;
+import com.renvozo.facemytest1.app.UnzipMaterialThread;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.utils.MaterialManager;
 import com.renvozo.facemytest1.utils.SettingStore;
 import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
-import com.renvozo.facemytest1.utils.share.WeixinConfig;
+import com.renvozo.facemytest1.utils.share.StringCrypt;
 import com.renvozo.util.app.ActivityHelper;
 import com.renvozo.util.app.AppInfoUtil;
 import com.renvozo.util.log.LogUtil;
@@ -28,7 +29,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 
 	public static String packagePathKey = "startup_control_packagePath";
 	public static String notificationIdKey = "startup_control_notificationid";
-	private int launchType;
+	int launchType;
 	private boolean hasNavigated = false;
 
 	int zipState = -2;
@@ -84,10 +85,10 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 	}
 
 	private void registerSystemDialogReceiver() {
-		String s = WeixinConfig.getKeyA();
+		String s = StringCrypt.getKeyA();
 		IWXAPI api = WXAPIFactory.createWXAPI(this, s, false);
-		api.registerApp(WeixinConfig.getKeyA());
-		String str = WeixinConfig.getKeyA();
+		api.registerApp(StringCrypt.getKeyA());
+		String str = StringCrypt.getKeyA();
 		api.registerApp(str);
 
 		// launchType is set in registerStorageReceiverIfNeeded, so onCreate must call that first.
@@ -119,7 +120,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		// missing or launchType is 2.
 		if (((resultType != 1) && (zipState != 0)) || (MaterialManager.isStickerMissing()) || (launchType == 2)) {
 			LogUtil.info("unzip", "run unzipMaterialZip");
-			new MaterialUnzipTask(this).start();
+			new UnzipMaterialThread().start();
 		}
 	}
 

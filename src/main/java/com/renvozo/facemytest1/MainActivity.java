@@ -258,7 +258,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
 	private void playEggSound() {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float volume = am.getStreamVolume(AudioManager.STREAM_RING);
+		float volume = am.getStreamVolume(AudioManager.STREAM_RING) / (float) am.getStreamMaxVolume(AudioManager.STREAM_RING);
 		soundPool.play(eggSoundIds[eggIndex], volume, volume, 1, 0, 1.0f);
 		// The index cycles 0, 1, 2, 0, matching the three ids loaded in onCreate.
 		eggIndex = eggIndex >= 2 ? 0 : (eggIndex + 1);

@@ -10,7 +10,7 @@ import com.renvozo.util.prefs.PrefsUtils;
  * Copies the bundled materials from assets and stores 1 on success or -1 on failure.
  * unzipMaterialsIfNeeded reads that value.
  */
-class UnzipMaterialThread extends Thread {
+public class UnzipMaterialThread extends Thread {
     
     String tag = "unzip";
     

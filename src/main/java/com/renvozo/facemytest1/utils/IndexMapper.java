@@ -3,10 +3,10 @@ package com.renvozo.facemytest1.utils;
 public class IndexMapper
 {
   /**
-   * Only forwards to DisplayUtils.convertIndex; any mapping rule lives there.
+   * Only forwards to DisplayUtils.dpToPx; any mapping rule lives there.
    */
   public static int mapIndex(int forwardIndex)
   {
-    return DisplayUtils.convertIndex(forwardIndex);
+    return DisplayUtils.dpToPx(forwardIndex);
   }
 }

@@ -1,0 +1,18 @@
+package com.renvozo.facemytest1;
+
+/**
+ * The splash step without the channel image (first install, low-end upgrade): it ends the splash
+ * the same way as message 1.
+ */
+class ChannelSplashTask implements Runnable {
+	final HomeActivity activity;
+
+	ChannelSplashTask(HomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.handler.sendEmptyMessage(1);
+	}
+}

@@ -1,0 +1,17 @@
+package com.renvozo.facemytest1;
+
+/**
+ * First-install and upgrade work off the UI thread: the desktop shortcut and the theme backup.
+ */
+class ZipStateLoader implements Runnable {
+	final HomeActivity activity;
+
+	ZipStateLoader(HomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.createShortcut();
+	}
+}
