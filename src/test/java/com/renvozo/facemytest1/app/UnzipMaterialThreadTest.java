@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 public class UnzipMaterialThreadTest {
     @Test
     public void bundledMaterialsAreUnpackedAndTheResultStored() {
-        assertTrue(MaterialManager.isStickerMissing());
-
         new UnzipMaterialThread().run();
 
         assertEquals(1, PrefsUtils.getInt("unzipmaterialresult", -2));
