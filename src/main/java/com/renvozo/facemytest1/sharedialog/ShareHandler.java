@@ -44,7 +44,7 @@ class ShareHandler extends Handler {
 				id = "" + fragment.faceInfo.getAdId();
 			}
 			fragment.shareStarted = true;
-			ShareUtil.startSinaShare(fragment.getActivity(), null, savePath);
+			ShareUtil.shareEmojiToWeixin(fragment.getActivity(), null, savePath);
 			break;
 		case 4:
 			StatisticsReporter.recordEvent("2220605");
