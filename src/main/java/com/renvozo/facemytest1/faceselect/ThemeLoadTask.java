@@ -38,7 +38,7 @@ class ThemeLoadTask extends AsyncTask<Void, Void, MaterialInfo> {
 			fragment.storeCenterGif.setImageBitmap(cover);
 		}
 		fragment.storeCenterText.setText(info.getTitle());
-		fragment.recommendId = info.getDbId();
+		fragment.recommendId = info.getMaterialId();
 	}
 
 	boolean isFinished() {
