@@ -8,19 +8,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvozo.core.FaceProcessor;
+import com.renvozo.facemytest1.ChooseFaceActivity;
+import com.renvozo.facemytest1.HomeActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.app.AppConfig;
+import com.renvozo.facemytest1.app.UnzipMaterialThread;
 import com.renvozo.facemytest1.utils.FileUtils;
+import com.renvozo.facemytest1.utils.ImagePathUtils;
+import com.renvozo.facemytest1.utils.MaterialManager;
 import com.renvozo.facemytest1.utils.materials.ComicDbHelper;
 import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
+import com.renvozo.facemytest1.widget.HorizontalListView;
 import com.renvozo.server.AppServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +41,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -171,7 +195,7 @@ public class MaterialsThemeActivityTest {
 
     @Test
     public void failedRefreshShowsTheNetworkErrorImage() throws Exception {
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+        try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         open(new Intent());
@@ -179,25 +203,6 @@ public class MaterialsThemeActivityTest {
         assertEquals(R.drawable.material_bg_network_error,
                 shadowOf(((ImageView) list().getEmptyView()).getDrawable()).getCreatedFromResId());
         assertFalse(activity.progressDialog.isShowing());
-    }
-
-    @Test
-    public void freeThemeDownloadsFromItsPopupIntoTheChoosersThemes() throws Exception {
-        open(new Intent());
-        MaterialDetailPopup popup = tap(1, 1);
-        waitFor(() -> ((ImageView) popupView(popup, R.id.imgView_store_poster)).getDrawable() != null);
-        assertEquals("免费下载", popupText(popup, R.id.btn_contorl_tv1));
-
-        action(popup);
-        assertEquals(1, runStartedService().getIntExtra("materialId", 0));
-        waitFor(() -> server.getStatisticsCount(1) == 1 && drawableRes(cell(1, 1), R.id.gridItem_enlarge) != 0);
-
-        assertEquals(R.drawable.material_list_downed, drawableRes(cell(1, 1), R.id.gridItem_enlarge));
-        List paths = MaterialsThemeDao.getDownloadedMaterialPaths(false);
-        assertEquals(1, paths.size());
-        assertTrue(new File((String) paths.get(0), "sticker_a.plist").isFile());
-        MaterialDetailPopup again = tap(1, 1);
-        assertEquals("已下载", popupText(again, R.id.btn_contorl_tv1));
     }
 
     @Test
@@ -213,7 +218,7 @@ public class MaterialsThemeActivityTest {
         assertEquals("Free theme", text(list().getChildAt(0), R.id.gridItem_title));
         list().getChildAt(0).findViewById(R.id.gridItem_del).performClick();
         ShadowLooper.idleMainLooper();
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) activity
+        DialogFragment dialog = (DialogFragment) activity
                 .getSupportFragmentManager().findFragmentByTag("MaterialDeleteDialog");
         dialog.getDialog().findViewById(R.id.button1).performClick();
         waitFor(() -> list().getEmptyView() != null && list().getChildCount() == 0);
@@ -230,12 +235,12 @@ public class MaterialsThemeActivityTest {
     /** Changes a property of a theme on the server. */
     private void setOnServer(int id, String key, String value) throws Exception {
         File file = new File(server.getDataDir(), "materials/" + id + "/theme.properties");
-        java.util.Properties p = new java.util.Properties();
-        try (java.io.Reader in = new java.io.FileReader(file)) {
+        Properties p = new Properties();
+        try (Reader in = new FileReader(file)) {
             p.load(in);
         }
         p.setProperty(key, value);
-        try (java.io.Writer out = new java.io.FileWriter(file)) {
+        try (Writer out = new FileWriter(file)) {
             p.store(out, null);
         }
     }
@@ -263,7 +268,7 @@ public class MaterialsThemeActivityTest {
     @Test
     public void themeForANewerAppPromptsForTheUpdate() throws Exception {
         setOnServer(1, "minimum_version", "99");
-        java.nio.file.Files.write(new File(server.getDataDir(), "update.properties").toPath(),
+        Files.write(new File(server.getDataDir(), "update.properties").toPath(),
                 "versionCode=99\nversionName=9.9\nurl=http://expression.example/app.apk\n".getBytes("UTF-8"));
         open(new Intent());
         MaterialDetailPopup popup = tap(1, 1);
@@ -281,9 +286,9 @@ public class MaterialsThemeActivityTest {
     public void cancelledDownloadLeavesNoTheme() throws Exception {
         // the server sends half the package, then a byte now and then until the test ends
         File zip = new File(server.getDataDir(), "materials/1/theme1.zip");
-        java.util.concurrent.CountDownLatch end = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch end = new CountDownLatch(1);
         server.handle("/materials/files/1/theme1.zip", exchange -> {
-            byte[] bytes = java.nio.file.Files.readAllBytes(zip.toPath());
+            byte[] bytes = Files.readAllBytes(zip.toPath());
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes, 0, bytes.length / 2);
             try {
@@ -316,24 +321,23 @@ public class MaterialsThemeActivityTest {
         }
     }
 
+    /** Puts the device on a network of the given type (Wi-Fi or mobile data). */
     private static void setNetwork(int type) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(info);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, type == android.net.ConnectivityManager.TYPE_WIFI
-                ? info : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, type == ConnectivityManager.TYPE_WIFI ? info : null);
     }
 
     @Test
     public void brokenDownloadResumesOnWifiOnly() throws Exception {
         // the first transfer breaks off halfway; later ones send the rest the client asks for
         File zip = new File(server.getDataDir(), "materials/1/theme1.zip");
-        List<String> ranges = new java.util.ArrayList<String>();
+        List<String> ranges = new ArrayList<String>();
         server.handle("/materials/files/1/theme1.zip", exchange -> {
-            byte[] bytes = java.nio.file.Files.readAllBytes(zip.toPath());
+            byte[] bytes = Files.readAllBytes(zip.toPath());
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
@@ -343,7 +347,7 @@ public class MaterialsThemeActivityTest {
             exchange.getResponseBody().write(bytes, from, range == null ? bytes.length / 2 : bytes.length - from);
             exchange.close();
         });
-        setNetwork(android.net.ConnectivityManager.TYPE_MOBILE);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         open(new Intent());
         action(tap(1, 1));
         runStartedService();
@@ -351,14 +355,14 @@ public class MaterialsThemeActivityTest {
         waitFor(() -> "继续下载".equals(popupText(tap(1, 1), R.id.btn_contorl_tv1)));
 
         // a change to mobile data leaves it paused
-        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         runStartedService();
         assertEquals("继续下载", popupText(tap(1, 1), R.id.btn_contorl_tv1));
         assertEquals(1, ranges.size());
 
-        setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
-        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(runStartedService().getBooleanExtra("isCheckTasks", false));
         waitFor(() -> server.getStatisticsCount(1) == 1 && "已下载".equals(popupText(tap(1, 1), R.id.btn_contorl_tv1)));
@@ -369,16 +373,13 @@ public class MaterialsThemeActivityTest {
     }
 
     @Test
-    public void chooserHeaderOpensTheCentreOnItsRecommendedTheme() throws Exception {
-        new com.renvozo.facemytest1.app.UnzipMaterialThread().run();
-        com.renvozo.core.FaceProcessor.init(RuntimeEnvironment.getApplication());
-        com.renvozo.core.FaceProcessor.getInstance().loadHeadFromPath(
-                com.renvozo.facemytest1.utils.MaterialManager.appDataDir + "/material/head/head_00.png");
-        org.robolectric.android.controller.ActivityController<com.renvozo.facemytest1.ChooseFaceActivity> chooser =
-                Robolectric.buildActivity(com.renvozo.facemytest1.ChooseFaceActivity.class,
-                        new Intent().putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY", false)).setup();
-        com.renvozo.facemytest1.widget.HorizontalListView themes = (com.renvozo.facemytest1.widget.HorizontalListView)
-                chooser.get().findViewById(R.id.theme_horoziontallist);
+    public void chooserHeaderOpensTheRecommendedThemeWhichDownloadsIntoTheChooser() throws Exception {
+        new UnzipMaterialThread().run();
+        FaceProcessor.init(RuntimeEnvironment.getApplication());
+        FaceProcessor.getInstance().loadHeadFromPath(MaterialManager.appDataDir + "/material/head/head_00.png");
+        ActivityController<ChooseFaceActivity> chooser = Robolectric.buildActivity(ChooseFaceActivity.class,
+                new Intent().putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY", false)).setup();
+        HorizontalListView themes = (HorizontalListView) chooser.get().findViewById(R.id.theme_horoziontallist);
         waitFor(() -> "Recommended theme".equals(text(themes, R.id.material_store_center__text)));
         int count = themes.getAdapter().getCount();
 
@@ -387,23 +388,62 @@ public class MaterialsThemeActivityTest {
         assertEquals(MaterialsThemeActivity.class.getName(), intent.getComponent().getClassName());
         chooser.pause().stop();
         open(intent);
-        // the recommendation opens by itself, once
+        // the recommendation's popup opens by itself, with its poster from the server
         MaterialDetailPopup popup = (MaterialDetailPopup) activity.getSupportFragmentManager()
                 .findFragmentByTag("MaterialPosterDialog");
+        waitFor(() -> ((ImageView) popupView(popup, R.id.imgView_store_poster)).getDrawable() != null);
+        assertEquals("免费下载", popupText(popup, R.id.btn_contorl_tv1));
         action(popup);
-        runStartedService();
-        waitFor(() -> server.getStatisticsCount(4) == 1);
+        assertEquals(4, runStartedService().getIntExtra("materialId", 0));
+        waitFor(() -> server.getStatisticsCount(4) == 1 && drawableRes(cell(1, 0), R.id.gridItem_enlarge) != 0);
+        assertEquals(R.drawable.material_list_downed, drawableRes(cell(1, 0), R.id.gridItem_enlarge));
+        assertEquals("已下载", popupText(tap(1, 0), R.id.btn_contorl_tv1));
         activity.findViewById(R.id.imgBtn_topbar_go_back).performClick();
         assertTrue(activity.isFinishing());
 
+        // back in the chooser, the downloaded theme comes first in the theme strip
         chooser.restart().start().resume();
         waitFor(() -> themes.getAdapter().getCount() == count + 1);
-        // the downloaded theme comes first in the theme strip
         assertEquals("Recommended theme", text(themes.getAdapter().getView(0, null, themes), R.id.theme_item_title));
+        // and the recommendation is not shown again
         themes.setSelection(0);
         waitFor(() -> themes.getChildCount() > 0 && themes.getChildAt(0).findViewById(R.id.material_store_center__text) != null);
         themes.getChildAt(0).performClick();
         open(shadowOf(chooser.get()).getNextStartedActivity());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("MaterialPosterDialog"));
+    }
+
+    @Test
+    public void firstStartRestoresTheBackedUpThemes() throws Exception {
+        // an earlier install's backup: theme 1 downloaded, its package still in the material folder
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        String url = "http://content.example/materials/files/1/";
+        MaterialInfo info = new MaterialInfo();
+        info.setMaterialId(1);
+        info.setTitle("Free theme");
+        info.setCoverUrl("");
+        info.setDownloadUrl(url + "poster1.png");
+        info.setThumbUrl(url + "thumb1.png");
+        info.setChecksum(url + "theme1.zip");
+        info.setPrice("0");
+        info.setSortIndex(1);
+        info.setFlags(16);
+        JSONObject line = new JSONObject().put("id", 1).put("name", "Free theme").put("store_poster", url + "poster1.png")
+                .put("store_thumbnail", url + "thumb1.png").put("material_package", url + "theme1.zip").put("price", "0")
+                .put("minimum_version", 1).put("status", 16).put("md5", info.computeSignature());
+        File backup = new File(AppConfig.rootDir, ImagePathUtils.md5Hash("backupdevice1"));
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), line.toString().getBytes("UTF-8"));
+        new File(AppConfig.materialDir).mkdirs();
+        Files.copy(new File(server.getDataDir(), "materials/1/theme1.zip").toPath(), new File(AppConfig.materialDir, "theme1.zip").toPath());
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            waitFor(() -> MaterialsThemeDao.findById(1) != null);
+            // what the chooser is handed (ProgressActivity): the theme unpacked from its package
+            List paths = MaterialsThemeDao.getDownloadedMaterialPaths(true);
+            assertTrue(new File((String) paths.get(0), "sticker_a.plist").isFile());
+        } finally {
+            backup.delete();
+        }
     }
 }
