@@ -15,6 +15,7 @@ import com.renvozo.facemytest1.faceselect.PageEndListener;
 import com.renvozo.facemytest1.faceselect.PhotoFragment;
 import com.renvozo.facemytest1.faceselect.PhotoPageEndListener;
 import com.renvozo.facemytest1.faceselect.PhotoPagerFragment;
+import com.renvozo.facemytest1.utils.share.ShareUtil;
 import com.renvozo.util.bitmapfun.loader.ImageLoadListener;
 
 import java.io.File;
@@ -42,6 +43,8 @@ public class FacePhotoActivity extends AppBaseFragmentActivity implements View.O
 	private Button commicTab;
 	private Button editButton;
 	private View emptyView;
+	/** WeChat's request when it started the app to ask for a sticker (see wxapi.WXEntryActivity). */
+	private String wxTransaction;
 
 	/**
 	 * Image files of the comic folder, newest first.
@@ -68,7 +71,7 @@ public class FacePhotoActivity extends AppBaseFragmentActivity implements View.O
 
 	private void showGifs() {
 		showingCommic = false;
-		gifFragment = PhotoFragment.newInstance(0, null, null);
+		gifFragment = PhotoFragment.newInstance(0, wxTransaction, null);
 		gifFragment.setPageEndListener(this);
 		showContent(gifFragment, gifFragment.isEmpty());
 	}
@@ -76,7 +79,7 @@ public class FacePhotoActivity extends AppBaseFragmentActivity implements View.O
 	private void showCommics() {
 		showingCommic = true;
 		ArrayList paths = listCommics(COMMIC_DIR);
-		commicFragment = PhotoPagerFragment.newInstance(0, null, paths);
+		commicFragment = PhotoPagerFragment.newInstance(0, wxTransaction, paths);
 		commicFragment.setPageEndListener(this);
 		showContent(commicFragment, paths.isEmpty());
 	}
@@ -109,6 +112,7 @@ public class FacePhotoActivity extends AppBaseFragmentActivity implements View.O
 		commicTab = (Button) findViewById(R.id.btn_face_photo_commic);
 		editButton = (Button) findViewById(R.id.btn_face_photo_edit);
 		emptyView = findViewById(R.id.tv_face_photo_empty);
+		wxTransaction = ShareUtil.getTransactionFromBundle(getIntent().getExtras());
 		gifTab.setOnClickListener(this);
 		commicTab.setOnClickListener(this);
 		editButton.setOnClickListener(this);

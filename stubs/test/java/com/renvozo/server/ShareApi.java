@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +38,8 @@ import javax.imageio.ImageIO;
  * API (statuses/upload, friendships/create and show, users/show, search/suggestions/at_users) and
  * the QQ graph API (user/get_simple_userinfo, photo/list_album, photo/upload_pic, t/add_pic_t) over
  * a small user list, remembering statuses, follows, photos and tweets (their pictures go to share/
- * of the data folder). Any non-empty access token is the local test user's, as the SDK stand-ins
+ * of the data folder, and each post, with its text, place and album, is kept as a line of JSON in
+ * share/posts.txt, where a test or a try reads it). Any non-empty access token is the local test user's, as the SDK stand-ins
  * sign in: SsoHandler.LOCAL_UID on Weibo, Tencent.LOCAL_OPENID on QQ.
  */
 class ShareApi
@@ -134,7 +136,7 @@ class ShareApi
         if (!weiboSignedIn(exchange, request))
             return;
         String text = new String(Files.readAllBytes(new File(dataDir, "share/weibo_share.txt").toPath()), StandardCharsets.UTF_8);
-        post(text, null);
+        log(post(text, null));
         send(exchange, map("status", "ok"));
     }
 
@@ -153,6 +155,9 @@ class ShareApi
             return;
         }
         JSONObject status = post(text, keep(pic, "share/weibo"));
+        put(status, "lat", request.params.get("lat"));
+        put(status, "long", request.params.get("long"));
+        log(status);
         put(status, "user", weiboUserJson(SsoHandler.LOCAL_UID));
         send(exchange, status);
     }
@@ -274,7 +279,8 @@ class ShareApi
             send(exchange, map("ret", 1, "msg", "miss picture"));
         else
             send(exchange, map("ret", 0, "albumid", album, "lloc", keepPost(photos, map("albumid", album,
-                    "photodesc", request.params.get("photodesc"), "picture", keep(picture, "share/qzone"))).opt("id")));
+                    "photodesc", request.params.get("photodesc"), "picture", keep(picture, "share/qzone"),
+                    "x", request.params.get("x"), "y", request.params.get("y"))).opt("id")));
     }
 
     private void tweet(HttpExchange exchange) throws IOException
@@ -287,19 +293,29 @@ class ShareApi
             send(exchange, map("ret", 1, "msg", "miss pic"));
         else
             send(exchange, map("ret", 0, "msg", "ok", "data", keepPost(tweets, map("content", request.params.get("content"),
-                    "pic", keep(pic, "share/tweet")))));
+                    "pic", keep(pic, "share/tweet"), "latitude", request.params.get("latitude"),
+                    "longitude", request.params.get("longitude")))));
     }
 
     /** Keeps a photo or tweet with the next id of its list. */
-    private static JSONObject keepPost(List<JSONObject> list, Map<String, Object> fields)
+    private JSONObject keepPost(List<JSONObject> list, Map<String, Object> fields) throws IOException
     {
+        JSONObject post;
         synchronized (list)
         {
-            JSONObject post = new JSONObject(fields);
+            post = new JSONObject(fields);
             put(post, "id", String.valueOf(list.size() + 1));
             list.add(post);
-            return post;
         }
+        log(post);
+        return post;
+    }
+
+    /** Appends a post to share/posts.txt, one JSON object a line. */
+    private synchronized void log(JSONObject post) throws IOException
+    {
+        Files.write(new File(dataDir, "share/posts.txt").toPath(), (post + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     private boolean qqSignedIn(HttpExchange exchange, Request request) throws IOException

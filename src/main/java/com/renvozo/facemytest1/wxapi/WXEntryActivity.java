@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.renvozo.facemytest1.FacePhotoActivity;
 import com.renvozo.facemytest1.utils.share.StringCrypt;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -13,7 +14,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * WeChat starts this activity with its reply to a share. The reply's errCode (0: sent) goes out in
- * the MessageFilter broadcast that the share and unlock dialogs listen for; then it closes.
+ * the MessageFilter broadcast that the share and unlock dialogs listen for; then it closes. When
+ * WeChat asks for a sticker instead, the saved stickers open to answer it (the request's
+ * transaction rides along in the extras).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static final String ACTION = "com.renvozo.facemytest1.wxapi.MessageFilter";
@@ -39,6 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
+        startActivity(new Intent(this, FacePhotoActivity.class).putExtras(getIntent()));
     }
 
     @Override

@@ -15,11 +15,13 @@ class AlbumSpinnerListener implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Assumes the selected item view is a TextView. It is recoloured black on each selection.
+     * Assumes the selected item view is a TextView. It is recoloured black on each selection; a
+     * selection made before the spinner's first layout comes without a view.
      */
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        ((TextView) view).setTextColor(Color.BLACK);
+        if (view != null)
+            ((TextView) view).setTextColor(Color.BLACK);
         // Remembers the chosen album name in ShareData prefs under select_album.
         PrefsUtils.putString("ShareData", "select_album", activity.albumSpinner.getItemAtPosition(position).toString());
     }
