@@ -20,6 +20,7 @@ import com.alipay.android.api.c;
 import com.renvozo.facemytest1.ChooseFaceActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.gif.GifCache;
+import com.renvozo.facemytest1.utils.SettingStore;
 import com.renvozo.facemytest1.wxapi.WXEntryActivity;
 import com.renvozo.server.AppServer;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ import java.nio.file.Files;
 public class ShareDialogFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
+    private ActivityController<ChooseFaceActivity> controller;
     private ChooseFaceActivity chooser;
     private ShareDialogFragment dialog;
 
@@ -62,7 +65,8 @@ public class ShareDialogFragmentTest {
 
     /** Opens the dialog as a tap on a sticker of the chooser does (ThemePageFragment). */
     private void open(Intent intent) throws Exception {
-        chooser = Robolectric.buildActivity(ChooseFaceActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChooseFaceActivity.class, intent).setup();
+        chooser = controller.get();
         ShareDialogFragment.newInstance(ShareRig.makeSticker(), false).show(chooser.getSupportFragmentManager(), "gifDialog");
         run(300);
         dialog = (ShareDialogFragment) chooser.getSupportFragmentManager().findFragmentByTag("gifDialog");
@@ -84,6 +88,7 @@ public class ShareDialogFragmentTest {
 
     @Test
     public void savesTheStickerThenSendsItToAWeChatChatAndShowsWeChatsReply() throws Exception {
+        SettingStore.getInstance().setCallLittleSecret(true);
         open(new Intent(app, ChooseFaceActivity.class));
         final Button save = (Button) dialog.firstPage.findViewById(R.id.btn_save2ablum);
         tap(dialog.firstPage, R.id.btn_save2ablum);
@@ -97,9 +102,14 @@ public class ShareDialogFragmentTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) lastSentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(savedPath(), ((WXEmojiObject) req.message.mediaObject).emojiPath);
+        controller.pause();
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).create();
         run(100);
         assertEquals(app.getString(R.string.share_sendSuccess), ShadowToast.getTextOfLatestToast());
+        // back from WeChat, the first successful share ever points to the little secret
+        controller.resume().postResume();
+        run(100);
+        assertTrue(chooser.getSupportFragmentManager().findFragmentByTag("little") != null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.sharedialog.ShareRig;
@@ -114,6 +115,22 @@ public class SinaOrQzoneShareActivityTest {
         assertEquals("#[哈哈]@小明 #", post.getString("text"));
         assertEquals("31.25", post.getString("lat"));
         assertEquals("121.5", post.getString("long"));
+    }
+
+    @Test
+    public void aRefusedWeiboSignInIsRenewedFromTheFailureMessageThenThePostGoesThrough() throws Exception {
+        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
+        final SinaOrQzoneShareActivity compose = compose();
+        app.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE).edit().putString("token", "").commit();
+        compose.findViewById(R.id.topbar_share).performClick();
+        runUntil(() -> compose.focusDialogHelper.resultState == 3);
+        assertEquals("分享失败，请重新登录",
+                ((TextView) compose.focusDialogHelper.findViewById(R.id.tv_share_fail)).getText().toString());
+
+        compose.focusDialogHelper.findViewById(R.id.btn_contorl).performClick();
+        run(200);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, send(compose).size());
     }
 
     @Test
