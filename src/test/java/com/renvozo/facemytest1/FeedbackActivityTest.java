@@ -96,7 +96,7 @@ public class FeedbackActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals("保存失败", SettingStore.getInstance().getFeedbackInfo());
 
-        FeedbackActivity.init();
+        Robolectric.buildActivity(MainActivity.class).setup();   // the next start resends it
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SettingStore.getInstance().getFeedbackInfo() == null;

@@ -23,6 +23,8 @@ import java.util.Properties;
  * "ok"; an empty one gets 400. /json/update_android.json and its _test twin answer the newest
  * version from update.properties (versionCode, versionName, url, message, and optionally
  * sinaShareText, qzoneShareText) as JSON; a data folder without one gets version 1, the app's own.
+ * POST /action.php (click statistics) keeps the "content" field ("event!count|...") as one line of
+ * actions.txt and answers "ok".
  */
 class SettingsApi
 {
@@ -31,26 +33,8 @@ class SettingsApi
         final File updateFile = new File(server.getDataDir(), "update.properties");
         if (!updateFile.exists())
             Files.write(updateFile.toPath(), "versionCode=1\nversionName=1.0\n".getBytes("UTF-8"));
-        server.handle("/feedback.php", new HttpHandler()
-        {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException
-            {
-                String content = formField(exchange, "content");
-                if (content == null || content.trim().isEmpty())
-                {
-                    AppServer.sendText(exchange, 400, "text/plain", "error");
-                    return;
-                }
-                synchronized (server)
-                {
-                    Files.write(new File(server.getDataDir(), "feedback.txt").toPath(),
-                            (content.replace("\n", "\\n") + "\n").getBytes("UTF-8"),
-                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-                }
-                AppServer.sendText(exchange, 200, "text/plain", "ok");
-            }
-        });
+        server.handle("/feedback.php", keepContent(server, "feedback.txt"));
+        server.handle("/action.php", keepContent(server, "actions.txt"));
         HttpHandler update = new HttpHandler()
         {
             @Override
@@ -76,6 +60,31 @@ class SettingsApi
         };
         server.handle("/json/update_android.json", update);
         server.handle("/json/update_android_test.json", update);
+    }
+
+    /** Keeps the form field "content" as one line of fileName (line breaks as "\n") and answers "ok"; 400 when empty. */
+    private static HttpHandler keepContent(final AppServer server, final String fileName)
+    {
+        return new HttpHandler()
+        {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException
+            {
+                String content = formField(exchange, "content");
+                if (content == null || content.trim().isEmpty())
+                {
+                    AppServer.sendText(exchange, 400, "text/plain", "error");
+                    return;
+                }
+                synchronized (server)
+                {
+                    Files.write(new File(server.getDataDir(), fileName).toPath(),
+                            (content.replace("\n", "\\n") + "\n").getBytes("UTF-8"),
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
+                AppServer.sendText(exchange, 200, "text/plain", "ok");
+            }
+        };
     }
 
     /** A field of a form-encoded request body; null when absent. */

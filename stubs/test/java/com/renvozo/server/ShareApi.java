@@ -65,6 +65,7 @@ class ShareApi
         weiboUsers.put("1000000003", "小红");
         weiboUsers.put("1000000004", "Alice");
         weiboUsers.put("1000000005", "alex");
+        weiboUsers.put("YOUR_WEIBO_APP_KEY", "表情工厂"); // the official account, under the uid ShareHelper gives it
         qqUsers.put(Tencent.LOCAL_OPENID, "QQ测试用户");
         albums.put("1001", "手机相册");
         albums.put("1002", "我的表情");

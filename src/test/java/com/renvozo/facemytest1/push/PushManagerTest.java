@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.DownloadListener;
 
 import com.renvozo.facemytest1.app.AppConfig;
+import com.renvozo.library.net.DownloadService;
 import com.renvozo.server.AppServer;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.prefs.PrefsUtils;
@@ -75,6 +77,31 @@ public class PushManagerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://expression.example/download.html", next.getStringExtra(WebviewActivity.EXTRA_URL));
+
+        // The page opens; its download link (tapped twice within 3 s) fetches the file once.
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, next).setup().get();
+        assertEquals("http://expression.example/download.html", shadowOf(page.webView).getLastLoadedUrl());
+        final byte[] apk = "apk".getBytes("UTF-8");
+        server.handle("/apk/", exchange -> AppServer.send(exchange, 200, "application/octet-stream", apk));
+        DownloadListener link = shadowOf(page.webView).getDownloadListener();
+        link.onDownloadStart("http://expression.example/apk/face-9.9.apk", null, null, null, apk.length);
+        link.onDownloadStart("http://expression.example/apk/face-9.9.apk", null, null, null, apk.length);
+        Intent download = null;
+        int downloads = 0;
+        for (Intent started; (started = shadowOf(page).getNextStartedService()) != null; ) {
+            if (started.hasExtra(DownloadService.EXTRA_URL)) {
+                download = started;
+                downloads++;
+            }
+        }
+        assertEquals(1, downloads);
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        File saved = new File(AppConfig.tempDir, "face-9.9.apk");
+        long end = System.currentTimeMillis() + 10000;
+        while (saved.length() < apk.length && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(apk.length, saved.length());
     }
 
     @Test

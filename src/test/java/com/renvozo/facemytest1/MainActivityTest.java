@@ -1,0 +1,104 @@
+package com.renvozo.facemytest1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.renvozo.facemytest1.MaterialsCenter.MaterialsThemeActivity;
+import com.renvozo.facemytest1.ad.AdWebviewActivity;
+import com.renvozo.facemytest1.utils.StatisticsReporter;
+import com.renvozo.server.AppServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+        server.useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    @Test
+    public void theAdStripOpensTheAdPage() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup strip = (ViewGroup) home.findViewById(R.id.layout_ad);
+        strip.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AdWebviewActivity.class.getName(), next.getComponent().getClassName());
+
+        AdWebviewActivity page = Robolectric.buildActivity(AdWebviewActivity.class, next).setup().get();
+        ViewGroup fragmentView = (ViewGroup) page.getSupportFragmentManager().findFragmentById(R.id.layout_ad_content).getView();
+        WebView web = (WebView) fragmentView.getChildAt(0);
+        assertEquals("file:///android_asset/ad/index.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bqgc://material_activity"));
+        assertEquals(MaterialsThemeActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void menuChecksForUpdatesAndExits() throws Exception {
+        Files.write(new File(server.getDataDir(), "update.properties").toPath(),
+                "versionCode=99\nversionName=9.9\n".getBytes("UTF-8"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        home.onOptionsItemSelected(menu.findItem(3));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        home.onOptionsItemSelected(menu.findItem(2));
+        assertTrue(home.isFinishing());
+        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void clicksAreUploadedOnResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !StatisticsReporter.sending.get());
+        controller.get().findViewById(R.id.btn_setting).performClick();
+        controller.pause().resume();
+        final File received = new File(server.getDataDir(), "actions.txt");
+        waitFor(() -> received.exists() && Files.readAllLines(received.toPath()).contains("22204!1|"));
+    }
+}
