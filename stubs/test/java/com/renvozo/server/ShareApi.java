@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
  * the QQ graph API (user/get_simple_userinfo, photo/list_album, photo/upload_pic, t/add_pic_t) over
  * a small user list, remembering statuses, follows, photos and tweets (their pictures go to share/
  * of the data folder). Any non-empty access token is the local test user's, as the SDK stand-ins
- * sign in: SsoHandler.LOCAL_UID on Weibo, Tencent.LOCAL_OPENID on QQ.
+ * sign in: SsoHandler.LOCAL_UID on Weibo, Tencent.LOCAL_OPENID on QQ; a Weibo token listed in
+ * share/expired_tokens.txt of the data folder (one a line) gets error 21327, expired_token.
  */
 class ShareApi
 {
@@ -224,9 +225,13 @@ class ShareApi
     private boolean weiboSignedIn(HttpExchange exchange, Request request) throws IOException
     {
         String token = request.params.get("access_token");
-        if (token != null && !token.isEmpty())
+        File expired = new File(dataDir, "share/expired_tokens.txt");
+        if (token != null && expired.exists() && Files.readAllLines(expired.toPath()).contains(token))
+            send(exchange, map("error_code", 21327, "error", "expired_token"));
+        else if (token != null && !token.isEmpty())
             return true;
-        send(exchange, map("error_code", 21332, "error", "invalid_access_token"));
+        else
+            send(exchange, map("error_code", 21332, "error", "invalid_access_token"));
         return false;
     }
 

@@ -26,7 +26,10 @@ import com.renvozo.facemytest1.MainActivity;
 import com.renvozo.facemytest1.MakeFaceActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.utils.SettingStore;
+import com.renvozo.facemytest1.utils.share.WeiboAuthPrefs;
 import com.renvozo.server.AppServer;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +143,7 @@ public class SettingActivityTest {
 
     @Test
     public void checkUpdateOffersTheNewerVersion() throws Exception {
-        java.nio.file.Files.write(new java.io.File(server.getDataDir(), "update.properties").toPath(),
+        Files.write(new File(server.getDataDir(), "update.properties").toPath(),
                 "versionCode=99\nversionName=9.9\nurl=http://expression.example/download.html\n".getBytes("UTF-8"));
         SettingActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_check_update).getVisibility());
@@ -169,9 +175,13 @@ public class SettingActivityTest {
 
     @Test
     public void aboutFollowsTheOfficialWeibo() throws Exception {
+        // A stored token that the server says has expired: the user signs in again, then follows.
+        WeiboAuthPrefs.saveSession(RuntimeEnvironment.getApplication(), new Oauth2AccessToken("2.old", "3600"), SsoHandler.LOCAL_UID);
+        Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(), "2.old".getBytes("UTF-8"));
         AboutActivity about = openAbout();
         tap(about, R.id.btn_focus_weibo);
         waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("授权已失效，请重新登录"));
         tap(about, R.id.btn_focus_weibo);
         waitFor(() -> "你已经关注啦！".equals(ShadowToast.getTextOfLatestToast()));
     }
