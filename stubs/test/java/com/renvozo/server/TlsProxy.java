@@ -21,7 +21,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Part of AppServer: its HTTPS proxy. It answers CONNECT, takes the tunnelled TLS with its own
+ * Part of the stand-in app server (AppServer): its HTTPS proxy. It answers CONNECT, takes the tunnelled TLS with its own
  * certificate (standin.p12, made once with keytool for api.weibo.com, upload.api.weibo.com,
  * graph.qq.com, expression.example and expression.test.example) and passes the plain requests on
  * to AppServer's port, so the same handlers answer HTTP and HTTPS. The JVM trusts that certificate
