@@ -1,6 +1,8 @@
 package com.renvozo.facemytest1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
+import com.renvozo.facemytest1.app.AppConfig;
 import com.renvozo.facemytest1.sogouapi.SogouEntryActivity;
 
 import org.junit.Test;
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +65,39 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sogouOpensTheHomeScreenWithoutTheAd() {
+    public void sogouOpensTheHomeScreenWithoutTheAdAndClosesWithIt() {
         SogouEntryActivity entry = Robolectric.buildActivity(SogouEntryActivity.class).setup().get();
         Intent home = shadowOf(entry).getNextStartedActivityForResult().intent;
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 
         assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_ad).getVisibility());
+        main.onBackPressed();
+        shadowOf(entry).receiveResult(home, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void facePhotoNeedsTheCardAndClosesWhenItGoes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_face_photo).performClick();
+        assertEquals("存储卡不可用或可用空间不足", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(FacePhotoActivity.class).setup().get().isFinishing());
+        assertEquals("存储卡不可用或可用空间不足", ShadowToast.getTextOfLatestToast());
+
+        ShadowStatFs.registerStats(AppConfig.rootDir, 10000, 10000, 10000);
+        ReflectionHelpers.setField(main, "lastActionTime", 0L); // past the 600 ms double-tap guard
+        main.findViewById(R.id.btn_face_photo).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacePhotoActivity.class.getName(), next.getComponent().getClassName());
+        FacePhotoActivity photo = Robolectric.buildActivity(FacePhotoActivity.class, next).setup().get();
+        assertFalse(photo.isFinishing());
+
+        ShadowStatFs.reset();
+        photo.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(photo.isFinishing());
     }
 }
