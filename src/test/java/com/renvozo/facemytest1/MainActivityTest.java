@@ -1,104 +1,103 @@
 package com.renvozo.facemytest1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.view.View;
 
-import com.renvozo.facemytest1.MaterialsCenter.MaterialsThemeActivity;
-import com.renvozo.facemytest1.ad.AdWebviewActivity;
-import com.renvozo.facemytest1.utils.StatisticsReporter;
-import com.renvozo.server.AppServer;
+import com.renvozo.facemytest1.app.AppConfig;
+import com.renvozo.facemytest1.sogouapi.SogouEntryActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static AppServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-        server.useAsProxy();
-    }
+    @Test
+    public void eggPlaysTheThreeSoundsInTurnAtTheRingVolume() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudioManager am = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_RING, am.getStreamMaxVolume(AudioManager.STREAM_RING) / 2, 0);
+        float expected = am.getStreamVolume(AudioManager.STREAM_RING) / (float) am.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 4; i++) {
+            main.findViewById(R.id.imgView_egg).performClick();
+            ReflectionHelpers.setField(main, "lastActionTime", 0L); // past the 600 ms double-tap guard
         }
-        assertTrue("timed out", done.call());
+
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(main, "soundPool"));
+        assertEquals(2, pool.getResourcePlaybacks(R.raw.egg_voice_1).size());
+        assertEquals(1, pool.getResourcePlaybacks(R.raw.egg_voice_2).size());
+        assertEquals(1, pool.getResourcePlaybacks(R.raw.egg_voice_3).size());
+        assertEquals(expected, pool.getResourcePlaybacks(R.raw.egg_voice_1).get(0).leftVolume, 0.001f);
     }
 
     @Test
-    public void theAdStripOpensTheAdPage() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup strip = (ViewGroup) home.findViewById(R.id.layout_ad);
-        strip.getChildAt(0).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(AdWebviewActivity.class.getName(), next.getComponent().getClassName());
+    public void exitFinishesTheHomeScreenThenEndsTheApp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        AdWebviewActivity page = Robolectric.buildActivity(AdWebviewActivity.class, next).setup().get();
-        ViewGroup fragmentView = (ViewGroup) page.getSupportFragmentManager().findFragmentById(R.id.layout_ad_content).getView();
-        WebView web = (WebView) fragmentView.getChildAt(0);
-        assertEquals("file:///android_asset/ad/index.html", shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bqgc://material_activity"));
-        assertEquals(MaterialsThemeActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(page.isFinishing());
+        main.onOptionsItemSelected(new RoboMenuItem(2));
+
+        assertTrue(main.isFinishing());
+        for (int i = 0; i < 40 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
-    public void menuChecksForUpdatesAndExits() throws Exception {
-        Files.write(new File(server.getDataDir(), "update.properties").toPath(),
-                "versionCode=99\nversionName=9.9\n".getBytes("UTF-8"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        home.onOptionsItemSelected(menu.findItem(3));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    public void sogouOpensTheHomeScreenWithoutTheAdAndClosesWithIt() {
+        SogouEntryActivity entry = Robolectric.buildActivity(SogouEntryActivity.class).setup().get();
+        Intent home = shadowOf(entry).getNextStartedActivityForResult().intent;
 
-        home.onOptionsItemSelected(menu.findItem(2));
-        assertTrue(home.isFinishing());
-        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_ad).getVisibility());
+        main.onBackPressed();
+        shadowOf(entry).receiveResult(home, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+        assertTrue(entry.isFinishing());
     }
 
     @Test
-    public void clicksAreUploadedOnResume() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !StatisticsReporter.sending.get());
-        controller.get().findViewById(R.id.btn_setting).performClick();
-        controller.pause().resume();
-        final File received = new File(server.getDataDir(), "actions.txt");
-        waitFor(() -> received.exists() && Files.readAllLines(received.toPath()).contains("22204!1|"));
+    public void facePhotoNeedsTheCardAndClosesWhenItGoes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_face_photo).performClick();
+        assertEquals("存储卡不可用或可用空间不足", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(FacePhotoActivity.class).setup().get().isFinishing());
+        assertEquals("存储卡不可用或可用空间不足", ShadowToast.getTextOfLatestToast());
+
+        ShadowStatFs.registerStats(AppConfig.rootDir, 10000, 10000, 10000);
+        ReflectionHelpers.setField(main, "lastActionTime", 0L); // past the 600 ms double-tap guard
+        main.findViewById(R.id.btn_face_photo).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacePhotoActivity.class.getName(), next.getComponent().getClassName());
+        FacePhotoActivity photo = Robolectric.buildActivity(FacePhotoActivity.class, next).setup().get();
+        assertFalse(photo.isFinishing());
+
+        ShadowStatFs.reset();
+        photo.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(photo.isFinishing());
     }
 }
