@@ -29,8 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
 /** The home screen's jobs that reach the app's server: the ad strip, the update check in the menu, click statistics. */
+@RunWith(RobolectricTestRunner.class)
 public class MainActivityServerTest {
     private static AppServer server;
 
