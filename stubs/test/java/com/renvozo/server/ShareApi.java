@@ -39,8 +39,10 @@ import javax.imageio.ImageIO;
  * the QQ graph API (user/get_simple_userinfo, photo/list_album, photo/upload_pic, t/add_pic_t) over
  * a small user list, remembering statuses, follows, photos and tweets (their pictures go to share/
  * of the data folder, and each post, with its text, place and album, is kept as a line of JSON in
- * share/posts.txt, where a test or a try reads it). Any non-empty access token is the local test user's, as the SDK stand-ins
- * sign in: SsoHandler.LOCAL_UID on Weibo, Tencent.LOCAL_OPENID on QQ.
+ * share/posts.txt, where a test or a try reads it). Any non-empty access token is the local test
+ * user's, as the SDK stand-ins sign in: SsoHandler.LOCAL_UID on Weibo, Tencent.LOCAL_OPENID on QQ;
+ * a Weibo token listed in share/expired_tokens.txt of the data folder (one a line) gets error
+ * 21327, expired_token.
  */
 class ShareApi
 {
@@ -67,6 +69,7 @@ class ShareApi
         weiboUsers.put("1000000003", "小红");
         weiboUsers.put("1000000004", "Alice");
         weiboUsers.put("1000000005", "alex");
+        weiboUsers.put("YOUR_WEIBO_APP_KEY", "表情工厂"); // the official account, under the uid ShareHelper gives it
         qqUsers.put(Tencent.LOCAL_OPENID, "QQ测试用户");
         albums.put("1001", "手机相册");
         albums.put("1002", "我的表情");
@@ -228,9 +231,13 @@ class ShareApi
     private boolean weiboSignedIn(HttpExchange exchange, Request request) throws IOException
     {
         String token = request.params.get("access_token");
-        if (token != null && !token.isEmpty())
+        File expired = new File(dataDir, "share/expired_tokens.txt");
+        if (token != null && expired.exists() && Files.readAllLines(expired.toPath()).contains(token))
+            send(exchange, map("error_code", 21327, "error", "expired_token"));
+        else if (token != null && !token.isEmpty())
             return true;
-        send(exchange, map("error_code", 21332, "error", "invalid_access_token"));
+        else
+            send(exchange, map("error_code", 21332, "error", "invalid_access_token"));
         return false;
     }
 

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The compose screen the share dialogs open for Weibo and Qzone, and what it posts. */
@@ -118,10 +120,11 @@ public class SinaOrQzoneShareActivityTest {
     }
 
     @Test
-    public void aRefusedWeiboSignInIsRenewedFromTheFailureMessageThenThePostGoesThrough() throws Exception {
+    public void anExpiredWeiboSignInIsRenewedFromTheFailureMessageThenThePostGoesThrough() throws Exception {
         ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
         final SinaOrQzoneShareActivity compose = compose();
-        app.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE).edit().putString("token", "").commit();
+        Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(),
+                WeiboAuthPrefs.getToken(app).getToken().getBytes(StandardCharsets.UTF_8));
         compose.findViewById(R.id.topbar_share).performClick();
         runUntil(() -> compose.focusDialogHelper.resultState == 3);
         assertEquals("分享失败，请重新登录",
