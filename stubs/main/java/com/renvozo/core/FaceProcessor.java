@@ -64,11 +64,13 @@ public class FaceProcessor {
         getInstance().context = context.getApplicationContext();
     }
 
-    /** After release every call throws until init runs again. */
+    /**
+     * After release every call throws until init runs again. The stickers made stay known: the
+     * app keeps their face data (GifCache) across a release and does not make them again.
+     */
     public synchronized void release() {
         context = null;
         head = null;
-        stickers.clear();
     }
 
     /** Forgets the current head. */

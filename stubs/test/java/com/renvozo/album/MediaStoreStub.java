@@ -19,7 +19,8 @@ public class MediaStoreStub extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, bucket_id TEXT,"
-                + " bucket_display_name TEXT, _data TEXT, date_modified INTEGER)");
+                + " bucket_display_name TEXT, _data TEXT, date_modified INTEGER, title TEXT,"
+                + " _display_name TEXT, mime_type TEXT, datetaken INTEGER)");
         return true;
     }
 

@@ -24,7 +24,7 @@ import java.io.IOException;
  * Camera states: 0 closed, 1 previewing, 2 focusing, 3 taking a picture.
  */
 public abstract class BaseCameraActivity extends AppBaseFragmentActivity implements
-        SurfaceHolder.Callback, Camera.PreviewCallback, Camera.FaceDetectionListener {
+        SurfaceHolder.Callback, Camera.FaceDetectionListener {
 
     protected int fromType = 17;
     protected boolean isCorrectMode;
@@ -47,6 +47,13 @@ public abstract class BaseCameraActivity extends AppBaseFragmentActivity impleme
     private int captureStep;
     private boolean captureCancelled;
     private SurfaceHolder surfaceHolder;
+    // Not the activity itself: MakeFaceActivity's CameraCallback.onPreviewFrame has the same name.
+    private final Camera.PreviewCallback frameCallback = new Camera.PreviewCallback() {
+        @Override
+        public void onPreviewFrame(byte[] data, Camera camera) {
+            onFrame(data, camera);
+        }
+    };
 
     protected abstract FaceCallback getFaceCallback();
 
@@ -139,7 +146,7 @@ public abstract class BaseCameraActivity extends AppBaseFragmentActivity impleme
             showToast("相机预览失败");
             return;
         }
-        camera.setOneShotPreviewCallback(this);
+        camera.setOneShotPreviewCallback(frameCallback);
         camera.setFaceDetectionListener(this);
         camera.startPreview();
         cameraState = 1;
@@ -169,11 +176,10 @@ public abstract class BaseCameraActivity extends AppBaseFragmentActivity impleme
         }
         cameraState = 3;
         captureStep = 0;
-        camera.setOneShotPreviewCallback(this);
+        camera.setOneShotPreviewCallback(frameCallback);
     }
 
-    @Override
-    public void onPreviewFrame(byte[] data, Camera camera) {
+    private void onFrame(byte[] data, Camera camera) {
         if (cameraState == 3) {
             getCameraCallback().onPreviewFrame(data, camera);
             if (cameraState == 3) {
