@@ -13,9 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -134,10 +134,12 @@ public class MakeFaceActivityTest {
         frame();
     }
 
-    /** Runs ProgressActivity until it goes on; the screen it starts. */
+    /** Runs ProgressActivity until it goes on, after 3 s at least; the screen it starts. */
     static Intent progress(Intent intent) throws InterruptedException {
         assertEquals(ProgressActivity.class.getName(), intent.getComponent().getClassName());
         ProgressActivity activity = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+        // Back can't stop it.
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);
