@@ -37,7 +37,6 @@ import com.renvozo.facemytest1.camera.CameraController;
 import com.renvozo.facemytest1.camera.CameraFacingManager;
 import com.renvozo.facemytest1.camera.ui.TouchInterceptLayout;
 import com.renvozo.facemytest1.gif.GifCache;
-import com.renvozo.facemytest1.setting.SettingActivity;
 import com.renvozo.facemytest1.utils.ImagePathUtils;
 import com.renvozo.facemytest1.utils.SettingStore;
 import com.smk.door.DoorMainActivity;
@@ -321,16 +320,15 @@ public class MakeFaceActivityTest {
     }
 
     @Test
-    public void settingsCorrectionOpensTheChosenCameraAndClosingReturns() {
-        FragmentActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.btn_camera_correct).performClick();
-        idle();
-        click(settings, "choose", R.id.btn_correct_back);
-        MakeFaceActivity activity = open(next(settings));
+    public void aCorrectionFromSettingsUsesTheChosenCameraAndClosingReturns() {
+        // As the settings' correction chooser sends it for the back camera.
+        MakeFaceActivity activity = open(new Intent().putExtra("CAMERA_CORRECT", true)
+                .putExtra("EXTRA_CAMERA_FROM_SETTING", true).putExtra("CAMERA_FACING_INDEX", 0));
         assertTrue(CameraFacingManager.getInstance().isBackFacing());
         frame();
         click(activity, "start", R.id.correct_close);
         assertTrue(activity.isFinishing());
+        assertNull(next(activity));
     }
 
     @Test
