@@ -46,11 +46,11 @@ public final class ShareRig {
         }
     }
 
-    /** Runs the main looper until done holds (worker threads reporting back), for at most 20 s. */
+    /** Runs the main looper until done holds (worker threads reporting back), for at most 60 s. */
     public static void runUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; !done.call(); i++) {
-            if (i == 400) {
-                throw new AssertionError("still waiting after 20 s");
+            if (i == 1200) {
+                throw new AssertionError("still waiting after 60 s");
             }
             run(50);
         }

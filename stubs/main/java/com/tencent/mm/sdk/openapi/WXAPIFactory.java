@@ -66,12 +66,13 @@ public class WXAPIFactory {
             if (!isWXAppInstalled()) {
                 return false;
             }
-            SENT.add(req);
             String pkg = context.getPackageName();
             Intent reply = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
                     .putExtra(EXTRA_ERR_CODE, 0).putExtra(EXTRA_TRANSACTION, req.transaction)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(reply);
+            // Kept after the reply is started, so whoever sees the request sees its reply too.
+            SENT.add(req);
             return true;
         }
 
