@@ -13,6 +13,10 @@ import com.renvozo.facemytest1.utils.SettingStore;
 import com.renvozo.server.AppServer;
 import com.renvozo.util.app.BaseApplication;
 
+import com.renvozo.facemytest1.sharedialog.ShareRig;
+
+import java.util.concurrent.Callable;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +31,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -45,14 +48,6 @@ public class FeedbackActivityTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private static List<String> received() throws Exception {
         File file = new File(server.getDataDir(), "feedback.txt");
@@ -63,7 +58,7 @@ public class FeedbackActivityTest {
         final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_feedback_content)).setText(text);
         activity.findViewById(R.id.btn_feedback_send).performClick();
-        waitFor(new Callable<Boolean>() {
+        ShareRig.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !activity.isSending;
             }
@@ -97,7 +92,7 @@ public class FeedbackActivityTest {
         assertEquals("保存失败", SettingStore.getInstance().getFeedbackInfo());
 
         Robolectric.buildActivity(MainActivity.class).setup();   // the next start resends it
-        waitFor(new Callable<Boolean>() {
+        ShareRig.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return SettingStore.getInstance().getFeedbackInfo() == null;
             }

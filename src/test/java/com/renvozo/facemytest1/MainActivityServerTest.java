@@ -15,6 +15,8 @@ import com.renvozo.facemytest1.ad.AdWebviewActivity;
 import com.renvozo.facemytest1.utils.StatisticsReporter;
 import com.renvozo.server.AppServer;
 
+import com.renvozo.facemytest1.sharedialog.ShareRig;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** The home screen's jobs that reach the app's server: the ad strip, the update check in the menu, click statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +46,6 @@ public class MainActivityServerTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
 
     @Test
     public void theAdStripOpensTheAdPage() throws Exception {
@@ -82,17 +75,17 @@ public class MainActivityServerTest {
         RoboMenu menu = new RoboMenu(home);
         home.onCreateOptionsMenu(menu);
         home.onOptionsItemSelected(menu.findItem(3));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShareRig.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
     public void clicksAreUploadedOnResume() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !StatisticsReporter.sending.get());
+        ShareRig.runUntil(() -> !StatisticsReporter.sending.get());
         controller.get().findViewById(R.id.btn_setting).performClick();
         controller.pause().resume();
         final File received = new File(server.getDataDir(), "actions.txt");
-        waitFor(() -> received.exists() && Files.readAllLines(received.toPath()).contains("22204!1|"));
+        ShareRig.runUntil(() -> received.exists() && Files.readAllLines(received.toPath()).contains("22204!1|"));
     }
 }

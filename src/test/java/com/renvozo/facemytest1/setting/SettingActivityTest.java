@@ -31,6 +31,8 @@ import com.renvozo.server.AppServer;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.sso.SsoHandler;
 
+import com.renvozo.facemytest1.sharedialog.ShareRig;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -60,14 +61,6 @@ public class SettingActivityTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
 
     /** A tap after the screens' 600 ms debounce. */
     static void tap(Activity activity, int id) throws Exception {
@@ -104,9 +97,9 @@ public class SettingActivityTest {
         assertEquals(unbound, text(settings, R.id.tv_sina_nickname));
 
         tap(settings, R.id.qq_acount);
-        waitFor(() -> "QQ测试用户".equals(text(settings, R.id.tv_qq_nickname)));
+        ShareRig.runUntil(() -> "QQ测试用户".equals(text(settings, R.id.tv_qq_nickname)));
         tap(settings, R.id.rl_sina_acount);
-        waitFor(() -> "微博测试用户".equals(text(settings, R.id.tv_sina_nickname)));
+        ShareRig.runUntil(() -> "微博测试用户".equals(text(settings, R.id.tv_sina_nickname)));
 
         tap(settings, R.id.qq_acount);
         dialog(settings, "qq").findViewById(R.id.button1).performClick();
@@ -148,7 +141,7 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_check_update).getVisibility());
         tap(settings, R.id.btn_check_update);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShareRig.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
@@ -180,10 +173,10 @@ public class SettingActivityTest {
         Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(), "2.old".getBytes("UTF-8"));
         AboutActivity about = openAbout();
         tap(about, R.id.btn_focus_weibo);
-        waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        ShareRig.runUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("授权已失效，请重新登录"));
         tap(about, R.id.btn_focus_weibo);
-        waitFor(() -> "你已经关注啦！".equals(ShadowToast.getTextOfLatestToast()));
+        ShareRig.runUntil(() -> "你已经关注啦！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
