@@ -1,36 +1,55 @@
 package com.renvozo.facemytest1.faceselect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.renvozo.core.FaceProcessor;
 import com.renvozo.facemytest1.ChooseFaceActivity;
 import com.renvozo.facemytest1.MainActivity;
+import com.renvozo.facemytest1.MaterialsCenter.MaterialDownloadService;
+import com.renvozo.facemytest1.MaterialsCenter.MaterialsThemeActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.app.AlertDialogFragment;
+import com.renvozo.facemytest1.app.AppConfig;
 import com.renvozo.facemytest1.setting.LittleSecretActivity;
 import com.renvozo.facemytest1.sharedialog.ShareDialogFragment;
 import com.renvozo.facemytest1.sharedialog.UnlockDialog;
 import com.renvozo.facemytest1.utils.SettingStore;
+import com.renvozo.facemytest1.utils.materials.ComicDbHelper;
+import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
+import com.renvozo.facemytest1.utils.share.SinaOrQzoneShareActivity;
+import com.renvozo.facemytest1.utils.share.WeiboAuthPrefs;
+import com.renvozo.server.AppServer;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.sso.SsoHandler;
 import com.renvozo.facemytest1.app.UnzipMaterialThread;
 import com.renvozo.facemytest1.gif.GifMtView;
 import com.renvozo.facemytest1.utils.MaterialManager;
 import com.renvozo.facemytest1.widget.HorizontalListView;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +57,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFaceActivityTest {
 
     private ChooseFaceActivity activity;
 
+    /**
+     * The app's stores are singletons that outlive a test's application: dropped before and after
+     * each test, so each starts as a fresh install and leaves none of its settings or downloads.
+     */
+    public static void freshInstall() throws Exception {
+        ComicDbHelper.release();
+        for (Class<?> store : new Class<?>[] { ComicDbHelper.class, SettingStore.class }) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void dropStores() throws Exception {
+        freshInstall();
+    }
+
     @Before
-    public void unzipAndLoadHead() {
+    public void unzipAndLoadHead() throws Exception {
+        freshInstall();
         new UnzipMaterialThread().run();
+        // A card with room to spare (StatFs reports no space until told).
+        ShadowStatFs.registerStats(AppConfig.rootDir, 100000, 50000, 50000);
         FaceProcessor.init(RuntimeEnvironment.getApplication());
         FaceProcessor.getInstance().loadHeadFromPath(MaterialManager.appDataDir + "/material/head/head_00.png");
     }
@@ -194,6 +236,7 @@ public class ChooseFaceActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
 
+        assertFalse(activity.isFinishing());
         activity.findViewById(R.id.imgBtn_topbar_go_back).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -206,5 +249,95 @@ public class ChooseFaceActivityTest {
         assertEquals(6, themes().getAdapter().getCount());
         tapTheme(2);
         assertEquals(View.INVISIBLE, sticker(3).findViewById(R.id.sticker_lock).getVisibility());
+    }
+
+    @Test
+    public void theHeaderShowsTheRecommendedThemeAndADownloadJoinsTheList() throws Exception {
+        AppServer server = AppServer.start();
+        server.useAsProxy();
+        try {
+            start(false, null);
+            TextView title = (TextView) activity.findViewById(R.id.material_store_center__text);
+            for (int i = 0; i < 100 && "素材中心".equals(title.getText().toString()); i++) {
+                run(40);
+            }
+            assertEquals(MaterialsThemeDao.findRecommendedTheme().getTitle(), title.getText().toString());
+            ((View) title.getParent()).performClick();
+            Intent centre = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MaterialsThemeActivity.class.getName(), centre.getComponent().getClassName());
+            assertEquals(MaterialsThemeDao.findRecommendedTheme().getDbId(), centre.getIntExtra("recommendId", 0));
+
+            // Downloaded in the material centre: the service's broadcast puts it first in the list.
+            Robolectric.buildService(MaterialDownloadService.class, new Intent().putExtra("materialId", 1)).create()
+                    .startCommand(0, 1);
+            for (int i = 0; i < 200 && themes().getAdapter().getCount() == 7; i++) {
+                run(40);
+            }
+            assertEquals(8, themes().getAdapter().getCount());
+            assertEquals(MaterialsThemeDao.getDownloadedMaterialPaths(false).get(0), list().getThemeName(0));
+            assertEquals(8, ((ViewPager) activity.findViewById(R.id.choose_face_viewpage)).getAdapter().getCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aThemeWithAMissingStickerIsDeletedWhenTheChooserCloses() throws Exception {
+        File theme5 = new File(MaterialManager.stickerDir, "theme5");
+        assertTrue(new File(theme5, "dt05_01.EFC").delete());
+        start(false, null);
+        tapTheme(5);
+        // The page shows the three stickers left.
+        assertEquals(View.INVISIBLE, sticker(3).getVisibility());
+        controller.pause().stop().destroy();
+        assertFalse(theme5.exists());
+        assertTrue(new File(MaterialManager.stickerDir, "theme4").exists());
+    }
+
+    @Test
+    public void afterAWeiboShareTheUserCanFollowTheAccount() throws Exception {
+        AppServer server = AppServer.start();
+        server.useAsProxy();
+        try {
+            WeiboAuthPrefs.saveSession(RuntimeEnvironment.getApplication(), new Oauth2AccessToken("t", "3600"),
+                    SsoHandler.LOCAL_UID);
+            start(false, null);
+            // As ShareUtil.startSinaShare asks, and SinaOrQzoneShareActivity answers.
+            Intent share = new Intent(activity, SinaOrQzoneShareActivity.class);
+            activity.startActivityForResult(share, 4097);
+            shadowOf(activity).receiveResult(share, Activity.RESULT_OK,
+                    new Intent().putExtra("sinaFocusText", "关注小明").putExtra("sinaUserId", "1000000002"));
+            AlertDialogFragment ask = (AlertDialogFragment) dialog("sinaDialog");
+            ask.getDialog().findViewById(R.id.button2).performClick();
+            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+                run(40);
+            }
+            assertEquals("关注成功!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void adModeShowsTheAdsStickersWithItsShareTexts() throws Exception {
+        File ad = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad1");
+        File stickers = new File(ad, "activity");
+        stickers.mkdirs();
+        Files.copy(new File(MaterialManager.stickerDir, "theme1/dt01_00.EFC").toPath(),
+                new File(stickers, "ad_00.EFC").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(stickers, "share.config").toPath(),
+                "{\"shareText\":{\"sina\":\"广告表情\",\"sinaUserId\":\"1000000002\"}}".getBytes("UTF-8"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("EXTRA_AD_ACTIVITY_ZIP_PATH", ad.getPath()).commit();
+        start(true, null);
+        run(600);
+        AdFragment page = (AdFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container_fragment);
+        View first = page.getView().findViewById(R.id.sticker_0);
+        assertNotNull(((GifMtView) first.findViewById(R.id.gif_view)).getDrawable());
+        assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.sticker_1).getVisibility());
+        first.performClick();
+        assertTrue(dialog("gifDialog") instanceof ShareDialogFragment);
+        assertEquals("广告表情", new ShareConfig().getSinaText());
+        assertEquals("1000000002", new ShareConfig().getSinaUserId());
     }
 }
