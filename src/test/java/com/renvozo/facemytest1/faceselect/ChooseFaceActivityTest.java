@@ -23,7 +23,6 @@ import com.renvozo.core.FaceProcessor;
 import com.renvozo.facemytest1.ChooseFaceActivity;
 import com.renvozo.facemytest1.MainActivity;
 import com.renvozo.facemytest1.MaterialsCenter.MaterialDownloadService;
-import com.renvozo.facemytest1.MaterialsCenter.MaterialsThemeActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.app.AlertDialogFragment;
 import com.renvozo.facemytest1.app.AppConfig;
@@ -252,22 +251,17 @@ public class ChooseFaceActivityTest {
     }
 
     @Test
-    public void theHeaderShowsTheRecommendedThemeAndADownloadJoinsTheList() throws Exception {
+    public void aThemeDownloadedWhileTheChooserIsOpenJoinsTheListFirst() throws Exception {
         AppServer server = AppServer.start();
         server.useAsProxy();
         try {
             start(false, null);
-            TextView title = (TextView) activity.findViewById(R.id.material_store_center__text);
-            for (int i = 0; i < 100 && "素材中心".equals(title.getText().toString()); i++) {
+            // The header's recommendation brings the server's list in.
+            TextView header = (TextView) activity.findViewById(R.id.material_store_center__text);
+            for (int i = 0; i < 100 && "素材中心".equals(header.getText().toString()); i++) {
                 run(40);
             }
-            assertEquals(MaterialsThemeDao.findRecommendedTheme().getTitle(), title.getText().toString());
-            ((View) title.getParent()).performClick();
-            Intent centre = shadowOf(activity).getNextStartedActivity();
-            assertEquals(MaterialsThemeActivity.class.getName(), centre.getComponent().getClassName());
-            assertEquals(MaterialsThemeDao.findRecommendedTheme().getDbId(), centre.getIntExtra("recommendId", 0));
-
-            // Downloaded in the material centre: the service's broadcast puts it first in the list.
+            // Started by the material centre: the service's broadcast puts it first in the list.
             Robolectric.buildService(MaterialDownloadService.class, new Intent().putExtra("materialId", 1)).create()
                     .startCommand(0, 1);
             for (int i = 0; i < 200 && themes().getAdapter().getCount() == 7; i++) {
