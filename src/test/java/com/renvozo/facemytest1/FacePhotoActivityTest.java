@@ -64,6 +64,13 @@ public class FacePhotoActivityTest {
     public void openFromTheHomeScreen() throws Exception {
         ChooseFaceActivityTest.freshInstall();
         ShadowStatFs.registerStats(AppConfig.rootDir, 100000, 50000, 50000);
+        // Only these stickers are saved (the folders outlive a test).
+        for (String dir : new String[] { AppConfig.emotionDir, AppConfig.hiddenEmotionDir, FacePhotoActivity.COMMIC_DIR }) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
         write(AppConfig.emotionDir, "a.gif", GIF);
         write(AppConfig.hiddenEmotionDir, "b.mtg", GIF);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
