@@ -46,6 +46,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -251,7 +252,7 @@ public class ChooseFaceActivityTest {
     }
 
     @Test
-    public void aThemeDownloadedWhileTheChooserIsOpenJoinsTheListFirst() throws Exception {
+    public void aDownloadedThemeJoinsTheOpenListAndTheNextChooserReadsItsPlist() throws Exception {
         AppServer server = AppServer.start();
         server.useAsProxy();
         try {
@@ -270,6 +271,23 @@ public class ChooseFaceActivityTest {
             assertEquals(8, themes().getAdapter().getCount());
             assertEquals(MaterialsThemeDao.getDownloadedMaterialPaths(false).get(0), list().getThemeName(0));
             assertEquals(8, ((ViewPager) activity.findViewById(R.id.choose_face_viewpage)).getAdapter().getCount());
+
+            // A package's plist may name an id; a sticker's lock type is read only when it has two
+            // attributes. The next chooser gets the downloads from the progress screen.
+            ArrayList downloads = MaterialsThemeDao.getDownloadedMaterialPaths(true);
+            Files.write(new File((String) downloads.get(0), "sticker_a.plist").toPath(), ("<theme id=\"42\" name=\"下载\" "
+                    + "normal=\"theme_n.png\" selected=\"theme_s.png\">\n<stickers>\n<sticker name=\"s1.EFC\" type=\"2\"/>\n"
+                    + "<sticker name=\"s2.EFC\" type=\"2\" x=\"1\"/>\n</stickers>\n</theme>\n").getBytes("UTF-8"));
+            Intent next = new Intent(RuntimeEnvironment.getApplication(), ChooseFaceActivity.class);
+            next.putStringArrayListExtra("MATERAL_DOWNLOAD_INFOS", downloads);
+            activity = Robolectric.buildActivity(ChooseFaceActivity.class, next).setup().get();
+            ThemeInfo theme = (ThemeInfo) list().themes.get(0);
+            assertEquals("42", theme.id);
+            assertEquals("下载", theme.name);
+            assertEquals(2, list().getStickerTypes(0).get(0));
+            assertEquals(0, list().getStickerTypes(0).get(1));
+            assertEquals(View.VISIBLE, sticker(0).findViewById(R.id.sticker_lock).getVisibility());
+            assertEquals(null, ((ThemeInfo) list().themes.get(1)).id);
         } finally {
             server.stop();
         }
