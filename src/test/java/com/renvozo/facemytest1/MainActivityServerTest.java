@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,7 +15,15 @@ import android.webkit.WebView;
 import com.renvozo.facemytest1.MaterialsCenter.MaterialsThemeActivity;
 import com.renvozo.facemytest1.ad.AdWebviewActivity;
 import com.renvozo.facemytest1.utils.StatisticsReporter;
+import com.renvozo.core.FaceProcessor;
+import com.renvozo.facemytest1.app.AppConfig;
+import com.renvozo.facemytest1.app.UnzipMaterialThread;
+import com.renvozo.facemytest1.utils.MaterialManager;
+import com.renvozo.facemytest1.utils.share.SinaOrQzoneShareActivity;
+import com.renvozo.facemytest1.utils.share.WeiboAuthPrefs;
 import com.renvozo.server.AppServer;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,16 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+/** The home screen's jobs that reach the app's server: the ad strip, the update check in the menu, click statistics; and the
+ * chooser's Weibo follow when the stored token has expired. */
 @RunWith(RobolectricTestRunner.class)
-/** The home screen's jobs that reach the app's server: the ad strip, the update check in the menu, click statistics. */
 public class MainActivityServerTest {
     private static AppServer server;
 
@@ -94,5 +108,27 @@ public class MainActivityServerTest {
         controller.pause().resume();
         final File received = new File(server.getDataDir(), "actions.txt");
         waitFor(() -> received.exists() && Files.readAllLines(received.toPath()).contains("22204!1|"));
+    }
+
+    /** After a Weibo share the chooser offers to follow its account; an expired token signs in again first. */
+    @Test
+    public void anExpiredWeiboTokenSignsInAgainBeforeTheFollow() throws Exception {
+        new UnzipMaterialThread().run();
+        ShadowStatFs.registerStats(AppConfig.rootDir, 100000, 50000, 50000);
+        FaceProcessor.init(RuntimeEnvironment.getApplication());
+        FaceProcessor.getInstance().loadHeadFromPath(MaterialManager.appDataDir + "/material/head/head_00.png");
+        WeiboAuthPrefs.saveSession(RuntimeEnvironment.getApplication(), new Oauth2AccessToken("2.old", "3600"), SsoHandler.LOCAL_UID);
+        Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(), "2.old".getBytes("UTF-8"));
+
+        ChooseFaceActivity chooser = Robolectric.buildActivity(ChooseFaceActivity.class).setup().get();
+        Intent share = new Intent(chooser, SinaOrQzoneShareActivity.class);
+        chooser.startActivityForResult(share, 4097);
+        shadowOf(chooser).receiveResult(share, Activity.RESULT_OK,
+                new Intent().putExtra("sinaFocusText", "关注小明").putExtra("sinaUserId", "1000000002"));
+        chooser.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) chooser.getSupportFragmentManager().findFragmentByTag("sinaDialog"))
+                .getDialog().findViewById(R.id.button2).performClick();
+        waitFor(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("授权已失效，请重新登录"));
     }
 }
