@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,13 +96,15 @@ public class PushManagerTest {
             }
         }
         assertEquals(1, downloads);
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        ServiceController<DownloadService> service =
+                Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         File saved = new File(AppConfig.tempDir, "face-9.9.apk");
         long end = System.currentTimeMillis() + 10000;
         while (saved.length() < apk.length && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals(apk.length, saved.length());
+        service.destroy();
     }
 
     @Test
