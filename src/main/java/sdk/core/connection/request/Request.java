@@ -11,7 +11,7 @@ public abstract class Request implements Task {
         this.url = url;
     }
 
-    /** The url's host:port; socket://10.0.0.2:9000 and disConnect://10.0.0.2:9000 name one server. */
+    /** The url's host:port; socket://server.example:9000 and disConnect://server.example:9000 name one server. */
     protected String address() {
         return URI.create(this.url).getAuthority();
     }
