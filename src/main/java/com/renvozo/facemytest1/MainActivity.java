@@ -34,6 +34,7 @@ import com.renvozo.util.app.ActivityHelper;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.log.TraceLog;
+import com.smk.door.DoorMainActivity;
 
 import java.util.Timer;
 
@@ -126,7 +127,11 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
 		case R.id.btn_setting:
 			StatisticsReporter.recordEvent("22204");
-			openSettings();
+			if (DoorMainActivity.checkIsPayed(this)) {
+				openSettings();
+			} else {
+				DoorMainActivity.callDoorMainActivity(this);
+			}
 			break;
 		case R.id.imgView_egg:
 			StatisticsReporter.recordEvent("22205");

@@ -662,8 +662,6 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     Intent intentPro = new Intent(this, ProgressActivity.class);
                     intentPro.putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY", cameraFromAdActivity);
                     intentPro.putExtra("ZHIFUBAO_TRANSATION", zhifubaoTransaction);
-                    // Like the photo, ProgressActivity starts only when checkIsPayed allows it.
-                    if (DoorMainActivity.checkIsPayed(this))
                     startActivity(intentPro);
                 } else {
                     showHeadPreview(headPath);

@@ -16,7 +16,9 @@ import android.os.Process;
 import android.view.View;
 
 import com.renvozo.facemytest1.app.AppConfig;
+import com.renvozo.facemytest1.setting.SettingActivity;
 import com.renvozo.facemytest1.sogouapi.SogouEntryActivity;
+import com.smk.door.DoorMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,22 @@ public class MainActivityTest {
         main.onBackPressed();
         shadowOf(entry).receiveResult(home, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void settingsOpenOnlyOncePaidAndThePaymentPageBefore() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_setting).performClick();
+        assertEquals(DoorMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        DoorMainActivity.setPaidForTest(true);
+        try {
+            ReflectionHelpers.setField(main, "lastActionTime", 0L); // past the 600 ms double-tap guard
+            main.findViewById(R.id.btn_setting).performClick();
+            assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            DoorMainActivity.setPaidForTest(false);
+        }
     }
 
     @Test

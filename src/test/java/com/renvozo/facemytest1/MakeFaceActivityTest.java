@@ -203,18 +203,12 @@ public class MakeFaceActivityTest {
 
         // Back leaves the camera and releases the engine; the next visit takes that head from the history.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        DoorMainActivity.setPaidForTest(false);
         activity = open(fromHome());
         frame();
         activity.findViewById(R.id.btn_history_photo).performClick();
         Intent history = next(activity);
         assertEquals(17, history.getIntExtra("EXTRA_FROM", 0));
         shadowOf(activity).receiveResult(history, Activity.RESULT_OK, head);
-        assertNull(next(activity));
-
-        DoorMainActivity.setPaidForTest(true);
-        activity.findViewById(R.id.btn_history_photo).performClick();
-        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, head);
         assertEquals(2, CameraController.getInstance().getMode());
         assertEquals(ChooseFaceActivity.class.getName(), progress(next(activity)).getComponent().getClassName());
         // The chooser draws the stickers with that head.

@@ -28,6 +28,7 @@ import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.utils.SettingStore;
 import com.renvozo.facemytest1.utils.share.WeiboAuthPrefs;
 import com.renvozo.server.AppServer;
+import com.smk.door.DoorMainActivity;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.sso.SsoHandler;
 
@@ -76,10 +77,15 @@ public class SettingActivityTest {
         return fragment.getDialog();
     }
 
-    /** The home screen's settings button opens the settings screen. */
+    /** Once paid, the home screen's settings button opens the settings screen. */
     static SettingActivity openSettings() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(home, R.id.btn_setting);
+        DoorMainActivity.setPaidForTest(true);
+        try {
+            tap(home, R.id.btn_setting);
+        } finally {
+            DoorMainActivity.setPaidForTest(false);
+        }
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
