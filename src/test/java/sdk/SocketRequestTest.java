@@ -26,6 +26,7 @@ import sdk.core.connection.request.RequestCallback;
 import sdk.core.connection.request.impl.socket.SocketRequest;
 import sdk.net.packet.AckPacket;
 import sdk.net.packet.LoginResultPacket;
+import sdk.net.packet.MessagePacket;
 import sdk.net.socket.SocketRequestFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,24 @@ public class SocketRequestTest {
             got.decode(body);
             assertEquals(42, got.timestamp);
             assertEquals(7, got.value);
+
+            // A large frame marks the header; a later small frame of the same packet has a 1-byte length again.
+            MessagePacket message = new MessagePacket();
+            message.text = "m";
+            message.payload = new String(new char[300]).replace('\0', 'x');
+            request.send(message);
+            assertEquals(0xB4, in.readUnsignedByte());
+            assertEquals(25, in.readUnsignedByte());
+            in.readFully(new byte[in.readUnsignedShort()]);
+            message.payload = "small";
+            request.send(message);
+            assertEquals(0x34, in.readUnsignedByte());
+            assertEquals(25, in.readUnsignedByte());
+            byte[] small = new byte[in.readUnsignedByte()];
+            in.readFully(small);
+            MessagePacket back = new MessagePacket();
+            back.decode(small);
+            assertEquals("small", back.payload);
 
             LoginResultPacket welcome = new LoginResultPacket();
             welcome.hasText = true;

@@ -122,6 +122,7 @@ public class ProgressActivity extends AppBaseActivity implements
 						faceRect[0], (int) faceRect[1],
 						cameraController.isMirrored(), true, historyImagePath);
 			}
+			SettingStore.getInstance().setStickerHistoryEmpty(false);
 			loadingView.setHeadBmpPath(result);
 			startProcessThread();
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,12 +55,22 @@ public class AlbumActivityTest {
         dir = RuntimeEnvironment.getApplication().getExternalFilesDir("pics");
     }
 
+    private static void insertImage(String bucketId, String bucketName, String path, long modified) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
     /** A real PNG file in the folder, put into MediaStore as the camera app would. */
     private String image(String folder, String name, int w, int h, long modified) throws Exception {
         File file = new File(dir, folder + "/" + name);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
-        MediaStoreQueryTest.insertImage(folder, folder, file.getPath(), modified);
+        insertImage(folder, folder, file.getPath(), modified);
         file.getParentFile().setLastModified(file.getParentFile().lastModified() + 10000);
         return file.getPath();
     }
@@ -140,7 +151,7 @@ public class AlbumActivityTest {
     @Test
     public void missingFilesAreRefusedAndOddShapesConfirmed() throws Exception {
         image("Camera", "wide.png", 400, 100, 200);
-        MediaStoreQueryTest.insertImage("Camera", "Camera", dir + "/Camera/gone.png", 100);
+        insertImage("Camera", "Camera", dir + "/Camera/gone.png", 100);
         Activity album = Robolectric.buildActivity(AlbumActivity.class,
                 new Intent().putExtra("isMulitSelected", false)).setup().get();
         click(rows(album, R.id.album_list, 1), 0);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.renvozo.facemytest1.camera.CameraController;
 import com.renvozo.facemytest1.utils.SettingStore;
@@ -61,6 +63,7 @@ public class FaceConfirmActivityTest {
 
     @Test
     public void keepsTheFoundFaceAndGoesOnOnlyWhenPaid() throws Exception {
+        SettingStore.getInstance().setStickerHistoryEmpty(true);
         FaceConfirmActivity activity = open(true, 17);
         float[] rect = CameraController.getInstance().getFaceRect();
         // {face size, rotation, centre x, centre y}
@@ -73,8 +76,10 @@ public class FaceConfirmActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         DoorMainActivity.setPaidForTest(true);
         activity.findViewById(R.id.btn_face_confirm).performClick();
-        assertEquals(ProgressActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MakeFaceActivityTest.progress(shadowOf(activity).getNextStartedActivity());
+        // The head is kept: the no-camera screen now offers the history.
+        Activity noCamera = Robolectric.buildActivity(NotSupportCameraActivity.class, new Intent().putExtra("EXTRA_FROM", 17)).setup().get();
+        assertEquals(View.VISIBLE, noCamera.findViewById(R.id.btn_history_photo).getVisibility());
     }
 
     @Test

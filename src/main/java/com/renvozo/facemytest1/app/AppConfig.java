@@ -31,6 +31,10 @@ public class AppConfig {
     public static String tempDir = rootDir + "/.temp/";
     public static String materialDir = tempDir + "material";
     /**
+     * Default-preferences key of the server's answer to the last update check (PushManager).
+     */
+    public static final String UPDATE_INFO_KEY = "push_update_info";
+    /**
      * Set only by checkConfigFile while the singleton is built, so it is false until getInstance
      * is first called.
      */
@@ -73,11 +77,6 @@ public class AppConfig {
         }
         return ret;
     }
-
-    /**
-     * Default-preferences key of the server's answer to the last update check (PushManager).
-     */
-    public static final String UPDATE_INFO_KEY = "push_update_info";
 
     /**
      * The newest version the app's server named at the last update check, or null before any.

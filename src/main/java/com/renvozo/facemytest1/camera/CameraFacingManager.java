@@ -46,16 +46,6 @@ public class CameraFacingManager {
         return findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
-    /** The front camera's index, which is its id; -1 when there is none. */
-    public int getFrontCameraIndex() {
-        return getFrontCameraId();
-    }
-
-    /** The back camera's index, which is its id; -1 when there is none. */
-    public int getBackCameraIndex() {
-        return getBackCameraId();
-    }
-
     public boolean canSwitchCamera() {
         return getFrontCameraId() >= 0 && getBackCameraId() >= 0;
     }

@@ -6,7 +6,7 @@ import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.util.widget.ProgressDialogTask;
 
 /**
- * Confirm dialog whose confirm step starts the follow flow for the given share title and text.
+ * Progress dialog whose work starts the follow flow for the given share title and text.
  */
 class ShareAction extends ProgressDialogTask {
 	final AboutActivity activity;

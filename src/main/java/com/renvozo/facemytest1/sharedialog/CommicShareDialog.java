@@ -86,7 +86,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Failing at attach lets updateButtons call loadGroup without a null check.
+		// Failing at attach lets updateButtons call loadPage without a null check.
 		if (activity instanceof FacePhotoPopupInterface) {
 			popupCallback = (FacePhotoPopupInterface) activity;
 		} else {

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.renvozo.library.net.core.ConnectionUtil;
 import com.renvozo.library.net.core.ResultMessage;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class DownloadService extends Service
 
     void download(final DownloadInfo info)
     {
-        final boolean resumed = new File(info.getSavePath()).length() > 0;
+        final boolean resumed = new File(ConnectionUtil.processFilePath(info.getUrl(), info.getSavePath())).length() > 0;
         final int[] threadId = {0};
         ResultMessage result = HttpFactory.getHttpGetUtil().syncDownloadFile(this, info.getUrl(), info.getSavePath(),
                 new HttpUtil.HttpHandlerCallBack()

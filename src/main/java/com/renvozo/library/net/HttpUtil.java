@@ -7,8 +7,6 @@ import com.renvozo.library.net.core.ConnectionUtil;
 import com.renvozo.library.net.core.MessageHandler;
 import com.renvozo.library.net.core.ResultMessage;
 
-import java.util.HashMap;
-
 /**
  * Synchronous HTTP transfers on the calling thread. Each gets a session id (> 0) that its callback
  * receives in onConnected before any data moves; cancelDownload(id) stops it, and onProcessCancel
@@ -36,15 +34,6 @@ public class HttpUtil
         int sessionId = ConnectionUtil.newSession();
         MessageHandler handler = new MessageHandler(sessionId, callBack);
         run(connectionUtil.getData(context, url, null, sessionId, handler, new BufferData()), sessionId);
-        return handler.getResultMessage();
-    }
-
-    /** POSTs body with the given request properties; success carries the HTTP status. */
-    public ResultMessage syncPostData(Context context, String url, byte[] body, HashMap httpProperty, HttpHandlerCallBack callBack)
-    {
-        int sessionId = ConnectionUtil.newSession();
-        MessageHandler handler = new MessageHandler(sessionId, callBack);
-        run(connectionUtil.postData(context, url, httpProperty, sessionId, handler, body), sessionId);
         return handler.getResultMessage();
     }
 

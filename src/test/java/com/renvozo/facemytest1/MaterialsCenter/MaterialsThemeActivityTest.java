@@ -1,5 +1,6 @@
 package com.renvozo.facemytest1.MaterialsCenter;
 
+import static com.renvozo.facemytest1.sharedialog.ShareRig.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The materials centre as a user drives it, against the stand-in app server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,19 +85,10 @@ public class MaterialsThemeActivityTest {
         server.stop();
     }
 
-    /** Runs the main looper's clock and lets the worker threads go on, until done (at most 10 s). */
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Opens the centre as the chooser does and waits for its list. */
     private void open(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(MaterialsThemeActivity.class, intent).setup().get();
-        waitFor(() -> list().getChildCount() > 0 || list().getEmptyView() != null);
+        runUntil(() -> list().getChildCount() > 0 || list().getEmptyView() != null);
     }
 
     private ListView list() {
@@ -209,11 +200,11 @@ public class MaterialsThemeActivityTest {
     public void deletedThemeLeavesTheManageList() throws Exception {
         open(new Intent());
         runService(new Intent().putExtra("materialId", 1));
-        waitFor(() -> server.getStatisticsCount(1) == 1);
+        runUntil(() -> server.getStatisticsCount(1) == 1);
         String dir = (String) MaterialsThemeDao.getDownloadedMaterialPaths(false).get(0);
 
         activity.findViewById(R.id.btn_topbar_operation).performClick();
-        waitFor(() -> shows(2) && list().getChildCount() == 1);
+        runUntil(() -> shows(2) && list().getChildCount() == 1);
         assertEquals("素材管理", text(activity.getWindow().getDecorView(), R.id.tv_topbar_title));
         assertEquals("Free theme", text(list().getChildAt(0), R.id.gridItem_title));
         list().getChildAt(0).findViewById(R.id.gridItem_del).performClick();
@@ -221,14 +212,14 @@ public class MaterialsThemeActivityTest {
         DialogFragment dialog = (DialogFragment) activity
                 .getSupportFragmentManager().findFragmentByTag("MaterialDeleteDialog");
         dialog.getDialog().findViewById(R.id.button1).performClick();
-        waitFor(() -> list().getEmptyView() != null && list().getChildCount() == 0);
+        runUntil(() -> list().getEmptyView() != null && list().getChildCount() == 0);
 
         assertEquals(R.drawable.material_bg_no_download, shadowOf(((ImageView) list().getEmptyView()).getDrawable()).getCreatedFromResId());
         assertFalse(new File(dir).exists());
         assertNull(MaterialsThemeDao.getDownloadedMaterialPaths(false));
         assertFalse(MaterialsThemeDao.findById(1).isDownloaded());
         activity.findViewById(R.id.imgBtn_topbar_go_back).performClick();
-        waitFor(() -> shows(1) && list().getChildCount() == 4);
+        runUntil(() -> shows(1) && list().getChildCount() == 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_topbar_operation).getVisibility());
     }
 
@@ -252,7 +243,7 @@ public class MaterialsThemeActivityTest {
         assertEquals("¥1.99 购买", popupText(popup, R.id.btn_contorl_tv1));
         action(popup);
         // the price is asked again; unchanged, the popup closes on the toast the code shows
-        waitFor(() -> "当前版本过低，无法使用该素材".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "当前版本过低，无法使用该素材".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(popup.isAdded());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertFalse(MaterialsThemeDao.findById(2).isDownloaded());
@@ -260,8 +251,8 @@ public class MaterialsThemeActivityTest {
         setOnServer(2, "price", "2.99");
         MaterialDetailPopup again = tap(3, 1);
         action(again);
-        waitFor(() -> "素材价格已变化，请重新确认".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> "¥2.99 购买".equals(popupText(again, R.id.btn_contorl_tv1)));
+        runUntil(() -> "素材价格已变化，请重新确认".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "¥2.99 购买".equals(popupText(again, R.id.btn_contorl_tv1)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
@@ -276,7 +267,7 @@ public class MaterialsThemeActivityTest {
         assertEquals("请升级到最新版本", popupText(popup, R.id.btn_contorl_tv2));
 
         action(popup);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("发现新版本 9.9", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(popup.isAdded());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
@@ -305,7 +296,7 @@ public class MaterialsThemeActivityTest {
             open(new Intent());
             action(tap(1, 1));
             runStartedService();
-            waitFor(() -> cell(1, 1).findViewById(R.id.gridItem_bar).getVisibility() == View.VISIBLE);
+            runUntil(() -> cell(1, 1).findViewById(R.id.gridItem_bar).getVisibility() == View.VISIBLE);
             MaterialDetailPopup popup = tap(1, 1);
             assertEquals("取消下载", popupText(popup, R.id.btn_contorl_tv1));
 
@@ -313,7 +304,7 @@ public class MaterialsThemeActivityTest {
             assertEquals("已取消下载", ShadowToast.getTextOfLatestToast());
             assertTrue(runStartedService().getBooleanExtra("isCancel", false));
             File part = new File(AppConfig.materialDir, "theme1.zip");
-            waitFor(() -> !part.exists() && cell(1, 1).findViewById(R.id.gridItem_bar).getVisibility() != View.VISIBLE);
+            runUntil(() -> !part.exists() && cell(1, 1).findViewById(R.id.gridItem_bar).getVisibility() != View.VISIBLE);
             assertEquals("免费下载", popupText(tap(1, 1), R.id.btn_contorl_tv1));
             assertNull(MaterialsThemeDao.getDownloadedMaterialPaths(false));
         } finally {
@@ -351,8 +342,8 @@ public class MaterialsThemeActivityTest {
         open(new Intent());
         action(tap(1, 1));
         runStartedService();
-        waitFor(() -> "素材下载失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> "继续下载".equals(popupText(tap(1, 1), R.id.btn_contorl_tv1)));
+        runUntil(() -> "素材下载失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> "继续下载".equals(popupText(tap(1, 1), R.id.btn_contorl_tv1)));
 
         // a change to mobile data leaves it paused
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -365,7 +356,7 @@ public class MaterialsThemeActivityTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(runStartedService().getBooleanExtra("isCheckTasks", false));
-        waitFor(() -> server.getStatisticsCount(1) == 1 && "已下载".equals(popupText(tap(1, 1), R.id.btn_contorl_tv1)));
+        runUntil(() -> server.getStatisticsCount(1) == 1 && "已下载".equals(popupText(tap(1, 1), R.id.btn_contorl_tv1)));
         assertEquals("网络已连接，继续下载素材", ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null);
         assertEquals(2, ranges.size());
         assertTrue(ranges.get(1), ranges.get(1).startsWith("bytes="));
@@ -380,7 +371,7 @@ public class MaterialsThemeActivityTest {
         ActivityController<ChooseFaceActivity> chooser = Robolectric.buildActivity(ChooseFaceActivity.class,
                 new Intent().putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY", false)).setup();
         HorizontalListView themes = (HorizontalListView) chooser.get().findViewById(R.id.theme_horoziontallist);
-        waitFor(() -> "Recommended theme".equals(text(themes, R.id.material_store_center__text)));
+        runUntil(() -> "Recommended theme".equals(text(themes, R.id.material_store_center__text)));
         int count = themes.getAdapter().getCount();
 
         themes.getChildAt(0).performClick();
@@ -391,11 +382,11 @@ public class MaterialsThemeActivityTest {
         // the recommendation's popup opens by itself, with its poster from the server
         MaterialDetailPopup popup = (MaterialDetailPopup) activity.getSupportFragmentManager()
                 .findFragmentByTag("MaterialPosterDialog");
-        waitFor(() -> ((ImageView) popupView(popup, R.id.imgView_store_poster)).getDrawable() != null);
+        runUntil(() -> ((ImageView) popupView(popup, R.id.imgView_store_poster)).getDrawable() != null);
         assertEquals("免费下载", popupText(popup, R.id.btn_contorl_tv1));
         action(popup);
         assertEquals(4, runStartedService().getIntExtra("materialId", 0));
-        waitFor(() -> server.getStatisticsCount(4) == 1 && drawableRes(cell(1, 0), R.id.gridItem_enlarge) != 0);
+        runUntil(() -> server.getStatisticsCount(4) == 1 && drawableRes(cell(1, 0), R.id.gridItem_enlarge) != 0);
         assertEquals(R.drawable.material_list_downed, drawableRes(cell(1, 0), R.id.gridItem_enlarge));
         assertEquals("已下载", popupText(tap(1, 0), R.id.btn_contorl_tv1));
         activity.findViewById(R.id.imgBtn_topbar_go_back).performClick();
@@ -403,11 +394,11 @@ public class MaterialsThemeActivityTest {
 
         // back in the chooser, the downloaded theme comes first in the theme strip
         chooser.restart().start().resume();
-        waitFor(() -> themes.getAdapter().getCount() == count + 1);
+        runUntil(() -> themes.getAdapter().getCount() == count + 1);
         assertEquals("Recommended theme", text(themes.getAdapter().getView(0, null, themes), R.id.theme_item_title));
         // and the recommendation is not shown again
         themes.setSelection(0);
-        waitFor(() -> themes.getChildCount() > 0 && themes.getChildAt(0).findViewById(R.id.material_store_center__text) != null);
+        runUntil(() -> themes.getChildCount() > 0 && themes.getChildAt(0).findViewById(R.id.material_store_center__text) != null);
         themes.getChildAt(0).performClick();
         open(shadowOf(chooser.get()).getNextStartedActivity());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("MaterialPosterDialog"));
@@ -438,7 +429,7 @@ public class MaterialsThemeActivityTest {
         Files.copy(new File(server.getDataDir(), "materials/1/theme1.zip").toPath(), new File(AppConfig.materialDir, "theme1.zip").toPath());
         try {
             Robolectric.buildActivity(HomeActivity.class).setup();
-            waitFor(() -> MaterialsThemeDao.findById(1) != null);
+            runUntil(() -> MaterialsThemeDao.findById(1) != null);
             // what the chooser is handed (ProgressActivity): the theme unpacked from its package
             List paths = MaterialsThemeDao.getDownloadedMaterialPaths(true);
             assertTrue(new File((String) paths.get(0), "sticker_a.plist").isFile());

@@ -1,5 +1,6 @@
 package com.renvozo.facemytest1.faceselect;
 
+import static com.renvozo.facemytest1.sharedialog.ShareRig.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -259,15 +260,11 @@ public class ChooseFaceActivityTest {
             start(false, null);
             // The header's recommendation brings the server's list in.
             TextView header = (TextView) activity.findViewById(R.id.material_store_center__text);
-            for (int i = 0; i < 100 && "素材中心".equals(header.getText().toString()); i++) {
-                run(40);
-            }
+            runUntil(() -> !"素材中心".equals(header.getText().toString()));
             // Started by the material centre: the service's broadcast puts it first in the list.
             Robolectric.buildService(MaterialDownloadService.class, new Intent().putExtra("materialId", 1)).create()
                     .startCommand(0, 1);
-            for (int i = 0; i < 200 && themes().getAdapter().getCount() == 7; i++) {
-                run(40);
-            }
+            runUntil(() -> themes().getAdapter().getCount() != 7);
             assertEquals(8, themes().getAdapter().getCount());
             assertEquals(MaterialsThemeDao.getDownloadedMaterialPaths(false).get(0), list().getThemeName(0));
             assertEquals(8, ((ViewPager) activity.findViewById(R.id.choose_face_viewpage)).getAdapter().getCount());
@@ -321,9 +318,7 @@ public class ChooseFaceActivityTest {
                     new Intent().putExtra("sinaFocusText", "关注小明").putExtra("sinaUserId", "1000000002"));
             AlertDialogFragment ask = (AlertDialogFragment) dialog("sinaDialog");
             ask.getDialog().findViewById(R.id.button2).performClick();
-            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-                run(40);
-            }
+            runUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals("关注成功!", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();

@@ -1,8 +1,10 @@
-// Stand-in for the iconad ad network client (not rebuilt): the ad the app hands to AdClient.
 package com.renvozo.ad.iconad;
 
 import java.io.Serializable;
 
+/**
+ * Stand-in for the iconad ad network client (not rebuilt): the ad the app hands to AdClient.
+ */
 public class Ad implements Serializable {
 
     /** Where an ad is placed; GOUWU is the shopping space. */

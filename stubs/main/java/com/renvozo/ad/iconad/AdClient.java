@@ -1,11 +1,13 @@
-// Stand-in for the iconad ad network client (not rebuilt): it fetches no ad feed; execute() shows
-// the ad it was given in the container, and a tap on it goes to the listener.
 package com.renvozo.ad.iconad;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+/**
+ * Stand-in for the iconad ad network client (not rebuilt): it fetches no ad feed; execute() shows
+ * the ad it was given in the container, and a tap on it goes to the listener.
+ */
 public class AdClient {
     private final ViewGroup container;
     private final boolean showAd;

@@ -1,6 +1,8 @@
-// Stand-in for the iconad ad network client (not rebuilt): the callbacks AdClient makes.
 package com.renvozo.ad.iconad;
 
+/**
+ * Stand-in for the iconad ad network client (not rebuilt): the callbacks AdClient makes.
+ */
 public abstract class AdReceiveListener {
 
     public abstract void onException(Exception e);

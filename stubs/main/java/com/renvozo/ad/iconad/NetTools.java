@@ -1,11 +1,13 @@
-// Stand-in for the iconad ad network client (not rebuilt): the network state from
-// ConnectivityManager, as the codes its callers test.
 package com.renvozo.ad.iconad;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+/**
+ * Stand-in for the iconad ad network client (not rebuilt): the network state from
+ * ConnectivityManager, as the codes its callers test.
+ */
 public class NetTools {
     /** 1 online (Wi-Fi or other), -5 online through mobile data, -1 no network, -2 not connected. */
     public static int checkNetConnection(Context context) {

@@ -1,9 +1,11 @@
-// Stand-in for the iconad ad network client (not rebuilt): the recommend channel, which only the
-// ad feed fills, so it stays empty here.
 package com.renvozo.ad.iconad;
 
 import android.text.TextUtils;
 
+/**
+ * Stand-in for the iconad ad network client (not rebuilt): the recommend channel, which only the ad
+ * feed fills, so it stays empty here.
+ */
 public class RecommendAd {
     public static String title;
     public static String url;

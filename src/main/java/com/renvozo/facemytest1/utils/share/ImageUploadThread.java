@@ -74,12 +74,7 @@ final class ImageUploadThread extends Thread {
                         }
                     } else {
                         if (ShareUtil.shareDialog != null) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ShareUtil.shareDialog.showFailure(null);
-                                }
-                            });
+                            ShareUtil.shareDialog.showFailure(null);
                         }
                     }
                 }

@@ -23,9 +23,8 @@ class LocationHandler extends Handler {
         try {
             LogUtil.verbose("location", "mLocHandler,what=" + msg.what + " msg=" + msg.obj);
             switch (msg.what) {
-                // what 0 means locating failed (-2: it threw): show a toast, reset the button icon
-                // and stop listening.
-                case -2:
+                // what 0 means locating failed: show a toast, reset the button icon and notify the
+                // face selector.
                 case 0:
                     Toast.makeText(activity.getApplicationContext(), R.string.share_fixedPositionFail, Toast.LENGTH_SHORT).show();
                     activity.locationButton.clearAnimation();

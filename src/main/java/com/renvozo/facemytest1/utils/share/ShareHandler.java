@@ -74,7 +74,7 @@ class ShareHandler extends Handler {
                     break;
                 case 4114:
                     activity.focusDialogHelper.dismiss();
-                    NetErrorHandler.showNetError(activity, msg.arg1);
+                    NetErrorHandler.showNetError(activity, -2);
                     break;
                 case 4115:
                     activity.focusDialogHelper.dismiss();

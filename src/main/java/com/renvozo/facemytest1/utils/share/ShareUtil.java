@@ -477,6 +477,8 @@ public class ShareUtil {
             // The dialog and the cancel flag are static and shared with the upload flow, so the
             // flag is reset before every new upload.
             shareDialogCancelled = false;
+            // The dialog cannot be dismissed while the upload thread runs.
+            shareDialog.setCancelable(false);
             // The progress state's button cancels the upload (ShareMenuClickListener, flag 1).
             shareDialog.showProgress(false);
             shareDialog.show();

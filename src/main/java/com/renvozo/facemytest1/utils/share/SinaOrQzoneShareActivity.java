@@ -425,11 +425,8 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.activity_share_sina_qzone);
-		this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.registerSystemDialogReceiver();
-		if (this.isFinishing()) return;
 		this.initViews();
-		if (this.isFinishing()) return;
 		// The preview width is capped at 1000 px and the height is 1200.
 		this.showThumbnailDialog(Math.min(com.renvozo.util.app.ScreenUtil.getScreenWidth(), 1000), 1200);
 	}

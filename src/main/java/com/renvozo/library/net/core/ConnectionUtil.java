@@ -209,7 +209,7 @@ public class ConnectionUtil
     }
 
     /** filePath itself, or the url's file name inside it when filePath is a folder. */
-    static String processFilePath(String url, String filePath)
+    public static String processFilePath(String url, String filePath)
     {
         File file = new File(filePath);
         if (file.isDirectory() || filePath.endsWith("/"))

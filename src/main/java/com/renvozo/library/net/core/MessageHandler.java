@@ -48,7 +48,6 @@ public class MessageHandler
                     callBack.onConnected(sessionId);
                 break;
             case STATUS:
-                resultMessage.httpCode = code;
                 if (callBack != null)
                     callBack.onHTTPStatus(sessionId, code);
                 break;
@@ -62,8 +61,6 @@ public class MessageHandler
             case SUCCEEDED:
                 finished = true;
                 resultMessage.result = ResultMessage.SUCCESS;
-                if (code > 0)
-                    resultMessage.httpCode = code;
                 resultMessage.data = obj;
                 break;
             case CANCELLED:

@@ -12,18 +12,11 @@ public class ResultMessage
     public static final int OTHER = -100;
 
     int result = OTHER;
-    int httpCode;
     Object data;
 
     public int getResult()
     {
         return result;
-    }
-
-    /** The HTTP status of the last response, 0 if none came. */
-    public int getHttpCode()
-    {
-        return httpCode;
     }
 
     /** The body of a GET to memory (String), the file path of a download, or the error. */

@@ -3,6 +3,7 @@ package com.renvozo.facemytest1.utils.share;
 import static com.renvozo.facemytest1.sharedialog.ShareRig.posts;
 import static com.renvozo.facemytest1.sharedialog.ShareRig.run;
 import static com.renvozo.facemytest1.sharedialog.ShareRig.runUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,10 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvozo.core.GifExporter;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.sharedialog.ShareRig;
+import com.renvozo.facemytest1.utils.FileUtils;
 import com.renvozo.server.AppServer;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.Weibo;
@@ -121,7 +124,9 @@ public class SinaOrQzoneShareActivityTest {
 
     @Test
     public void anExpiredWeiboSignInIsRenewedFromTheFailureMessageThenThePostGoesThrough() throws Exception {
-        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
+        String sticker = new File(app.getFilesDir(), "sticker.gif").getPath();
+        GifExporter.export(FileUtils.getFileName(ShareRig.makeSticker()), sticker);
+        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, sticker);
         final SinaOrQzoneShareActivity compose = compose();
         Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(),
                 WeiboAuthPrefs.getToken(app).getToken().getBytes(StandardCharsets.UTF_8));
@@ -133,7 +138,10 @@ public class SinaOrQzoneShareActivityTest {
         compose.focusDialogHelper.findViewById(R.id.btn_contorl).performClick();
         run(200);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, send(compose).size());
+        List<JSONObject> posts = send(compose);
+        assertEquals(1, posts.size());
+        byte[] posted = Files.readAllBytes(new File(server.getDataDir(), "share/weibo/" + posts.get(0).getString("original_pic")).toPath());
+        assertArrayEquals(Files.readAllBytes(new File(sticker).toPath()), posted);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SocketRequest extends Request {
         byte[] body = packet.encode();
         boolean large = body.length >= 256;
         byte[] frame = new byte[body.length + (large ? 4 : 3)];
-        int pos = ByteUtils.writeByte(large ? packet.header | 128 : packet.header, frame, 0);
+        int pos = ByteUtils.writeByte(large ? packet.header | 128 : packet.header & 127, frame, 0);
         pos += ByteUtils.writeByte(packet.command, frame, pos);
         pos += large ? ByteUtils.writeShort(body.length, frame, pos) : ByteUtils.writeByte(body.length, frame, pos);
         ByteUtils.copyBytes(body, 0, frame, pos, body.length);
