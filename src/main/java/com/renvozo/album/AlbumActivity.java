@@ -2,6 +2,7 @@ package com.renvozo.album;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,9 +51,18 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // SelectionManager is a shared singleton, so clearing it here keeps picks from carrying
-        // into the next album session.
-        SelectionManager.getInstance().clear();
+        // SelectionManager is a shared singleton, so clearing it when the screen closes keeps picks
+        // from carrying into the next album session. A recreation keeps them.
+        if (isFinishing()) {
+            SelectionManager.getInstance().clear();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pickerState", pickerState);
+        outState.putString("title", titleView.getText().toString());
     }
 
     /**
@@ -270,17 +280,33 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
         // This must run after both buttons are found, because it changes their visibility.
         readExtraFrom();
         titleView = (TextView) findViewById(R.id.album_title);
-        // After recreation the fragment manager restores the tagged fragments, so the list is
-        // added only when none exists.
+        // After recreation the fragment manager restores the tagged fragments, so the fields take
+        // the restored ones, the grid state comes back, and the list is added only when none exists.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AlbumListFragment) {
+                    dirListFragment = (AlbumListFragment) fragment;
+                } else if (fragment instanceof ImageGridFragment) {
+                    imageGridFragment = (ImageGridFragment) fragment;
+                } else if (fragment instanceof SelectorFragment) {
+                    selectorFragment = (SelectorFragment) fragment;
+                }
+            }
+            if (savedInstanceState.getInt("pickerState") == 1) {
+                pickerState = 1;
+                titleView.setText(savedInstanceState.getString("title"));
+                (from == 2 ? backButton : cancelButton).setVisibility(View.VISIBLE);
+            }
+        }
         if (this.getSupportFragmentManager().findFragmentByTag("AlbumActivity") == null) {
             dirListFragment = new AlbumListFragment();
             transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.album_content, dirListFragment, "AlbumActivity");
             transaction.commit();
         }
-        // The selector is added only in multi-select, into its own container. When multiSelect is
-        // false, selectorFragment stays null.
-        if (multiSelect) {
+        // The selector is added only in multi-select, into its own container, unless it was
+        // restored. When multiSelect is false, selectorFragment stays null.
+        if (multiSelect && selectorFragment == null) {
             selectorFragment = new SelectorFragment();
             transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.album_selector, selectorFragment, "AlbumActivity");

@@ -3,6 +3,8 @@ package com.renvozo.album;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
+
 /**
  * Message 0 closes the progress dialog after a null query. 1 shows it and restarts loading. 2
  * refreshes the grid and closes the dialog.
@@ -27,12 +29,14 @@ class ImageGridHandler extends Handler {
       case 1:
         owner.progressDialog.show();
         // images is cleared under the lock so that loadImages sees an empty list and queries
-        // again. A null list from an earlier query starts no reload.
+        // again. A null list from an earlier query is replaced by an empty one.
         synchronized (owner.lock) {
           if (owner.images != null) {
             owner.images.clear();
-            new Thread(owner.loadTask).start();
+          } else {
+            owner.images = new ArrayList();
           }
+          new Thread(owner.loadTask).start();
         }
 
         break;

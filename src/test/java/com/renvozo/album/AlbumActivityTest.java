@@ -224,10 +224,41 @@ public class AlbumActivityTest {
         image("Camera", "c.png", 40, 30, 300);
         controller.resume();
         rows(album, R.id.album_grid, 3);
+        ImageGridFragment fragment = (ImageGridFragment) controller.get().getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof ImageGridFragment).findFirst().get();
+        fragment.images = null;
+        image("Camera", "d.png", 40, 30, 400);
+        fragment.notifyUpdated();
+        rows(album, R.id.album_grid, 4);
+        assertFalse(fragment.progressDialog.isShowing());
 
         album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(album.isFinishing());
         album.findViewById(R.id.btn_cancel).performClick();
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsTheGridOneStripAndThePicks() throws Exception {
+        image("Camera", "a.png", 40, 30, 100);
+        image("Camera", "b.png", 40, 30, 200);
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class).setup();
+        click(rows(controller.get(), R.id.album_list, 1), 0);
+        click(rows(controller.get(), R.id.album_grid, 2), 0);
+
+        AlbumActivity album = controller.recreate().get();
+        assertEquals(1, SelectionManager.getInstance().getSelectedCount());
+        assertEquals(1, album.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SelectorFragment).count());
+        assertEquals("Camera", title(album));
+        click(rows(album, R.id.album_grid, 2), 1);
+        assertEquals(2, ((ViewGroup) album.findViewById(R.id.album_selected_strip)).getChildCount());
+        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(album.isFinishing());
+        rows(album, R.id.album_list, 1);
+        album.findViewById(R.id.btn_back).performClick();
+        assertTrue(album.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, SelectionManager.getInstance().getSelectedCount());
     }
 }
