@@ -57,6 +57,9 @@ public class PacketsTest {
         assertTrue(back.compressed);
         assertTrue(back.hasText);
         assertEquals("欢迎 back", back.text);
+        // the flag byte, the text length and the text, nothing more
+        assertEquals(3 + "欢迎 back".getBytes(java.nio.charset.StandardCharsets.UTF_8).length, result.encode().length);
+        assertArrayEquals(new byte[] {0}, new LoginResultPacket().encode());
     }
 
     @Test
@@ -80,6 +83,29 @@ public class PacketsTest {
         assertEquals("你好", back.text);
         assertEquals(message.payload, back.payload);
         assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) back.extra);
+    }
+
+    @Test
+    public void messageAndReplyWithoutTextOrPayloadStillEncode() {
+        MessagePacket message = new MessagePacket();
+        message.text = "hello";
+        MessagePacket back = new MessagePacket();
+        back.decode(message.encode());
+        assertEquals("hello", back.text);
+        assertNull(back.payload);
+
+        message.text = null;
+        message.payload = "body";
+        back.decode(message.encode());
+        assertEquals("", back.text);
+        assertEquals("body", back.payload);
+
+        ReplyPacket reply = new ReplyPacket();
+        reply.text = "ok";
+        ReplyPacket replyBack = new ReplyPacket();
+        replyBack.decode(reply.encode());
+        assertEquals("ok", replyBack.text);
+        assertNull(replyBack.payload);
     }
 
     @Test

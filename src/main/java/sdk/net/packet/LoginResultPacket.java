@@ -51,7 +51,6 @@ public class LoginResultPacket extends BasePacket {
         } else {
             payloadLength = 1;
         }
-        payloadLength += 8;
         byte[] payload = new byte[payloadLength];
         int pos = ByteUtils.writeByte(info, payload, 0);
         if (this.hasText) {

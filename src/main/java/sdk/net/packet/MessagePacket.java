@@ -77,8 +77,8 @@ public class MessagePacket extends BasePacket {
         byte[] raw = null;
         try {
             int length;
-            byte[] textBytes = this.text.getBytes(this.charset);
-            byte[] payloadBytes = "".equals(this.payload) ? null : this.flags == 192 ? (byte[]) this.payload : ((String) this.payload).getBytes(this.charset);
+            byte[] textBytes = this.text == null ? new byte[0] : this.text.getBytes(this.charset);
+            byte[] payloadBytes = this.payload == null || "".equals(this.payload) ? null : this.flags == 192 ? (byte[]) this.payload : ((String) this.payload).getBytes(this.charset);
             byte[] extraBytes = this.extra != null ? (byte[]) this.extra : null;
             int lenPayload = payloadBytes == null ? 0 : payloadBytes.length;
             int lenExtra = extraBytes == null ? 0 : extraBytes.length;

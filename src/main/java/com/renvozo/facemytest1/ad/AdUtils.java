@@ -43,7 +43,7 @@ public class AdUtils {
 	 */
 	public static String appendQuery(String url, String queryString) {
 		if(url.contains("?")){
-			if(!url.endsWith("&")){
+			if(!url.endsWith("&") && !url.endsWith("?")){
 				url = url + "&" + queryString;
 			}
 			else{
@@ -138,6 +138,8 @@ public class AdUtils {
 							break;
 						}
 					}
+					input.close();
+					process.destroy();
 					LogUtil.logDebug("", "Runtime mac=" + macAddress);
 				} catch (IOException ex) {
 

@@ -34,6 +34,9 @@ public class DeepLinkHandler {
 			Uri u = Uri.parse(link);
 			String deepLink = u.getQueryParameter(LINK_PARAM);
 			String linkType = u.getQueryParameter(LINK_TYPE_PARAM); // 1为视频
+			if (deepLink == null) {
+				return;
+			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if("1".equals(linkType)) {

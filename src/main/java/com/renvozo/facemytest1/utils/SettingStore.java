@@ -59,7 +59,7 @@ public class SettingStore
     editor = prefs.edit();
   }
   
-  private static SettingStore instance = null;
+  private static volatile SettingStore instance = null;
   
   /**
    * Created lazily with the application context, so the store never holds onto an activity.

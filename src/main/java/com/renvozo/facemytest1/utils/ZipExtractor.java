@@ -56,6 +56,7 @@ public class ZipExtractor
           {
             continue;
           }
+          file_out.getParentFile().mkdirs();
           out = new FileOutputStream(file_out);
           byte[] buff = new byte[4096];
 

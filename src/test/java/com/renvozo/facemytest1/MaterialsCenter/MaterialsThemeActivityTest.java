@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -33,6 +35,7 @@ import com.renvozo.facemytest1.utils.materials.ComicDbHelper;
 import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
 import com.renvozo.facemytest1.widget.HorizontalListView;
 import com.renvozo.server.AppServer;
+import com.renvozo.util.net.NetClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -435,6 +438,32 @@ public class MaterialsThemeActivityTest {
             assertTrue(new File((String) paths.get(0), "sticker_a.plist").isFile());
         } finally {
             backup.delete();
+        }
+    }
+
+    @Test
+    public void clearingOneThemesFlagsLeavesTheOthers() throws Exception {
+        assertTrue(MaterialsThemeDao.saveFromJson(NetClient.getInstance().request("http://content.example/json/materials_android.json", null)));
+        assertTrue(MaterialsThemeDao.clearStatusFlags(1));
+        // theme 3 keeps its time-limited flag and so its signature
+        assertNotNull(MaterialsThemeDao.findById(3));
+        assertTrue(MaterialsThemeDao.findById(3).isLimitedTime());
+    }
+
+    @Test
+    public void insertWaitsWhileTheDatabaseIsBeingClosed() throws Exception {
+        ComicDbHelper db = ComicDbHelper.getInstance();
+        ContentValues values = new ContentValues();
+        values.put(MaterialsThemeDao.COLUMN_ID, 9);
+        Thread insert = new Thread(() -> db.insertRow(MaterialsThemeDao.TABLE_NAME, null, values));
+        synchronized (db) { // what close() holds while it closes
+            insert.start();
+            insert.join(500);
+            assertTrue(insert.isAlive());
+        }
+        insert.join();
+        try (Cursor row = db.query("select * from " + MaterialsThemeDao.TABLE_NAME + " where ID=9")) {
+            assertEquals(1, row.getCount());
         }
     }
 }

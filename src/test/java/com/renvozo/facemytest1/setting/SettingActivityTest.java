@@ -214,6 +214,9 @@ public class SettingActivityTest {
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://expression.example/", browser.getDataString());
+        // a browser link without its target opens nothing
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "bqgc://browser"));
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());

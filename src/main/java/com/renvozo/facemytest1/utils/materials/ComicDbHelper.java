@@ -70,9 +70,11 @@ public class ComicDbHelper extends SQLiteOpenHelper {
 	}
 	
 	public long insertRow(String table, String nullColumnHack, ContentValues values) {
-		if(database==null)
-			database = getWritableDatabase();
-		return database.insert(table, nullColumnHack, values);
+		synchronized (this) {
+			if(database==null)
+				database = getWritableDatabase();
+			return database.insert(table, nullColumnHack, values);
+		}
 	}
 	
 	public Cursor query(String sql) {

@@ -539,7 +539,7 @@ public class MaterialsThemeDao
 		boolean needToUpdate = false;
 		long lastDate = BaseApplication.getApplication().getSharedPreferences(SHARE_FILENAME, Context.MODE_APPEND).getLong(UPDATE_TIME, 0);
 
-		if(System.currentTimeMillis() - lastDate > MIN_UPDATE_RESOURCE_INTERVAL_Debug)
+		if(System.currentTimeMillis() - lastDate > MIN_UPDATE_RESOURCE_INTERVAL)
 		{
 			needToUpdate = true;
 			LogUtils.debug("gwtest", "needToUpdate");
@@ -855,7 +855,7 @@ public class MaterialsThemeDao
 		{
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(COLUMN_STATUS, 0);
-			int count = ComicDbHelper.getInstance().updateRows(TABLE_NAME, contentValues, null, null);
+			int count = ComicDbHelper.getInstance().updateRows(TABLE_NAME, contentValues, COLUMN_ID + "=?", new String[]{String.valueOf(id)});
 
 			if(count > 0)
 			{
