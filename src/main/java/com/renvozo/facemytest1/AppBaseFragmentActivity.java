@@ -49,12 +49,12 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
     }
 
     private void registerSystemDialogReceiver() {
-        // The same instance is reused, so the single unregister in onDestroy removes it.
+        // Registered once, so the single unregister in onDestroy removes it.
         if (null == systemDialogReceiver) {
             systemDialogReceiver = new FragmentHomeKeyReceiver(this);
+            registerReceiver(systemDialogReceiver, new IntentFilter(
+                    Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
-        registerReceiver(systemDialogReceiver, new IntentFilter(
-                Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     public abstract void prepareContent();

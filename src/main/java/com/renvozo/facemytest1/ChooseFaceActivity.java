@@ -242,10 +242,12 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     }
 
     private void unbindDownloadService() {
-        // Unregistering the client and unbinding happen only when both a binding and a delegate
-        // exist. The flag is then cleared so onStart can bind again.
-        if (serviceBound && downloadServiceDelegate != null) {
-            this.downloadServiceDelegate.unRegisterClient();
+        // A binding is always undone; the client is unregistered only when a delegate exists. The
+        // flag is then cleared so onStart can bind again.
+        if (serviceBound) {
+            if (downloadServiceDelegate != null) {
+                this.downloadServiceDelegate.unRegisterClient();
+            }
             DownloadService.unbindService(this, serviceConnection);
             serviceBound = false;
         }
@@ -684,6 +686,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // These keys match the ones onCreate reads back when savedInstanceState is not null.
+        outState.putInt("EXTRA_FROM", fromSource);
         outState.putBoolean("EXTRA_CAMERA_FROM_AD_ACTIVITY", fromAdActivity);
         outState.putString("ZHIFUBAO_TRANSATION", transactionId);
         // Take care of gif cache.

@@ -230,9 +230,8 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 	}
 
 	private void registerFinishReceiver() {
-		if (isFromSticker()) {
-			historyPaths = FileUtils.listPngFiles(AppConfig.historyStickerDir);
-		} 
+		// Both sources list the heads of the one history folder.
+		historyPaths = FileUtils.listPngFiles(AppConfig.historyStickerDir);
 		selectedPositions = new HashSet();
 	}
 

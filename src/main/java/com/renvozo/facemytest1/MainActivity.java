@@ -197,6 +197,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 		TraceLog.print("gwtest", "FaceFactory Database Close");
 		// The database helper is released before super.onDestroy.
 		ComicDbHelper.release();
+		soundPool.release();
 		super.onDestroy();
 	}
 

@@ -263,6 +263,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             return;
 
         touchLocked = true;
+        switchingCamera = true;
 
         // The face overlay fades out only if it is currently shown.
         if(faceDetectView.getVisibility() == View.VISIBLE){
@@ -468,6 +469,10 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         String showPath = headPath.replace(".png", "_show.png");
         LogUtil.i(TAG, "showPath:" + showPath);
         Bitmap headBitamp = BitmapUtil.loadBitmap(showPath);
+        // A head kept without a "_show.png" sibling is shown itself.
+        if (headBitamp == null) {
+            headBitamp = BitmapUtil.loadBitmap(headPath);
+        }
         Matrix m = new Matrix();
         int vWidth = headImageView.getWidth();
         int vHeight = headImageView.getHeight();
@@ -625,6 +630,10 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                 if (path != null) {
                     resumeFromResult = true;
                     final Bitmap bmp = BitmapUtil.loadBitmap(path);
+                    // A file that cannot be decoded is ignored like a missing one.
+                    if (bmp == null) {
+                        break;
+                    }
                     // The holder's previous bitmap is recycled before the album bitmap replaces
                     // it.
                     BitmapUtil.recycle(cameraManager.getBitmap());
@@ -664,6 +673,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     intentPro.putExtra("ZHIFUBAO_TRANSATION", zhifubaoTransaction);
                     startActivity(intentPro);
                 } else {
+                    cameraManager.setHistoryPath(headPath);
                     showHeadPreview(headPath);
                 }
                 break;

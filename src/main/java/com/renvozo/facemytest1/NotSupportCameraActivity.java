@@ -52,6 +52,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 	}
 
 	private void showAnalyzingDialog(String path) {
+		cameraController.setHistoryPath(path);
 		new FaceAnalyzeTask(this, this, false,"努力分析人脸中...").execute();
 	}
 
@@ -169,6 +170,10 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 						FaceFactoryApplication.getInstance(), data.getData());
 				if (path != null) {
 					Bitmap selectBitmap = BitmapUtil.loadBitmap(path);
+					// A file that cannot be decoded is ignored like a missing one.
+					if (selectBitmap == null) {
+						break;
+					}
 					// Frees the controller's previous bitmap before the album bitmap replaces it.
 					BitmapUtil.recycle(cameraController
 							.getBitmap());

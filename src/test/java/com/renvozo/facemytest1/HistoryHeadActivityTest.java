@@ -82,6 +82,18 @@ public class HistoryHeadActivityTest {
     }
 
     @Test
+    public void theComicEntryListsTheSameHeadsAndGetsThePickedOneAsItIs() {
+        activity = Robolectric.buildActivity(HistoryHeadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryHeadActivity.class).putExtra("EXTRA_FROM", 18))
+                .setup().get();
+        grid = (GridView) activity.findViewById(R.id.history_gridview);
+        assertEquals(6, grid.getAdapter().getCount());
+        tap(0);
+        assertEquals(new File(dir, "2000_history.png").getPath(),
+                shadowOf(activity).getResultIntent().getStringExtra("HIRSTORY_PATH_EXTRA"));
+    }
+
+    @Test
     public void editModeDeletesTheCheckedHeadsAndClosesWhenNoneAreLeft() {
         activity.findViewById(R.id.topbar_edit).performClick();
         View check = grid.getChildAt(0).findViewById(R.id.item_check);

@@ -43,6 +43,7 @@ import com.smk.door.DoorMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +231,50 @@ public class MakeFaceActivityTest {
         }
         assertFalse(SettingStore.getInstance().isComicHistoryEmpty());
         assertNull(next(activity));
+    }
+
+    @Test
+    public void anAlbumFileThatCannotBeDecodedIsIgnored() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes it: null
+        File bad = new File(AppConfig.rootDir, "bad.jpg");
+        bad.getParentFile().mkdirs();
+        Files.write(bad.toPath(), "not a picture".getBytes("UTF-8"));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, bad.getPath());
+        Uri picked = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MakeFaceActivity activity = open(17);
+        frame();
+        activity.findViewById(R.id.btn_go_ablum).performClick();
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(next(activity));
+
+        Activity screen = Robolectric.buildActivity(NotSupportCameraActivity.class, new Intent().putExtra("EXTRA_FROM", 17)).setup().get();
+        screen.findViewById(R.id.btn_go_ablum).performClick();
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(next(screen));
+    }
+
+    @Test
+    public void aPastHeadChosenForTheComicIsShownAndHandedOn() throws Exception {
+        SettingStore.getInstance().setComicHistoryEmpty(false);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null
+        String head = png(new File(AppConfig.historyStickerDir, "1000_history.png"), FaceConfirmActivityTest.picture(true));
+        Intent chosen = new Intent().putExtra("HIRSTORY_PATH_EXTRA", head);
+        MakeFaceActivity activity = open(18);
+        frame();
+        activity.findViewById(R.id.btn_history_photo).performClick();
+        Intent history = next(activity);
+        assertEquals(18, history.getIntExtra("EXTRA_FROM", 0));
+        shadowOf(activity).receiveResult(history, Activity.RESULT_OK, chosen);
+        assertNotNull(((ImageView) activity.findViewById(R.id.head_img)).getDrawable());
+        assertEquals(head, CameraController.getInstance().getImagePath());
+
+        Activity screen = Robolectric.buildActivity(NotSupportCameraActivity.class, new Intent().putExtra("EXTRA_FROM", 18)).setup().get();
+        assertNull(CameraController.getInstance().getImagePath());
+        screen.findViewById(R.id.btn_history_photo).performClick();
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK, chosen);
+        assertEquals(head, CameraController.getInstance().getImagePath());
     }
 
     @Test

@@ -79,8 +79,7 @@ public class GuideStartFragment extends Fragment implements BitmapCache {
     private void initViewPager(final View v) {
         preloadBitmaps();
         viewPager = (ViewPager) v.findViewById(R.id.viewpager_start_guide);
-        viewPager.setAdapter(new GuidePagerAdapter(this, getActivity().getSupportFragmentManager
-                ()));
+        viewPager.setAdapter(new GuidePagerAdapter(this, getChildFragmentManager()));
         viewPager.setOnPageChangeListener(pageChangeListener);
     }
 

@@ -31,6 +31,10 @@ public class ShareConfig {
     public void loadConfig() {
         String sharedConfig = null;
         String path = PrefsUtils.getString("EXTRA_AD_ACTIVITY_ZIP_PATH", null);
+        // No ad folder stored yet: there is no share config to read.
+        if (path == null) {
+            return;
+        }
         if (path.endsWith("/")) {
             path = path + "activity/share.config";
         } else {
@@ -55,7 +59,7 @@ public class ShareConfig {
                 e.printStackTrace();
             }
         }
-        return sinaText;
+        return sinaText == null ? "" : sinaText;
     }
 
     public String getQzoneText() {
@@ -67,7 +71,7 @@ public class ShareConfig {
                 jsonException.printStackTrace();
             }
         }
-        return qzoneText;
+        return qzoneText == null ? "" : qzoneText;
     }
 
     public String getTimeLineText() {
@@ -79,7 +83,7 @@ public class ShareConfig {
                 e.printStackTrace();
             }
         }
-        return timeLineText;
+        return timeLineText == null ? "" : timeLineText;
     }
 
     public int getAdId() {
@@ -98,7 +102,7 @@ public class ShareConfig {
                 e.printStackTrace();
             }
         }
-        return sinaUserId;
+        return sinaUserId == null ? "" : sinaUserId;
     }
 
     public String getSinaFocusText() {
@@ -110,6 +114,6 @@ public class ShareConfig {
                 e.printStackTrace();
             }
         }
-        return sinaFocusText;
+        return sinaFocusText == null ? "" : sinaFocusText;
     }
 }

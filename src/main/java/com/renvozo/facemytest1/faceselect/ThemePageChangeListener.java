@@ -51,7 +51,7 @@ class ThemePageChangeListener implements OnPageChangeListener {
 			themeFragment.hideTips();
 		}
 
-		String themeKey = themeFragment.themeInfo
+		String themeKey = themeFragment.themeInfo == null ? null : themeFragment.themeInfo
 				.getThemeKey(themeFragment.themeIndex);
 		if (themeFragment.themeInfo != null && !TextUtils.isEmpty(themeKey)) {
 			// Stored so reloadThemePager can return to this page of the theme.

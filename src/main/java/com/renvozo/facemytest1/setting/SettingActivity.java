@@ -153,7 +153,10 @@ public class SettingActivity extends AppBaseFragmentActivity implements
      * Runs after initViews, which finds cameraSwitch; it restores the saved switch state.
      */
     private void registerStorageReceiverIfNeeded() {
+        // The listener is off while the stored state is shown, so showing it records nothing.
+        cameraSwitch.setOnCheckedChangeListener(null);
         cameraSwitch.setChecked(SettingStore.getInstance().isSaveOri());
+        cameraSwitch.setOnCheckedChangeListener(this);
     }
 
 	/**

@@ -326,6 +326,18 @@ public class ChooseFaceActivityTest {
     }
 
     @Test
+    public void withoutAnAdFolderTheShareTextsAreEmpty() {
+        assertEquals("", new ShareConfig().getSinaText());
+    }
+
+    @Test
+    public void aPageChosenBeforeTheFragmentHasItsHostChangesNothing() {
+        ChooseThemeFragment fragment = new ChooseThemeFragment();
+        new ThemePageChangeListener(fragment).onPageSelected(0);
+        assertTrue(fragment.themePageMap.isEmpty());
+    }
+
+    @Test
     public void adModeShowsTheAdsStickersWithItsShareTexts() throws Exception {
         File ad = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad1");
         File stickers = new File(ad, "activity");

@@ -169,6 +169,8 @@ public class SettingActivityTest {
         assertTrue(about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(about.getSupportFragmentManager().findFragmentById(R.id.fl_start_guide));
+        // Its pages went with it.
+        assertNull(about.getSupportFragmentManager().findFragmentById(R.id.viewpager_start_guide));
         assertFalse(about.isFinishing());
     }
 
