@@ -74,8 +74,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		launchType = systeminfo[0];
 		if (launchType == 1 || isLowEndDevice(systeminfo)) {
 			findViewById(R.id.bg_home).setBackgroundDrawable(null);
-			// Both branches schedule the next splash step. Message 1 is the one that a back press
-			// removes.
+			// Both branches schedule the next splash step, and a back press removes either.
 			handler.postDelayed(new ChannelSplashTask(this), 700L);
 		} else {
 			View channelImgView = findViewById(R.id.imgview_channel);
@@ -151,11 +150,12 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 			if (this.startupPresenter != null) {
 				return isHandled;
 			}
-			// Dropping message 1 keeps the delayed splash step from firing after the user backs
-			// out.
+			// Dropping message 1, and the posted step that sends it on a first install, keeps the
+			// delayed splash step from firing after the user backs out.
 			if (handler.hasMessages(1)) {
 				handler.removeMessages(1);
 			}
+			handler.removeCallbacksAndMessages(null);
 		}
 		isHandled = super.onKeyDown(keyCode, event);
 		return isHandled;
