@@ -152,9 +152,6 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 			}
 			// Dropping message 1, and the posted step that sends it on a first install, keeps the
 			// delayed splash step from firing after the user backs out.
-			if (handler.hasMessages(1)) {
-				handler.removeMessages(1);
-			}
 			handler.removeCallbacksAndMessages(null);
 		}
 		isHandled = super.onKeyDown(keyCode, event);
