@@ -6,9 +6,11 @@ import static com.renvozo.facemytest1.sharedialog.ShareRig.run;
 import static com.renvozo.facemytest1.sharedialog.ShareRig.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +23,8 @@ import com.renvozo.facemytest1.ChooseFaceActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.gif.GifCache;
 import com.renvozo.facemytest1.utils.SettingStore;
+import com.renvozo.facemytest1.utils.materials.UploadFileDao;
+import com.renvozo.facemytest1.utils.share.ShareUtil;
 import com.renvozo.facemytest1.wxapi.WXEntryActivity;
 import com.renvozo.server.AppServer;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +130,20 @@ public class ShareDialogFragmentTest {
             assertTrue(link, link.startsWith("http://expression.example/uploads/"));
         }
         assertEquals(1, new File(server.getDataDir(), "uploads").list().length);
+    }
+
+    @Test
+    public void momentsLinkToAnUploadedPictureThatCannotBeDecodedGoesWithoutAThumbnail() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes it: null
+        File bad = new File(app.getFilesDir(), "bad.gif");
+        Files.write(bad.toPath(), "not a picture".getBytes("UTF-8"));
+        UploadFileDao.saveUpload(bad.getPath(), "http://expression.example/uploads/bad.gif");
+        int sent = WXAPIFactory.SENT.size();
+        ShareUtil.shareToWeixinTimeline(Robolectric.buildActivity(Activity.class).setup().get(), bad.getPath(), -1, null);
+        assertEquals(sent + 1, WXAPIFactory.SENT.size());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) lastSentToWeChat();
+        assertEquals("http://expression.example/uploads/bad.gif", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertNull(req.message.thumbData);
     }
 
     @Test

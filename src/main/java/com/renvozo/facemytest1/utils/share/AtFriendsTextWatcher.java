@@ -33,14 +33,14 @@ public class AtFriendsTextWatcher implements TextWatcher
   @Override
   public void onTextChanged(CharSequence s, int start, int before, int count) 
   {
-    // Text containing "@" is refused by dropping its last character and moving the cursor to the
-    // new end. setText re-enters this watcher with the shorter text.
+    // Text containing "@" is refused by dropping each "@" and moving the cursor to the new end.
+    // setText re-enters this watcher with the text left.
     if (s.toString().contains("@")) 
     {
-      activity.searchEdit.setText(s.subSequence(0, s.length() - 1));
+      activity.searchEdit.setText(s.toString().replace("@", ""));
       Toast.makeText( activity.getApplicationContext(),
                       R.string.share_noat, Toast.LENGTH_SHORT).show();
-      activity.searchEdit.setSelection(s.length() - 1);
+      activity.searchEdit.setSelection(activity.searchEdit.length());
     }
     else 
     {

@@ -27,12 +27,13 @@ class CacheLoadRunnable implements Runnable
         
       RecentNameQueue queue = activity.friendsLoader.loadQueue();
       
-      // An unreadable cache file is deleted and the list reset; no message or timer follows.
+      // An unreadable cache file is deleted and the list reset, then the timer starts.
       if( queue == null )
       {// 如果读取的queue是空的
         LogUtil.log("queue", "cache exist,read = null");
         activity.friendsProvider.clear();
         activity.friendsLoader.deleteQueue();
+        activity.startTimer();
       }
       else
       {

@@ -20,6 +20,10 @@ class LocateClickListener implements View.OnClickListener {
         // With isSaved false, a new LocationTools starts listening. With isSaved true, location is
         // switched off.
         if (!activity.isSaved) {
+            // A search still pending from an earlier tap is stopped first.
+            if (activity.faceSelector != null) {
+                activity.faceSelector.stopListening();
+            }
             activity.faceSelector = new LocationTools();
             int initialstate = activity.faceSelector.startListening(activity);
 

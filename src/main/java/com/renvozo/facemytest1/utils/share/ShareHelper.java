@@ -732,6 +732,8 @@ public class ShareHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An empty or partial copy is not kept, so a later call copies again.
+			f.delete();
 			return result;
 		}
 

@@ -182,7 +182,7 @@ public class ShareUtil {
             final boolean crop, int roundRadius, boolean rgb565) {
         // Any requested side of 50 or less returns null at once, which also bounds the retry chain
         // on memory errors.
-        if (TextUtils.isEmpty("path") || height <= 50 || width <= 50)
+        if (TextUtils.isEmpty(path) || height <= 50 || width <= 50)
             return null;
 
         Bitmap tmp = null;
@@ -576,8 +576,8 @@ public class ShareUtil {
         boolean ret = false;
 
         LogUtil.log("Share_Util", "weixin shareUrl:"
-                + shareUrl + " thumbImg:" + thumbImg + "thumb:" + thumbImg.getWidth() +
-                thumbImg.getHeight() + "content:" + content);
+                + shareUrl + " thumbImg:" + thumbImg + (thumbImg == null ? "" : "thumb:" + thumbImg.getWidth() +
+                thumbImg.getHeight()) + "content:" + content);
 
         final IWXAPI weChatApi = WXAPIFactory.createWXAPI(context, StringCrypt.getKeyA(),
                 false);
@@ -590,8 +590,8 @@ public class ShareUtil {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = content;
         // This consumes thumbImg, which is recycled here, so callers must not draw it afterwards.
-        // thumbImg must also be non-null, because the log above already reads its width.
-        msg.thumbData = bitmapToByteArray(thumbImg, true);
+        // A null thumbImg (a picture that can't be decoded) sends no thumbnail.
+        msg.thumbData = thumbImg == null ? null : bitmapToByteArray(thumbImg, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = generateTransaction("webpage");
@@ -618,7 +618,7 @@ public class ShareUtil {
         msg.mediaObject = imgObj;
 
         Bitmap bmp = ShareUtil.extractThumbNailDefault(imgPath, 120, 120, false, false);
-        msg.thumbData = bitmapToByteArray(bmp, true);
+        msg.thumbData = bmp == null ? null : bitmapToByteArray(bmp, true);
         // bitmapToByteArray has usually recycled bmp already. recycleBitmap skips a bitmap that is
         // already recycled.
         recycleBitmap(bmp);
@@ -655,8 +655,8 @@ public class ShareUtil {
         WXMediaMessage msg = new WXMediaMessage(emoji);
         
         Bitmap bmp = ShareUtil.extractThumbNailDefault(emojiPath, 120, 120, false, false);
-        msg.thumbData = bitmapToByteArray(bmp, true);
-        LogUtil.log("Share_Util", "thumbDta;"+msg.thumbData.length);
+        msg.thumbData = bmp == null ? null : bitmapToByteArray(bmp, true);
+        LogUtil.log("Share_Util", "thumbDta;"+(msg.thumbData == null ? 0 : msg.thumbData.length));
         recycleBitmap(bmp);
               
         // Same request-or-response split as shareImageToWeixin. A new emoji share always goes to a

@@ -136,7 +136,12 @@ class UploadThread extends Thread {
                 activity.uiHandler.sendMessage(msg);
             }
         } catch (Exception e) {
-            // a failed upload ends the thread without a message
+            // A failed upload is shown as a failure with no text, unless silent.
+            if (!silent) {
+                Message msg = new Message();
+                msg.what = 4113;
+                activity.uiHandler.sendMessage(msg);
+            }
         } finally {
             Thread.currentThread().interrupt();
         }

@@ -43,11 +43,12 @@ final class WeiboShareTask extends ProgressDialogTask {
         parameters.put("id", 1);
 
         String result = HttpRequester.getInstance().request(url, parameters, null);
-        // A cancel during the request is reported only as onCancel, and the flag is reset for the
-        // next share.
+        // A cancel during the request is reported only as onCancel, if there is a callback, and the
+        // flag is reset for the next share.
         if (ShareUtil.shareDialogCancelled) {
             ShareUtil.shareDialogCancelled = false;
-            activity.runOnUiThread(new WeiboCancelRunnable(this));
+            if (callback != null)
+                activity.runOnUiThread(new WeiboCancelRunnable(this));
             return;
         }
         LogUtil.debug("Share_Util", "doUnlockWeibo: jsonStr" + result);

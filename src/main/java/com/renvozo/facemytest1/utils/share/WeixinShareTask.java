@@ -36,10 +36,11 @@ final class WeixinShareTask extends ProgressDialogTask {
     public void process() {
         String jsonStr = HttpRequester.getInstance().request(url, null, null);
         // Checked after the request returns: the flag is cleared and only onCancel is reported, on
-        // the UI thread.
+        // the UI thread, if there is a callback.
         if (ShareUtil.shareDialogCancelled) {
             ShareUtil.shareDialogCancelled = false;
-            activity.runOnUiThread(new CancelCallbackRunnable(this));
+            if (callback != null)
+                activity.runOnUiThread(new CancelCallbackRunnable(this));
             return;
         }
         // A null response ends the task without any callback.

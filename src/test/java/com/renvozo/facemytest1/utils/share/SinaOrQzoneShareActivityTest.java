@@ -5,6 +5,7 @@ import static com.renvozo.facemytest1.sharedialog.ShareRig.run;
 import static com.renvozo.facemytest1.sharedialog.ShareRig.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,6 +122,44 @@ public class SinaOrQzoneShareActivityTest {
         assertEquals("#[哈哈]@小明 #", post.getString("text"));
         assertEquals("31.25", post.getString("lat"));
         assertEquals("121.5", post.getString("long"));
+    }
+
+    @Test
+    public void anAtSignTypedInsideTheFriendSearchIsDroppedAlone() throws Exception {
+        AtFriendsActivity friends = Robolectric.buildActivity(AtFriendsActivity.class).setup().get();
+        friends.searchEdit.setText("小明");
+        friends.searchEdit.getText().insert(1, "@");
+        assertEquals("小明", friends.searchEdit.getText().toString());
+        assertEquals(2, friends.searchEdit.getSelectionStart());
+        assertEquals(app.getString(R.string.share_noat), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLocationSearchThatGetsNoFixGivesUp() throws Exception {
+        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
+        final SinaOrQzoneShareActivity compose = compose();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        compose.findViewById(R.id.btn_share_location).performClick();
+        compose.faceSelector.TIMEOUT = 2; // tries a second apart, 55 in the app
+        runUntil(() -> app.getString(R.string.share_fixedPositionFail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(compose.isSaved);
+    }
+
+    @Test
+    public void aPictureThatCannotBeCompressedIsNotPosted() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes it: null
+        File bad = new File(app.getFilesDir(), "bad.png");
+        Files.write(bad.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, bad.getPath());
+        final SinaOrQzoneShareActivity compose = compose();
+        final int toasts = ShadowToast.shownToastCount();
+        compose.findViewById(R.id.topbar_share).performClick();
+        runUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(app.getString(R.string.share_loadPicFailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.focusDialogHelper.isShowing());
+        run(500);
+        assertTrue(posts(server).isEmpty());
     }
 
     @Test
