@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.renvozo.facemytest1.camera.CameraController;
 import com.renvozo.facemytest1.camera.CameraFacingManager;
 import com.renvozo.facemytest1.camera.ui.TouchInterceptLayout;
 import com.renvozo.facemytest1.gif.GifCache;
+import com.renvozo.facemytest1.sharedialog.ShareRig;
 import com.renvozo.facemytest1.utils.ImagePathUtils;
 import com.renvozo.facemytest1.utils.SettingStore;
 import com.smk.door.DoorMainActivity;
@@ -231,6 +233,7 @@ public class MakeFaceActivityTest {
         }
         assertFalse(SettingStore.getInstance().isComicHistoryEmpty());
         assertNull(next(activity));
+        analysisEnded();
     }
 
     @Test
@@ -275,6 +278,12 @@ public class MakeFaceActivityTest {
         screen.findViewById(R.id.btn_history_photo).performClick();
         shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK, chosen);
         assertEquals(head, CameraController.getInstance().getImagePath());
+        analysisEnded();
+    }
+
+    /** Waits for the analyses to close their dialogs, so that none closes in a later test. */
+    private static void analysisEnded() throws Exception {
+        ShareRig.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
