@@ -591,7 +591,7 @@ public class ShareUtil {
         msg.title = content;
         // This consumes thumbImg, which is recycled here, so callers must not draw it afterwards.
         // A null thumbImg (a picture that can't be decoded) sends no thumbnail.
-        msg.thumbData = thumbImg == null ? null : bitmapToByteArray(thumbImg, true);
+        msg.thumbData = bitmapToByteArray(thumbImg, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = generateTransaction("webpage");
@@ -618,7 +618,7 @@ public class ShareUtil {
         msg.mediaObject = imgObj;
 
         Bitmap bmp = ShareUtil.extractThumbNailDefault(imgPath, 120, 120, false, false);
-        msg.thumbData = bmp == null ? null : bitmapToByteArray(bmp, true);
+        msg.thumbData = bitmapToByteArray(bmp, true);
         // bitmapToByteArray has usually recycled bmp already. recycleBitmap skips a bitmap that is
         // already recycled.
         recycleBitmap(bmp);
@@ -655,7 +655,7 @@ public class ShareUtil {
         WXMediaMessage msg = new WXMediaMessage(emoji);
         
         Bitmap bmp = ShareUtil.extractThumbNailDefault(emojiPath, 120, 120, false, false);
-        msg.thumbData = bmp == null ? null : bitmapToByteArray(bmp, true);
+        msg.thumbData = bitmapToByteArray(bmp, true);
         LogUtil.log("Share_Util", "thumbDta;"+(msg.thumbData == null ? 0 : msg.thumbData.length));
         recycleBitmap(bmp);
               
@@ -685,6 +685,9 @@ public class ShareUtil {
     }
     
     public static byte[] bitmapToByteArray(Bitmap bmp, boolean needRecycle) {
+        // No bitmap (a picture that can't be decoded) gives no bytes, so no thumbnail is sent.
+        if (bmp == null)
+            return null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument has no effect. Only the shrinking below reduces
         // the size.
