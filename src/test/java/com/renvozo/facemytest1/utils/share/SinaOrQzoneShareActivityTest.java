@@ -73,6 +73,12 @@ public class SinaOrQzoneShareActivityTest {
         return compose;
     }
 
+    /** The Weibo compose screen for a picture, as the share dialogs open it. */
+    private SinaOrQzoneShareActivity weiboCompose(String picture) throws Exception {
+        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
+        return compose();
+    }
+
     private List<JSONObject> send(SinaOrQzoneShareActivity compose) throws Exception {
         compose.findViewById(R.id.topbar_share).performClick();
         runUntil(() -> compose.focusDialogHelper.resultState == 2);
@@ -81,8 +87,7 @@ public class SinaOrQzoneShareActivityTest {
 
     @Test
     public void weiboPostCarriesTopicEmojiMentionAndPlaceWithinTheCount() throws Exception {
-        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
-        final SinaOrQzoneShareActivity compose = compose();
+        final SinaOrQzoneShareActivity compose = weiboCompose(picture);
         compose.textEdit.setText("");
         compose.findViewById(R.id.btn_share_topic).performClick();
         compose.findViewById(R.id.btn_share_face).performClick();
@@ -136,8 +141,7 @@ public class SinaOrQzoneShareActivityTest {
 
     @Test
     public void aLocationSearchThatGetsNoFixGivesUp() throws Exception {
-        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, picture);
-        final SinaOrQzoneShareActivity compose = compose();
+        final SinaOrQzoneShareActivity compose = weiboCompose(picture);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         compose.findViewById(R.id.btn_share_location).performClick();
@@ -151,8 +155,7 @@ public class SinaOrQzoneShareActivityTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes it: null
         File bad = new File(app.getFilesDir(), "bad.png");
         Files.write(bad.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
-        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, bad.getPath());
-        final SinaOrQzoneShareActivity compose = compose();
+        final SinaOrQzoneShareActivity compose = weiboCompose(bad.getPath());
         final int toasts = ShadowToast.shownToastCount();
         compose.findViewById(R.id.topbar_share).performClick();
         runUntil(() -> ShadowToast.shownToastCount() > toasts);
@@ -166,8 +169,7 @@ public class SinaOrQzoneShareActivityTest {
     public void anExpiredWeiboSignInIsRenewedFromTheFailureMessageThenThePostGoesThrough() throws Exception {
         String sticker = new File(app.getFilesDir(), "sticker.gif").getPath();
         GifExporter.export(FileUtils.getFileName(ShareRig.makeSticker()), sticker);
-        ShareUtil.shareToSinaWeibo(host, new SsoHandler(host, Weibo.getInstance("", "", "")), null, sticker);
-        final SinaOrQzoneShareActivity compose = compose();
+        final SinaOrQzoneShareActivity compose = weiboCompose(sticker);
         Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(),
                 WeiboAuthPrefs.getToken(app).getToken().getBytes(StandardCharsets.UTF_8));
         compose.findViewById(R.id.topbar_share).performClick();
