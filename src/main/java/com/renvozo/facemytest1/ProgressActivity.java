@@ -199,7 +199,7 @@ public class ProgressActivity extends AppBaseActivity implements
 		startProcessThread();
 	}
 
-	private Thread processThread = new ShareCallbackAdapter(this);
+	private Thread processThread = new StickerProcessThread(this);
 
 	Handler handler = new ProgressHandler(this);
 
@@ -273,7 +273,7 @@ public class ProgressActivity extends AppBaseActivity implements
 	
 	@Override
 	public void unregisterReceivers() {
-		ShareTask timerTask = new ShareTask(this);
+		ProgressTimerTask timerTask = new ProgressTimerTask(this);
 		timer = new Timer();
 		// Runs the task immediately and then every 150 ms until onDestroy cancels the timer.
 		timer.scheduleAtFixedRate(timerTask, 0, 150);

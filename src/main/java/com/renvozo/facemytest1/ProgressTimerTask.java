@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * ProgressActivity's 150 ms tick: counts the loading time and, once the minimum time is over and
  * the processing finished, has the handler go on (once).
  */
-class ShareTask extends TimerTask {
+class ProgressTimerTask extends TimerTask {
     final ProgressActivity activity;
 
-    ShareTask(ProgressActivity activity) {
+    ProgressTimerTask(ProgressActivity activity) {
         this.activity = activity;
     }
 

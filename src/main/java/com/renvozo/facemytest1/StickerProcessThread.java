@@ -6,10 +6,10 @@ import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
  * ProgressActivity's worker: makes the face data of the built-in stickers, lists the downloaded
  * themes for the chooser, then marks the processing finished.
  */
-class ShareCallbackAdapter extends Thread {
+class StickerProcessThread extends Thread {
     final ProgressActivity activity;
 
-    ShareCallbackAdapter(ProgressActivity activity) {
+    StickerProcessThread(ProgressActivity activity) {
         this.activity = activity;
     }
 
