@@ -93,7 +93,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		// launchType is set in registerStorageReceiverIfNeeded, so onCreate must call that first.
 		boolean needsUpdate = (launchType == 1) || (launchType == 2);
 		if (needsUpdate) {
-			new Thread(new ZipStateLoader(this)).start();
+			new Thread(new CreateShortcutTask(this)).start();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 	private void unzipMaterials() {
 		int resultType = PrefsUtils.getInt("unzipmaterialresult", -2);
 		LogUtil.info(logTag, "check zip state unzipMaterialResult=" + resultType + " materialZipState=" + zipState);
-		// zipState is still -2 at this point unless set elsewhere, because ZipStateLoader only
+		// zipState is still -2 at this point unless set elsewhere, because CreateShortcutTask only
 		// starts later in onCreate. A stored result of 1 skips the unzip unless stickers are
 		// missing or launchType is 2.
 		if (((resultType != 1) && (zipState != 0)) || (MaterialManager.isStickerMissing()) || (launchType == 2)) {

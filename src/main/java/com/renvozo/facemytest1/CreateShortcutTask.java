@@ -3,10 +3,10 @@ package com.renvozo.facemytest1;
 /**
  * First-install and upgrade work off the UI thread: the desktop shortcut and the theme backup.
  */
-class ZipStateLoader implements Runnable {
+class CreateShortcutTask implements Runnable {
 	final HomeActivity activity;
 
-	ZipStateLoader(HomeActivity activity) {
+	CreateShortcutTask(HomeActivity activity) {
 		this.activity = activity;
 	}
 
