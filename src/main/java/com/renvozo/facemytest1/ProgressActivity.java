@@ -272,7 +272,7 @@ public class ProgressActivity extends AppBaseActivity implements
 	}
 	
 	@Override
-	public void unregisterReceivers() {
+	public void onLoadingStarted() {
 		ProgressTimerTask timerTask = new ProgressTimerTask(this);
 		timer = new Timer();
 		// Runs the task immediately and then every 150 ms until onDestroy cancels the timer.

@@ -5,5 +5,5 @@ package com.renvozo.facemytest1.widget;
  */
 public interface LoadCallback {
 
-    void unregisterReceivers();
+    void onLoadingStarted();
 }

@@ -36,7 +36,7 @@ public class LoadingGifView extends View {
         this.head = head;
         invalidate();
         if (callback != null) {
-            callback.unregisterReceivers();
+            callback.onLoadingStarted();
         }
     }
 
