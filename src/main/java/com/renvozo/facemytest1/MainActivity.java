@@ -56,16 +56,16 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 	private int[] eggSoundIds = null;
 
 	/**
-	 * Views must be found here before registerFinishReceiver attaches listeners to them.
+	 * Views must be found here before setListeners attaches listeners to them.
 	 */
-	private void unregisterReceivers() {
+	private void findViews() {
 		faceButton = (Button) findViewById(R.id.btn_face_photo);
 		stickerButton = (Button) findViewById(R.id.btn_sticker_face);
 		settingButton = (Button) findViewById(R.id.btn_setting);
 		eggImage = (ImageView) findViewById(R.id.imgView_egg);
 	}
 
-	private void registerFinishReceiver() {
+	private void setListeners() {
 		faceButton.setOnClickListener(this);
 		stickerButton.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
@@ -157,8 +157,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 			isFromSogou = getIntent().getBooleanExtra("EXTRA_FROM_SOGOU", false);
 		}
 
-		unregisterReceivers();
-		registerFinishReceiver();
+		findViews();
+		setListeners();
 		if (isFromSogou) {
 			findViewById(R.id.layout_ad).setVisibility(View.INVISIBLE);
 		} else {
@@ -184,11 +184,11 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 		if (AppConfig.isNeedCheckUpdate(res)) {
 			// Item ids 3 and 2 must match the checks in onOptionsItemSelected. The update item is
 			// added only when the config asks for it.
-			MenuItem item3 = menu.add(0, 3, 1, R.string.check_update);
-			item3.setIcon(R.drawable.menu_item_checkupdate);
+			MenuItem updateItem = menu.add(0, 3, 1, R.string.check_update);
+			updateItem.setIcon(R.drawable.menu_item_checkupdate);
 		}
-		MenuItem item1 = menu.add(0, 2, 2, R.string.exit);
-		item1.setIcon(R.drawable.menu_item_exit);
+		MenuItem exitItem = menu.add(0, 2, 2, R.string.exit);
+		exitItem.setIcon(R.drawable.menu_item_exit);
 		return true;
 	}
 
@@ -203,10 +203,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
-
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
