@@ -94,11 +94,11 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		}
 
 		// Order matters: the buttons must be found before listeners are attached.
-		// unregisterReceivers then loads the list, sets the adapter and creates imageFetcher,
+		// initContent then loads the list, sets the adapter and creates imageFetcher,
 		// which onPause, onResume and onDestroy use without a null check.
 		findViews();
-		registerSystemDialogReceiver();
-		unregisterReceivers();
+		setListeners();
+		initContent();
 
 	}
 
@@ -192,15 +192,15 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 			StatisticsReporter.recordEvent("20701");
 		}
 
-		String s = (String) historyPaths.get(position);
-		if (s != null) {
-			File f = new File(s);
+		String path = (String) historyPaths.get(position);
+		if (path != null) {
+			File f = new File(path);
 			if (isFromSticker()) {
-				s = ImagePathUtils.getHistoryImagePath();
+				path = ImagePathUtils.getHistoryImagePath();
 			}
-			f.renameTo(new File(s));
+			f.renameTo(new File(path));
 		}
-		finishWithResult(s);
+		finishWithResult(path);
 	}
 
 	private GridItemHolder getItemHolder(int index) {
@@ -222,14 +222,13 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		if (child != null) {
 			Object o = child.getTag();
 			if (o != null) {
-				GridItemHolder holder = (GridItemHolder) o;
-				return holder;
+				return (GridItemHolder) o;
 			}
 		}
 		return null;
 	}
 
-	private void registerFinishReceiver() {
+	private void loadHistoryPaths() {
 		// Both sources list the heads of the one history folder.
 		historyPaths = FileUtils.listPngFiles(AppConfig.historyStickerDir);
 		selectedPositions = new HashSet();
@@ -245,7 +244,7 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		}
 	}
 
-	void toggleHistoryMode(int index) {
+	void toggleSelection(int index) {
 		GridItemHolder holder = getItemHolder(index);
 		int fromIndex = gridView.getFirstVisiblePosition();
 		String logMsg = "position:" + index + " index:" + (fromIndex + index);
@@ -262,7 +261,7 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		updateDeleteButton();
 	}
 
-	private void registerStorageReceiverIfNeeded() {
+	private void initImageFetcher() {
 		int imageSize = getResources().getDimensionPixelSize(R.dimen.history_thumbnail_size);
 		imageFetcher = new ImageFetcher(this, imageSize);
 		imageFetcher.setLoadingImage(R.drawable.empty_photo);
@@ -270,7 +269,7 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		imageFetcher.addImageCache(this, "history", 0.25f);
 	}
 
-	private void registerSystemDialogReceiver() {
+	private void setListeners() {
 		cancelButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
@@ -286,10 +285,10 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 		deleteBottomBar = findViewById(R.id.delete_bottombar);
 	}
 
-	private void unregisterReceivers() {
-		registerFinishReceiver();
+	private void initContent() {
+		loadHistoryPaths();
 		setupAdapter();
-		registerStorageReceiverIfNeeded();
+		initImageFetcher();
 	}
 
 	private boolean isFromSticker() {

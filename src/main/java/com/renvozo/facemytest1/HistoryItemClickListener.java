@@ -15,7 +15,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
         // otherwise the item opens.
         if (position < activity.historyPaths.size()) {
             if (activity.mode == 2) {
-                activity.toggleHistoryMode(position);
+                activity.toggleSelection(position);
             } else {
                 activity.openHistoryItem(position);
             }
