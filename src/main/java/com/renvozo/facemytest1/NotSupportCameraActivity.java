@@ -40,9 +40,9 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 
 	/**
 	 * Only looks up the three buttons and hides the camera switch. It must run before
-	 * registerFinishReceiver and registerSystemDialogReceiver, which use these fields.
+	 * setListeners and updateHistoryButton, which use these fields.
 	 */
-	private void unregisterReceivers() {
+	private void findViews() {
 		findViewById(R.id.btn_camera_switch).setVisibility(View.GONE);
 
 		goHomeButton = (ImageButton) findViewById(R.id.btn_go_home);
@@ -56,16 +56,16 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 		new FaceAnalyzeTask(this, this, false,"努力分析人脸中...").execute();
 	}
 
-	private void registerFinishReceiver() {
+	private void setListeners() {
 		goHomeButton.setOnClickListener(this);
 		albumButton.setOnClickListener(this);
 		historyButton.setOnClickListener(this);
 	}
 
-	private void registerStorageReceiverIfNeeded() {
+	private void setupCamera() {
 
 
-		registerSystemDialogReceiver();
+		updateHistoryButton();
 
 		CameraController.init();
 		cameraController = CameraController.getInstance();
@@ -75,7 +75,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 	 * Shows the history button only when the history for the current entry (sticker for 17, comic
 	 * otherwise) is not empty. It reads fromType, so fromType must be set first.
 	 */
-	private void registerSystemDialogReceiver() {
+	private void updateHistoryButton() {
 		boolean isEmpty = false;
 		if (fromType == 17) {
 			isEmpty = SettingStore.getInstance().isStickerHistoryEmpty();
@@ -202,7 +202,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 			case 2: {
 				// History may have changed while the history screen was open, so the button
 				// visibility is refreshed.
-				registerSystemDialogReceiver();
+				updateHistoryButton();
 				String headPath = data.getStringExtra("HIRSTORY_PATH_EXTRA");
 				if (!TextUtils.isEmpty(headPath)) {
 					LogUtil.debug(TAG, "headPath" + headPath);
@@ -259,11 +259,11 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 		} else {	
 			fromType = savedInstanceState.getInt("EXTRA_FROM", 17);
 		}
-		unregisterReceivers();
-		registerFinishReceiver();
+		findViews();
+		setListeners();
 		// This order matters: fields first, then listeners, then history visibility and controller
 		// setup.
-		registerStorageReceiverIfNeeded();
+		setupCamera();
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// Re-checks history visibility on return, since another screen may have changed it.
-		registerSystemDialogReceiver();
+		updateHistoryButton();
 	}
 
 	@Override
