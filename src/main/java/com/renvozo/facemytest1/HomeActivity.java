@@ -33,7 +33,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 	private boolean hasNavigated = false;
 
 	int zipState = -2;
-	GuideStartFragment startupPresenter = null;
+	GuideStartFragment guideFragment = null;
 	Handler handler = new SplashHandler(this);
 
 	private void gotoMain(boolean isFirstInstall, boolean needCurtainAnim) {
@@ -69,7 +69,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		return isLowEndDevice;
 	}
 
-	private void registerStorageReceiverIfNeeded() {
+	private void startSplash() {
 		int[] systeminfo = AppInfoUtil.getSystemInfo(this);
 		launchType = systeminfo[0];
 		if (launchType == 1 || isLowEndDevice(systeminfo)) {
@@ -83,14 +83,14 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		}
 	}
 
-	private void registerSystemDialogReceiver() {
+	private void initWeChatAndShortcut() {
 		String s = StringCrypt.getKeyA();
 		IWXAPI api = WXAPIFactory.createWXAPI(this, s, false);
 		api.registerApp(StringCrypt.getKeyA());
 		String str = StringCrypt.getKeyA();
 		api.registerApp(str);
 
-		// launchType is set in registerStorageReceiverIfNeeded, so onCreate must call that first.
+		// launchType is set in startSplash, so onCreate must call that first.
 		boolean needsUpdate = (launchType == 1) || (launchType == 2);
 		if (needsUpdate) {
 			new Thread(new CreateShortcutTask(this)).start();
@@ -101,10 +101,9 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		if (launchType == 1) {
 			FaceAppHelper.deleteTempFiles();
 			String appName = FaceFactoryApplication.getInstance().getResources().getString(R.string.app_name);
-			String feedbackName = appName;
-			boolean success = AppInfoUtil.needCreateShortcut(FaceFactoryApplication.getInstance(), feedbackName);
-			LogUtil.debug(logTag, "createShortCut" + success);
-			if (success) {
+			boolean needShortcut = AppInfoUtil.needCreateShortcut(FaceFactoryApplication.getInstance(), appName);
+			LogUtil.debug(logTag, "createShortCut" + needShortcut);
+			if (needShortcut) {
 				AppInfoUtil.createShortcut(HomeActivity.class, HomeActivity.class.getName(), R.string.app_name, R.drawable.ic_launcher);
 			}
 			MaterialsThemeDao.restoreFromBackup();
@@ -133,12 +132,12 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		setContentView(R.layout.activity_home);
 		LogUtil.debug(logTag, "onCreate start");
 		initAppSettings();
-		registerStorageReceiverIfNeeded();
+		startSplash();
 		unzipMaterials();
 		FaceFactoryApplication.getInstance();
 		CoreInitializer.prepare();
 		CoreInitializer.init(FaceFactoryApplication.getInstance());
-		registerSystemDialogReceiver();
+		initWeChatAndShortcut();
 		LogUtil.debug(logTag, "onCreate over");
 	}
 
@@ -147,7 +146,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		boolean isHandled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is swallowed while the guide fragment is up.
-			if (this.startupPresenter != null) {
+			if (this.guideFragment != null) {
 				return isHandled;
 			}
 			// Dropping message 1, and the posted step that sends it on a first install, keeps the
@@ -159,7 +158,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 	}
 
 	private void tryShowAd() {
-		if (startupPresenter != null && startupPresenter.hasKoudaiPage() && SettingStore.getInstance().isInstallKoudai()) {
+		if (guideFragment != null && guideFragment.hasKoudaiPage() && SettingStore.getInstance().isInstallKoudai()) {
 		}
 	}
 

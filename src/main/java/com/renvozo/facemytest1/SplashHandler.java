@@ -23,9 +23,9 @@ class SplashHandler extends Handler {
 			return;
 		}
 		if (activity.launchType == 1) {
-			activity.startupPresenter = GuideStartFragment.newInstance(false);
+			activity.guideFragment = GuideStartFragment.newInstance(false);
 			activity.getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fl_start_guide, activity.startupPresenter).commitAllowingStateLoss();
+					.replace(R.id.fl_start_guide, activity.guideFragment).commitAllowingStateLoss();
 		} else {
 			activity.unregisterReceivers();
 		}
