@@ -13,7 +13,7 @@ import com.renvozo.widget.ToastUtils;
 public class AppBaseActivity extends Activity {
 
     private FinishSelfReceiver finishReceiver;
-    private HomeKeyEventReceiver extraReceiver;
+    private HomeKeyEventReceiver homeKeyReceiver;
 
     protected long lastActionTime;
 
@@ -21,8 +21,8 @@ public class AppBaseActivity extends Activity {
         if (finishReceiver != null) {
             this.unregisterReceiver(finishReceiver);
         }
-        if (extraReceiver != null) {
-            this.unregisterReceiver(extraReceiver);
+        if (homeKeyReceiver != null) {
+            this.unregisterReceiver(homeKeyReceiver);
         }
     }
 
@@ -35,9 +35,7 @@ public class AppBaseActivity extends Activity {
     // Whether an action was marked less than 600 ms ago
     protected boolean isRapidAction() {
         synchronized (AppBaseActivity.this) {
-            boolean ret;
-            ret = System.currentTimeMillis() - lastActionTime < 600;
-            return ret;
+            return System.currentTimeMillis() - lastActionTime < 600;
         }
     }
 

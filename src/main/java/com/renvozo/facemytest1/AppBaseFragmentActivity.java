@@ -42,7 +42,7 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
      * Registers the close-system-dialogs receiver only when the subclass asks for it. This runs on
      * every onResume.
      */
-    private void registerStorageReceiverIfNeeded() {
+    private void registerDialogReceiverIfNeeded() {
         if (shouldRegisterDialogReceiver()) {
             registerSystemDialogReceiver();
         }
@@ -80,9 +80,7 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
     // Whether an action was marked less than 600 ms ago
     protected boolean isRapidAction() {
         synchronized (AppBaseFragmentActivity.this) {
-            boolean ret;
-            ret = System.currentTimeMillis() - lastActionTime < 600;
-            return ret;
+            return System.currentTimeMillis() - lastActionTime < 600;
         }
     }
 
@@ -140,6 +138,6 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
                 registerReceiver(storageReceiver, intentFilter);
             }
         }
-        registerStorageReceiverIfNeeded();
+        registerDialogReceiverIfNeeded();
     }
 }
