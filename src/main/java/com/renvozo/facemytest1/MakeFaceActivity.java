@@ -58,7 +58,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     private ImageButton cameraSwitchButton;
     private boolean switchingCamera = false;
     private ImageButton takePhotoButton;
-    private CameraController cameraManager = null;
+    private CameraController cameraController = null;
     private Bitmap capturedBitmap = null;
     private ShareCallback modeFragment;
     private ImageView headImageView;
@@ -167,7 +167,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             }
             updateHistoryButton();
             CameraController.init();
-            cameraManager = CameraController.getInstance();
+            cameraController = CameraController.getInstance();
         }
 
         private void updateHistoryButton() {
@@ -309,11 +309,11 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         // onCameraIncorrect continues from the saved value rather than from 0.
         if (CameraFacingManager.getInstance().isBackFacing()) {
             correctionValue = SettingStore.getInstance().getRearOrientation();
-            LogUtil.d(TAG, new StringBuilder().append("startCorrect rear value:").append(correctionValue).toString());
+            LogUtil.d(TAG, "startCorrect rear value:" + correctionValue);
 
         } else {
             correctionValue = SettingStore.getInstance().getFrontOrientation();
-            LogUtil.d(TAG, new StringBuilder().append("startCorrect front value:").append(correctionValue).toString());
+            LogUtil.d(TAG, "startCorrect front value:" + correctionValue);
         }
         CorrectPreviewDialog.newInstance().show(getSupportFragmentManager(), "preview");
     }
@@ -322,17 +322,17 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         dialog.dismiss();
         if (CameraFacingManager.getInstance().isBackFacing()) {
             SettingStore.getInstance().setRearImageOrientation(value);
-            LogUtil.d(TAG, new StringBuilder().append("startCorrect rear value:").append(value).toString());
+            LogUtil.d(TAG, "startCorrect rear value:" + value);
         } else {
             SettingStore.getInstance().setFrontImageOrientation(value);
-            LogUtil.d(TAG, new StringBuilder().append("startCorrect front value:").append(value).toString());
+            LogUtil.d(TAG, "startCorrect front value:" + value);
         }
         // With finishAfterCorrect set, the activity is relaunched on the front camera; otherwise
         // it is relaunched on the back camera.
         if (finishAfterCorrect) {
-            postRearPreview();
+            postRestartOnFrontCamera();
         } else {
-            postFrontPreview();
+            postRestartOnBackCamera();
         }
         // This reset is posted after the relaunch runnable, so it runs after the relaunch has been
         // started.
@@ -343,7 +343,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
             }
         }, 200);
     }
-    private void postFrontPreview() {
+    private void postRestartOnBackCamera() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -352,7 +352,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         });
     }
 
-    private void postRearPreview() {
+    private void postRestartOnFrontCamera() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -365,10 +365,10 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         dialog.dismiss();
         if (CameraFacingManager.getInstance().getCurrentCameraId() == CameraFacingManager.getInstance().getBackCameraId()) {
             SettingStore.getInstance().setRearOrientation(correctionValue % 4);
-            LogUtil.d(TAG, new StringBuilder().append("onCameraCorrect rear value:").append(correctionValue % 4).toString());
+            LogUtil.d(TAG, "onCameraCorrect rear value:" + correctionValue % 4);
         } else {
             SettingStore.getInstance().setFrontOrientation(correctionValue % 4);
-            LogUtil.d(TAG, new StringBuilder().append("onCameraCorrect front value:").append(correctionValue % 4).toString());
+            LogUtil.d(TAG, "onCameraCorrect front value:" + correctionValue % 4);
         }
         // Set to -1 once the value is stored. onImageSelected puts it back to 0 after a 200
         // ms delay.
@@ -426,14 +426,14 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     SettingStore.getInstance().setStickerHistoryEmpty(false);
                 }
             }
-            cameraManager.setFrameData(data);
+            cameraController.setFrameData(data);
             // Source type 1 is a camera frame; 2 marks a history head and 3 an album image (see
             // onActivityResult).
-            cameraManager.setMode(1);
-            cameraManager.setWidth(width);
-            cameraManager.setHeight(height);
-            cameraManager.setHeadPath(headPath);
-            cameraManager.setBackFacing(CameraFacingManager.getInstance().isBackFacing());
+            cameraController.setMode(1);
+            cameraController.setWidth(width);
+            cameraController.setHeight(height);
+            cameraController.setHeadPath(headPath);
+            cameraController.setBackFacing(CameraFacingManager.getInstance().isBackFacing());
             processCapturedPhoto();
         }
     }
@@ -565,10 +565,10 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         // carried over so the relaunched instance still answers that request.
         if (isImageCaptureIntent()) {
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            Bundle op = new Bundle();
-            op.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
-            op.putString("crop", cropValue);
-            intent.putExtras(op);
+            Bundle extras = new Bundle();
+            extras.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
+            extras.putString("crop", cropValue);
+            intent.putExtras(extras);
         }
         intent.setClass(this, MakeFaceActivity.class);
         // The camera is released before the new instance starts, so that instance can open the
@@ -601,10 +601,10 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         int lastOrientation = correctionValue + 1;
         correctionValue = lastOrientation;
         if (CameraFacingManager.getInstance().isBackFacing()) {
-            LogUtil.d(TAG, new StringBuilder().append("onCameraIncorrect rear value:").append(lastOrientation).toString());
+            LogUtil.d(TAG, "onCameraIncorrect rear value:" + lastOrientation);
             SettingStore.getInstance().setRearOrientation(lastOrientation % 4);
         } else {
-            LogUtil.d(TAG, new StringBuilder().append("onCameraIncorrect front value:").append(lastOrientation).toString());
+            LogUtil.d(TAG, "onCameraIncorrect front value:" + lastOrientation);
             SettingStore.getInstance().setFrontOrientation(lastOrientation % 4);
         }
         retryCorrection(lastOrientation);
@@ -624,9 +624,9 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
         }
         switch (requestCode) {
             case 1:
-                final Uri imagePath = data.getData();
+                final Uri imageUri = data.getData();
                 String path = MediaStoreQuery.getFilePath(FaceFactoryApplication.getInstance(),
-                        imagePath);
+                        imageUri);
                 if (path != null) {
                     resumeFromResult = true;
                     final Bitmap bmp = BitmapUtil.loadBitmap(path);
@@ -636,11 +636,11 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     }
                     // The holder's previous bitmap is recycled before the album bitmap replaces
                     // it.
-                    BitmapUtil.recycle(cameraManager.getBitmap());
+                    BitmapUtil.recycle(cameraController.getBitmap());
                     LogUtil.w(TAG, "album bmp w = " + bmp.getWidth()
                             + " h = " + bmp.getHeight());
-                    cameraManager.setAlbumBitmap(bmp);
-                    cameraManager.setMode(3);
+                    cameraController.setAlbumBitmap(bmp);
+                    cameraController.setMode(3);
                     Intent intentConirmFace = new Intent(MakeFaceActivity.this,
                             FaceConfirmActivity.class);
                     intentConirmFace.putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY",
@@ -666,14 +666,14 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
                     LogUtil.i(TAG, "headPath" + headPath);
                 }
                 if (isMainMode()) {
-                    cameraManager.setMode(2);
-                    cameraManager.setHistoryPath(headPath);
+                    cameraController.setMode(2);
+                    cameraController.setHistoryPath(headPath);
                     Intent intentPro = new Intent(this, ProgressActivity.class);
                     intentPro.putExtra("EXTRA_CAMERA_FROM_AD_ACTIVITY", cameraFromAdActivity);
                     intentPro.putExtra("ZHIFUBAO_TRANSATION", zhifubaoTransaction);
                     startActivity(intentPro);
                 } else {
-                    cameraManager.setHistoryPath(headPath);
+                    cameraController.setHistoryPath(headPath);
                     showHeadPreview(headPath);
                 }
                 break;
