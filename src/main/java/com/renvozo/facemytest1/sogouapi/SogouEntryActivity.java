@@ -22,9 +22,8 @@ public class SogouEntryActivity extends Activity {
         switch (requestCode) {
             case 101:
                 switch (resultCode) {
-                    // -1 is Activity.RESULT_OK. Only then is APP_RESULT_CONTENT passed on, and a
-                    // missing extra is skipped.
-                    case -1:
+                    // Only RESULT_OK passes APP_RESULT_CONTENT on, and a missing extra is skipped.
+                    case RESULT_OK:
                         String result = data.getStringExtra("APP_RESULT_CONTENT");
                         if (result != null) {
                             this.sogouApi.a(result);
@@ -49,8 +48,7 @@ public class SogouEntryActivity extends Activity {
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);
             intent.putExtra("EXTRA_FROM_SOGOU", true);
-            // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP (0x20000000).
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 101);
         } catch (Exception e) {
             finish();

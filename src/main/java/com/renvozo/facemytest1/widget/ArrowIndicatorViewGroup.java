@@ -23,8 +23,8 @@ public class ArrowIndicatorViewGroup extends RelativeLayout {
     public ArrowIndicatorViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ArrowIndicatorViewGroup);
-        visibleCount = ta.getInt(0, 2);
-        selectedIndex = ta.getInt(1, 0);
+        visibleCount = ta.getInt(R.styleable.ArrowIndicatorViewGroup_visibleCount, 2);
+        selectedIndex = ta.getInt(R.styleable.ArrowIndicatorViewGroup_selectedIndex, 0);
         ta.recycle();
     }
 
