@@ -260,9 +260,9 @@ public class ProgressActivity extends AppBaseActivity implements
 		// This checks dt01_00 to dt01_06, for example i = 3 gives
 		// ".../material/sticker/dt01_03.EFC". Absent files are skipped, so the list may be empty.
 		for (int i = 0; i < 7; i++) {
-			String tmp = MaterialManager.appDataDir + "/material/sticker/dt01_0"+i+".EFC";
-			if(FileUtils.fileExists(tmp)){
-				stickerPaths.add(tmp);
+			String path = MaterialManager.appDataDir + "/material/sticker/dt01_0"+i+".EFC";
+			if(FileUtils.fileExists(path)){
+				stickerPaths.add(path);
 			}
 		}
 	}

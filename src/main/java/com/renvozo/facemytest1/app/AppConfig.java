@@ -90,7 +90,7 @@ public class AppConfig {
     }
 
     private void init() {
-        clearDirs();
+        createDirs();
         checkConfigFile();
     }
 
@@ -111,7 +111,7 @@ public class AppConfig {
         }
     }
 
-    private void clearDirs() {
+    private void createDirs() {
         FileUtils.mkdirsIfAbsent(hiddenEmotionDir);
         FileUtils.mkdirsIfAbsent(historyStickerDir);
         FileUtils.mkdirsIfAbsent(materialDir);

@@ -123,13 +123,11 @@ public class FaceAppHelper {
         if(!downloadDir.exists()) {
         	downloadDir.mkdirs();
         }
-        String downloadUrl = downloadPath + "/myxjlock.apk";
-        return downloadUrl;
+        return downloadPath + "/myxjlock.apk";
     }
     
     public static boolean isKoudaiShown() {
-        boolean isShown = PrefsUtils.getBoolean("key_show_koudai", false);
-        return isShown;
+        return PrefsUtils.getBoolean("key_show_koudai", false);
     }
 
     /**

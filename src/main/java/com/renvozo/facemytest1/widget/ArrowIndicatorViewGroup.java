@@ -66,9 +66,9 @@ public class ArrowIndicatorViewGroup extends RelativeLayout {
     }
 
     public void setLayoutPosition(int selectedIndex) {
-        final float ll = getItemLeft(selectedIndex);
+        final float left = getItemLeft(selectedIndex);
         final View child = getChildAt(0);
-        child.layout((int) (ll), 0, (int) (ll + childWidth), viewHeight);
+        child.layout((int) left, 0, (int) (left + childWidth), viewHeight);
     }
 
 }
