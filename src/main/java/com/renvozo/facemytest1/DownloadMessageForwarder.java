@@ -22,26 +22,26 @@ class DownloadMessageForwarder extends DownloadClientMessenger {
      * makes the event a no-op.
      */
     public void onDownloadCanceled(int threadId, DownloadInfo contextInfo) {
-        Iterator localIterator = activity.downloadList.iterator();
-        while (localIterator.hasNext()) {
-            DownloadClientMessenger localDownloadClientMessenger = (DownloadClientMessenger) localIterator.next();
-            localDownloadClientMessenger.onDownloadCanceled(threadId, contextInfo);
+        Iterator iterator = activity.downloadList.iterator();
+        while (iterator.hasNext()) {
+            DownloadClientMessenger messenger = (DownloadClientMessenger) iterator.next();
+            messenger.onDownloadCanceled(threadId, contextInfo);
         }
     }
 
     public void onDownloadContinue(int threadId, DownloadInfo contextInfo) {
-        Iterator localIterator = activity.downloadList.iterator();
-        while (localIterator.hasNext()) {
-            DownloadClientMessenger localDownloadClientMessenger = (DownloadClientMessenger) localIterator.next();
-            localDownloadClientMessenger.onDownloadContinue(threadId, contextInfo);
+        Iterator iterator = activity.downloadList.iterator();
+        while (iterator.hasNext()) {
+            DownloadClientMessenger messenger = (DownloadClientMessenger) iterator.next();
+            messenger.onDownloadContinue(threadId, contextInfo);
         }
     }
 
     public void onDownloadFailed(int threadId, DownloadInfo contextInfo) {
-        Iterator localIterator = activity.downloadList.iterator();
-        while (localIterator.hasNext()) {
-            DownloadClientMessenger localDownloadClientMessenger = (DownloadClientMessenger) localIterator.next();
-            localDownloadClientMessenger.onDownloadFailed(threadId, contextInfo);
+        Iterator iterator = activity.downloadList.iterator();
+        while (iterator.hasNext()) {
+            DownloadClientMessenger messenger = (DownloadClientMessenger) iterator.next();
+            messenger.onDownloadFailed(threadId, contextInfo);
         }
     }
 
@@ -52,18 +52,18 @@ class DownloadMessageForwarder extends DownloadClientMessenger {
     }
 
     public void onDownloadStart(int threadId, DownloadInfo contextInfo) {
-        Iterator localIterator = activity.downloadList.iterator();
-        while (localIterator.hasNext()) {
-            DownloadClientMessenger localDownloadClientMessenger = (DownloadClientMessenger) localIterator.next();
-            localDownloadClientMessenger.onDownloadStart(threadId, contextInfo);
+        Iterator iterator = activity.downloadList.iterator();
+        while (iterator.hasNext()) {
+            DownloadClientMessenger messenger = (DownloadClientMessenger) iterator.next();
+            messenger.onDownloadStart(threadId, contextInfo);
         }
     }
 
     public void onDownloadSucceed(int threadId, DownloadInfo contextInfo) {
-        Iterator localIterator = activity.downloadList.iterator();
-        while (localIterator.hasNext()) {
-            DownloadClientMessenger localDownloadClientMessenger = (DownloadClientMessenger) localIterator.next();
-            localDownloadClientMessenger.onDownloadSucceed(threadId, contextInfo);
+        Iterator iterator = activity.downloadList.iterator();
+        while (iterator.hasNext()) {
+            DownloadClientMessenger messenger = (DownloadClientMessenger) iterator.next();
+            messenger.onDownloadSucceed(threadId, contextInfo);
         }
     }
 }
