@@ -197,7 +197,7 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void prepareContent() {
+    public void onHomeKey() {
 
     }
 

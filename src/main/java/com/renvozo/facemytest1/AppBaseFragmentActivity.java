@@ -57,7 +57,7 @@ public abstract class AppBaseFragmentActivity extends FragmentActivity {
         }
     }
 
-    public abstract void prepareContent();
+    public abstract void onHomeKey();
 
     public abstract boolean shouldRegisterDialogReceiver();
 

@@ -447,7 +447,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     }
 
     @Override
-    public void prepareContent() {
+    public void onHomeKey() {
     }
 
     @Override

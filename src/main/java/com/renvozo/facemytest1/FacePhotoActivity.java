@@ -210,7 +210,7 @@ public class FacePhotoActivity extends AppBaseFragmentActivity implements View.O
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 	}
 
 	@Override

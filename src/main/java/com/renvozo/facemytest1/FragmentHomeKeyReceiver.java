@@ -28,10 +28,10 @@ class FragmentHomeKeyReceiver extends BroadcastReceiver {
 			String reason = intent.getStringExtra("reason");
 			LogUtil.debug(TAG, "HomeKeyEventBroadCastReceiver reason = "+reason);
 			if (reason != null) {
-				// Only the home key calls prepareContent on the activity; recent-apps is matched
+				// Only the home key calls onHomeKey on the activity; recent-apps is matched
 				// but does nothing.
 				if (reason.equals("homekey")) {
-					activity.prepareContent();
+					activity.onHomeKey();
 				} else if (reason.equals("recentapps")) {
 				}
 			}

@@ -58,7 +58,7 @@ public class HistoryHeadActivity extends AppBaseFragmentActivity implements View
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 
 	}
 

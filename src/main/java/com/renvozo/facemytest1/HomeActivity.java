@@ -180,7 +180,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 
 	}
 }

@@ -152,7 +152,7 @@ public class NotSupportCameraActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 		if (hasZhifubaoTransaction()) {
 			FaceAppHelper.finishActivities();
 		}

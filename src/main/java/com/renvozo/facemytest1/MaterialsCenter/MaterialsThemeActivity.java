@@ -142,7 +142,7 @@ public class MaterialsThemeActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 
 	}
 

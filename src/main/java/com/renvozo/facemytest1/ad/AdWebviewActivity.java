@@ -183,7 +183,7 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 		
 	}
 

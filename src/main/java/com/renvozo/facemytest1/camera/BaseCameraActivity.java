@@ -69,7 +69,7 @@ public abstract class BaseCameraActivity extends AppBaseFragmentActivity impleme
     }
 
     @Override
-    public void prepareContent() {
+    public void onHomeKey() {
         onHomeKeyPressed();
     }
 

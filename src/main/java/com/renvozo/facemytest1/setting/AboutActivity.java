@@ -63,7 +63,7 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 
 	}
 

@@ -71,7 +71,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 	}
 
     private void initViews() {

@@ -383,7 +383,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	}
 	
 	@Override
-	public void prepareContent() {
+	public void onHomeKey() {
 	}
 
 	/**
