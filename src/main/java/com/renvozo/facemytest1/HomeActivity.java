@@ -75,7 +75,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 		if (launchType == 1 || isLowEndDevice(systeminfo)) {
 			findViewById(R.id.bg_home).setBackgroundDrawable(null);
 			// Both branches schedule the next splash step, and a back press removes either.
-			handler.postDelayed(new ChannelSplashTask(this), 700L);
+			handler.postDelayed(new SplashEndTask(this), 700L);
 		} else {
 			View channelImgView = findViewById(R.id.imgview_channel);
 			channelImgView.setVisibility(View.VISIBLE);

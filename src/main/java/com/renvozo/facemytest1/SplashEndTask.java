@@ -4,10 +4,10 @@ package com.renvozo.facemytest1;
  * The splash step without the channel image (first install, low-end upgrade): it ends the splash
  * the same way as message 1.
  */
-class ChannelSplashTask implements Runnable {
+class SplashEndTask implements Runnable {
 	final HomeActivity activity;
 
-	ChannelSplashTask(HomeActivity activity) {
+	SplashEndTask(HomeActivity activity) {
 		this.activity = activity;
 	}
 
