@@ -72,7 +72,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     private AlertDialogFragment backDialog;
     private boolean serviceBound = false;
     private GifDialog gifDialog;
-    private MessengerRegistry callbackHelper = new MessengerRegistry(this);
+    private MessengerRegistry messengerRegistry = new MessengerRegistry(this);
     private boolean fromAdActivity = false;
     private AdFragment adFragment = null;
     protected String transactionId = null;
@@ -509,7 +509,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
 
     @Override
     public MessengerCallback getDownloadCallback() {
-        return callbackHelper;
+        return messengerRegistry;
     }
 
     public void showGifDialog() {

@@ -116,14 +116,14 @@ public class AlertDialogFragment extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity(), style);
 		dialog.setContentView(R.layout.alter_dialog);
 		// Defaults to true, so only the one-button factory turns on single-button mode.
-		boolean dialogType = arg.getBoolean("mode_twobutton_type", true);
+		boolean twoButtons = arg.getBoolean("mode_twobutton_type", true);
 		
 		dialog.setCanceledOnTouchOutside(false);
 		okButton = (Button) dialog.findViewById(R.id.button1);
 		cancelButton = (Button) dialog.findViewById(R.id.button2);
 		singleButton =  (Button) dialog.findViewById(R.id.btn_single);
 		
-		if (!dialogType) {
+		if (!twoButtons) {
             dialog.findViewById(R.id.ll_two_btn).setVisibility(View.GONE);
             singleButton.setVisibility(View.VISIBLE);
             // Without a cancel title, the single button is shown but has no click handler.
@@ -140,12 +140,12 @@ public class AlertDialogFragment extends DialogFragment {
 		}
 		
 		// A button with no title keeps its layout text and gets no click handler.
-		if(cancelButtonTitle != null && dialogType) {
+		if(cancelButtonTitle != null && twoButtons) {
 			cancelButton.setText(cancelButtonTitle);
 			cancelButton.setOnClickListener(new CancelClickListener(this));
 		}
 		
-		if(okButtonTitle != null && dialogType) {
+		if(okButtonTitle != null && twoButtons) {
 			okButton.setText(okButtonTitle);
 			okButton.setOnClickListener(new OkClickListener(this));
 		}
