@@ -22,7 +22,7 @@ import com.renvozo.facemytest1.faceselect.ChooseFaceCallback;
 import com.renvozo.facemytest1.faceselect.ChooseThemeFragment;
 import com.renvozo.facemytest1.faceselect.GifViewBundle;
 import com.renvozo.facemytest1.faceselect.ThemeCallback;
-import com.renvozo.facemytest1.faceselect.ThemeInfo2;
+import com.renvozo.facemytest1.faceselect.ThemeInfoInterface;
 import com.renvozo.facemytest1.faceselect.ThemeListFragment;
 import com.renvozo.facemytest1.gif.GifCache;
 import com.renvozo.facemytest1.gif.GifController;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * shows the theme list and a paged sticker view. Both fill the container fragment slot.
  */
 public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.OnClickListener, ThemeCallback, //
-        ChooseFaceCallback, ThemeInfo2, AlertDialogFragmentListener, ShareDialogListener, UnlockDialogListener, //
+        ChooseFaceCallback, ThemeInfoInterface, AlertDialogFragmentListener, ShareDialogListener, UnlockDialogListener, //
         GifLoadListener {
 
     // /////////////////////////////

@@ -51,7 +51,7 @@ public class ChooseThemeFragment extends Fragment {
 	private boolean showTips = false;
 	private boolean pendingReload = false;
 
-	ThemeInfo2 themeInfo = null;
+	ThemeInfoInterface themeInfo = null;
 	/**
 	 * Page fragments keyed by flat pager position. ThemePagerAdapter fills it in getItem and
 	 * removes entries in destroyItem.
@@ -362,9 +362,9 @@ public class ChooseThemeFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		// The host activity must implement ThemeInfo2; any other host fails at attach.
-		if (activity instanceof ThemeInfo2) {
-			themeInfo = (ThemeInfo2) activity;
+		// The host activity must implement ThemeInfoInterface; any other host fails at attach.
+		if (activity instanceof ThemeInfoInterface) {
+			themeInfo = (ThemeInfoInterface) activity;
 		} else {
 			throw new RuntimeException(
 					"The activity should implements ThemeInfoInterface!!");

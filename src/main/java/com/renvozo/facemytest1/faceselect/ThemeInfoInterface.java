@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
  * Must be implemented by the activity hosting ChooseThemeFragment; onAttach rejects any other
  * host.
  */
-public interface ThemeInfo2 {
+public interface ThemeInfoInterface {
 
 	public int getItemCount(int position);
 
