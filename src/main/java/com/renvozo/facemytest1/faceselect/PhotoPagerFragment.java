@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Pages a list of photo paths as grids of columns × rows thumbnails. The grid size is only known
- * after the first layout (see PhotoLayoutListener2).
+ * after the first layout (see PhotoPagerLayoutListener).
  */
 public class PhotoPagerFragment extends Fragment {
 
@@ -92,7 +92,7 @@ public class PhotoPagerFragment extends Fragment {
 		viewPager = (ViewPager) root.findViewById(R.id.viewpager_face_photo);
 		// 绑定Viewpager到pagerAdapter
 		viewPager.getViewTreeObserver().addOnGlobalLayoutListener(
-				new PhotoLayoutListener2(this));
+				new PhotoPagerLayoutListener(this));
 	}
 
 	/**

@@ -8,11 +8,11 @@ import com.renvozo.util.log.LogUtil;
  * Sets up the photo pager on the first global layout, once the pager height is known. layoutReady
  * makes later layouts do nothing.
  */
-class PhotoLayoutListener2 implements OnGlobalLayoutListener {
+class PhotoPagerLayoutListener implements OnGlobalLayoutListener {
 
 	final PhotoPagerFragment photoFragment;
 
-	PhotoLayoutListener2(PhotoPagerFragment photoFragment) {
+	PhotoPagerLayoutListener(PhotoPagerFragment photoFragment) {
 		this.photoFragment = photoFragment;
 	}
 
