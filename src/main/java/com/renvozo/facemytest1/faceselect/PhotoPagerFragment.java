@@ -63,7 +63,7 @@ public class PhotoPagerFragment extends Fragment {
 	OnPageChangeListener pageListener;
 
 	public PhotoPagerFragment() {
-		pageListener = new PhotoPageChangeListener2(this);
+		pageListener = new PhotoPagerPageChangeListener(this);
 	}
 
 	/**

@@ -8,12 +8,12 @@ import com.renvozo.facemytest1.R;
  * Updates the page indicator on selection and reports the end after repeated settled scroll
  * callbacks on the last page.
  */
-class PhotoPageChangeListener2 implements OnPageChangeListener {
+class PhotoPagerPageChangeListener implements OnPageChangeListener {
 
 	final PhotoPagerFragment photoFragment;
 	private int endScrollCount;
 
-	PhotoPageChangeListener2(PhotoPagerFragment photoFragment) {
+	PhotoPagerPageChangeListener(PhotoPagerFragment photoFragment) {
 		this.photoFragment = photoFragment;
 		this.endScrollCount = 0;
 	}
