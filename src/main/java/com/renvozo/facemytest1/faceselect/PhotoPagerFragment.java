@@ -39,7 +39,7 @@ public class PhotoPagerFragment extends Fragment {
 	SparseArray childFragments = new SparseArray();
 	ImageView[] dotViews = null;
 	TextView pageLabel = null;
-	PhotoPagerAdapter2 pagerAdapter = null;
+	CommicPagerAdapter pagerAdapter = null;
 	PageEndListener pageEndListener = null;
 
 	/**

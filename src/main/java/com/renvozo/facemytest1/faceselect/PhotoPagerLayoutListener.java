@@ -35,7 +35,7 @@ class PhotoPagerLayoutListener implements OnGlobalLayoutListener {
 
 			photoFragment.showDots();
 
-			photoFragment.pagerAdapter = new PhotoPagerAdapter2(
+			photoFragment.pagerAdapter = new CommicPagerAdapter(
 					photoFragment, photoFragment.getFragmentManager());
 			// An exception from setAdapter is only logged; the listener and start page are still
 			// applied.

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
  * Builds a new page fragment for each position and records it in childFragments, so the parent can
  * pause, resume or reload it.
  */
-class PhotoPagerAdapter2 extends FragmentStatePagerAdapter {
+class CommicPagerAdapter extends FragmentStatePagerAdapter {
 
 	final PhotoPagerFragment photoFragment;
 
-	public PhotoPagerAdapter2(PhotoPagerFragment photoFragment,
+	public CommicPagerAdapter(PhotoPagerFragment photoFragment,
 			FragmentManager fm) {
 		// Pages live in the parent fragment's child fragment manager.
 		super(photoFragment.getChildFragmentManager());
