@@ -39,7 +39,7 @@ import com.renvozo.facemytest1.faceselect.CorrectTakeDialog;
 import com.renvozo.facemytest1.faceselect.CorrectTakeListener;
 import com.renvozo.facemytest1.faceselect.HeadSelectListener;
 import com.renvozo.facemytest1.faceselect.PreviewListener;
-import com.renvozo.facemytest1.faceselect.ShareCallback;
+import com.renvozo.facemytest1.faceselect.HeadSelectFragment;
 import com.renvozo.facemytest1.utils.ActivityTransitions;
 import com.renvozo.facemytest1.utils.SettingStore;
 import com.renvozo.facemytest1.utils.StatisticsReporter;
@@ -60,7 +60,7 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     private ImageButton takePhotoButton;
     private CameraController cameraController = null;
     private Bitmap capturedBitmap = null;
-    private ShareCallback modeFragment;
+    private HeadSelectFragment modeFragment;
     private ImageView headImageView;
     private ImageButton goHomeButton;
     private ImageButton goAlbumButton;
@@ -210,11 +210,11 @@ public class MakeFaceActivity extends BaseCameraActivity implements View.OnClick
     private void loadModeFragment() {
         // A fragment already in the container is reused, so a restored activity does not get a
         // second one.
-        modeFragment = (ShareCallback) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        modeFragment = (HeadSelectFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
         if (modeFragment != null) {
             LogUtil.i(TAG, "loadModeFragment and the fragment is not null! I think is restore!");
         } else {
-            modeFragment = new ShareCallback();
+            modeFragment = new HeadSelectFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_fragment_container, modeFragment)
                     .commitAllowingStateLoss();

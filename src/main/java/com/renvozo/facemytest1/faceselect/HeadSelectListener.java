@@ -1,7 +1,7 @@
 package com.renvozo.facemytest1.faceselect;
 
 /**
- * Host of the head-select fragment (ShareCallback): shows the chosen head over the preview.
+ * Host of the head-select fragment (HeadSelectFragment): shows the chosen head over the preview.
  */
 public interface HeadSelectListener {
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
  * (material/head/*.png). Tapping one selects it and has the host show it over the preview. The
  * host must implement HeadSelectListener.
  */
-public class ShareCallback extends Fragment implements View.OnClickListener {
+public class HeadSelectFragment extends Fragment implements View.OnClickListener {
 
     private HeadSelectListener listener;
     private final ArrayList<String> headPaths = new ArrayList<String>();
