@@ -26,7 +26,7 @@ import com.renvozo.facemytest1.faceselect.ThemeInfoInterface;
 import com.renvozo.facemytest1.faceselect.ThemeListFragment;
 import com.renvozo.facemytest1.gif.GifCache;
 import com.renvozo.facemytest1.gif.GifController;
-import com.renvozo.facemytest1.gif.GifDialog;
+import com.renvozo.facemytest1.gif.GifClock;
 import com.renvozo.facemytest1.gif.GifItem;
 import com.renvozo.facemytest1.gif.GifLoadListener;
 import com.renvozo.facemytest1.sharedialog.ShareDialogListener;
@@ -71,7 +71,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     private boolean gifDialogLocked = false;
     private AlertDialogFragment backDialog;
     private boolean serviceBound = false;
-    private GifDialog gifDialog;
+    private GifClock gifDialog;
     private MessengerRegistry messengerRegistry = new MessengerRegistry(this);
     private boolean fromAdActivity = false;
     private AdFragment adFragment = null;
@@ -514,9 +514,9 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
 
     public void showGifDialog() {
         if (!gifDialogLocked) {
-            // Any current dialog is dismissed first, so at most one GifDialog is referenced.
+            // Any current dialog is dismissed first, so at most one GifClock is referenced.
             dismissGifDialog();
-            gifDialog = new GifDialog();
+            gifDialog = new GifClock();
             gifDialog.setListener(this);
             gifDialog.start();
         }

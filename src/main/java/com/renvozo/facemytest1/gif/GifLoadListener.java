@@ -1,7 +1,7 @@
 package com.renvozo.facemytest1.gif;
 
 /**
- * Listener of the animation clock (GifDialog).
+ * Listener of the animation clock (GifClock).
  */
 public interface GifLoadListener {
 

@@ -24,7 +24,7 @@ import com.renvozo.facemytest1.faceselect.GifViewBundle;
 import com.renvozo.facemytest1.faceselect.SecretDialogFragment;
 import com.renvozo.facemytest1.faceselect.ShareConfig;
 import com.renvozo.facemytest1.gif.GifCache;
-import com.renvozo.facemytest1.gif.GifDialog;
+import com.renvozo.facemytest1.gif.GifClock;
 import com.renvozo.facemytest1.gif.GifLoadListener;
 import com.renvozo.facemytest1.gif.GifMtView;
 import com.renvozo.facemytest1.utils.share.StringCrypt;
@@ -76,7 +76,7 @@ public class ShareDialogFragment extends DialogFragment implements
 	private GifMtView gifView;
 	private ImageView closeView;
 	String gifPath;
-	private GifDialog gifLoadTask;
+	private GifClock gifLoadTask;
 	SsoHandler ssoHandler;
 
 	boolean pendingTip = false;
@@ -204,11 +204,11 @@ public class ShareDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Cancels any running load first, so only one GifDialog ever feeds this fragment.
+	 * Cancels any running load first, so only one GifClock ever feeds this fragment.
 	 */
 	public void startGifLoad() {
 		stopGifLoad();
-		gifLoadTask = new GifDialog();
+		gifLoadTask = new GifClock();
 		gifLoadTask.setListener(this);
 		gifLoadTask.start();
 	}

@@ -20,7 +20,7 @@ import com.renvozo.facemytest1.faceselect.FacePhotoPopupInterface;
 import com.renvozo.facemytest1.faceselect.SecretDialogFragment;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.gif.GifCache;
-import com.renvozo.facemytest1.gif.GifDialog;
+import com.renvozo.facemytest1.gif.GifClock;
 import com.renvozo.facemytest1.gif.GifLoadListener;
 import com.renvozo.facemytest1.gif.GifLoadSession;
 import com.renvozo.facemytest1.gif.GifLoader;
@@ -53,7 +53,7 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
     SparseArray gifViews = new SparseArray();
     int currentIndex = 0;
 
-    private GifDialog gifTicker;
+    private GifClock gifTicker;
     private Tencent tencentApi;
     private SsoHandler ssoHandler;
 
@@ -356,7 +356,7 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
 
     public void startTicker() {
         stopTicker();
-        gifTicker = new GifDialog();
+        gifTicker = new GifClock();
         gifTicker.setListener(this);
         gifTicker.start();
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.renvozo.facemytest1.AppBaseFragmentActivity;
 import com.renvozo.facemytest1.R;
-import com.renvozo.facemytest1.gif.GifDialog;
+import com.renvozo.facemytest1.gif.GifClock;
 import com.renvozo.facemytest1.gif.GifLoadListener;
 import com.renvozo.facemytest1.gif.GifLoadSession;
 import com.renvozo.facemytest1.gif.GifLoader;
@@ -82,7 +82,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 * Used when the intent carries no "shareType". registerSystemDialogReceiver overwrites it.
 	 */
 	int shareType = 1001;
-	private GifDialog gifAnimator;
+	private GifClock gifAnimator;
 	boolean isGifImage = true;
 	boolean isAnimationStarted = false;
 
@@ -355,12 +355,12 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	}
 	
 	/**
-	 * Stops any running GifDialog through registerFinishReceiver, then starts a fresh one. Frames
+	 * Stops any running GifClock through registerFinishReceiver, then starts a fresh one. Frames
 	 * arrive in updateProgress.
 	 */
 	public void unregisterReceivers() {
 		this.registerFinishReceiver();
-		this.gifAnimator = new GifDialog();
+		this.gifAnimator = new GifClock();
 		this.gifAnimator.setListener(this);
 		this.gifAnimator.start();
 	}
@@ -387,7 +387,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	}
 
 	/**
-	 * Does nothing when no GifDialog is running.
+	 * Does nothing when no GifClock is running.
 	 */
 	public void registerFinishReceiver() {
 		if (this.gifAnimator != null) {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class GifDialogTest {
+public class GifClockTest {
 
 	private final ArrayList<Long> times = new ArrayList<Long>();
 	private int pauses = 0;
@@ -35,7 +35,7 @@ public class GifDialogTest {
 
 	@Test
 	public void ticksTheElapsedTimeEveryFrameUntilStopped() {
-		GifDialog clock = new GifDialog();
+		GifClock clock = new GifClock();
 		clock.setListener(listener);
 		clock.start();
 		shadowOf(Looper.getMainLooper()).idleFor(130, TimeUnit.MILLISECONDS);

@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * The animation clock that the GIF views are drawn by (not a dialog). While started it tells its
+ * The animation clock that the GIF views are drawn by. While started it tells its
  * listener, on the main thread every FRAME_INTERVAL ms, the time elapsed since start; stop tells
  * the listener once that the content is paused.
  */
-public class GifDialog implements Runnable {
+public class GifClock implements Runnable {
 
 	static final long FRAME_INTERVAL = 40;
 
