@@ -28,7 +28,7 @@ import com.renvozo.facemytest1.gif.GifCache;
 import com.renvozo.facemytest1.gif.GifController;
 import com.renvozo.facemytest1.gif.GifClock;
 import com.renvozo.facemytest1.gif.GifItem;
-import com.renvozo.facemytest1.gif.GifLoadListener;
+import com.renvozo.facemytest1.gif.GifClockListener;
 import com.renvozo.facemytest1.sharedialog.ShareDialogListener;
 import com.renvozo.facemytest1.sharedialog.UnlockDialogListener;
 import com.renvozo.facemytest1.utils.FileUtils;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.OnClickListener, ThemeCallback, //
         ChooseFaceCallback, ThemeInfoInterface, AlertDialogFragmentListener, ShareDialogListener, UnlockDialogListener, //
-        GifLoadListener {
+        GifClockListener {
 
     // /////////////////////////////
     // region Fields

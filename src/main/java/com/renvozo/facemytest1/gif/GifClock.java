@@ -14,11 +14,11 @@ public class GifClock implements Runnable {
 	static final long FRAME_INTERVAL = 40;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private GifLoadListener listener;
+	private GifClockListener listener;
 	private long startTime;
 	private boolean running = false;
 
-	public void setListener(GifLoadListener listener) {
+	public void setListener(GifClockListener listener) {
 		this.listener = listener;
 	}
 

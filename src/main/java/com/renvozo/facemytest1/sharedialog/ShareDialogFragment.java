@@ -25,7 +25,7 @@ import com.renvozo.facemytest1.faceselect.SecretDialogFragment;
 import com.renvozo.facemytest1.faceselect.ShareConfig;
 import com.renvozo.facemytest1.gif.GifCache;
 import com.renvozo.facemytest1.gif.GifClock;
-import com.renvozo.facemytest1.gif.GifLoadListener;
+import com.renvozo.facemytest1.gif.GifClockListener;
 import com.renvozo.facemytest1.gif.GifMtView;
 import com.renvozo.facemytest1.utils.share.StringCrypt;
 import com.renvozo.util.log.LogUtil;
@@ -40,7 +40,7 @@ import com.weibo.sdk.android.sso.SsoHandler;
  * share buttons.
  */
 public class ShareDialogFragment extends DialogFragment implements
-		View.OnClickListener, GifLoadListener {
+		View.OnClickListener, GifClockListener {
 	static final String TAG = ShareDialogFragment.class.getSimpleName();
 
 	/**

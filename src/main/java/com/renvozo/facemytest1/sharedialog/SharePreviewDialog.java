@@ -21,7 +21,7 @@ import com.renvozo.facemytest1.faceselect.SecretDialogFragment;
 import com.renvozo.facemytest1.app.FaceFactoryApplication;
 import com.renvozo.facemytest1.gif.GifCache;
 import com.renvozo.facemytest1.gif.GifClock;
-import com.renvozo.facemytest1.gif.GifLoadListener;
+import com.renvozo.facemytest1.gif.GifClockListener;
 import com.renvozo.facemytest1.gif.GifLoadSession;
 import com.renvozo.facemytest1.gif.GifLoader;
 import com.renvozo.facemytest1.gif.GifView;
@@ -35,7 +35,7 @@ import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.util.ArrayList;
 
-public class SharePreviewDialog extends DialogFragment implements View.OnClickListener, GifLoadListener {
+public class SharePreviewDialog extends DialogFragment implements View.OnClickListener, GifClockListener {
     static final String TAG = SharePreviewDialog.class.getSimpleName();
     private ViewPager viewPager;
     private ImageView closeView;

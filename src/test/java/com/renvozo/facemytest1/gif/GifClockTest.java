@@ -21,7 +21,7 @@ public class GifClockTest {
 	private final ArrayList<Long> times = new ArrayList<Long>();
 	private int pauses = 0;
 
-	private final GifLoadListener listener = new GifLoadListener() {
+	private final GifClockListener listener = new GifClockListener() {
 		@Override
 		public void updateProgress(long time) {
 			times.add(time);

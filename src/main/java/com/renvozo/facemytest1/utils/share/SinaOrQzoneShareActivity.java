@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.renvozo.facemytest1.AppBaseFragmentActivity;
 import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.gif.GifClock;
-import com.renvozo.facemytest1.gif.GifLoadListener;
+import com.renvozo.facemytest1.gif.GifClockListener;
 import com.renvozo.facemytest1.gif.GifLoadSession;
 import com.renvozo.facemytest1.gif.GifLoader;
 import com.renvozo.facemytest1.gif.GifView;
@@ -44,7 +44,7 @@ import java.util.Timer;
 /**
  * Compose screen that shares one picture with text. shareType picks the target:
  */
-public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements GifLoadListener {
+public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements GifClockListener {
 	Tencent tencent;
 	String sharePicPath;
 	EditText textEdit;

@@ -3,7 +3,7 @@ package com.renvozo.facemytest1.gif;
 /**
  * Listener of the animation clock (GifClock).
  */
-public interface GifLoadListener {
+public interface GifClockListener {
 
 	/**
 	 * Called on the main thread on every tick with the ms elapsed since the clock started.
