@@ -442,7 +442,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     }
 
     @Override
-    public SparseIntArray getThemeColors(int index) {
+    public SparseIntArray getStickerTypes(int index) {
         return listFragment.getStickerTypes(index);
     }
 

@@ -223,7 +223,7 @@ public class ChooseThemeFragment extends Fragment {
 	 */
 	public int[] getPageColors(int themeIndex, int pageIndex) {
 		int[] colors = new int[4];
-		SparseIntArray stored = themeInfo.getThemeColors(themeIndex);
+		SparseIntArray stored = themeInfo.getStickerTypes(themeIndex);
 		if (stored == null) {
 			Arrays.fill(colors, Color.WHITE);
 		} else {

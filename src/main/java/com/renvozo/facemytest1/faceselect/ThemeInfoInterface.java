@@ -18,5 +18,5 @@ public interface ThemeInfoInterface {
 
 	public void onThemeChanged(int themeIndex);
 	
-	public SparseIntArray getThemeColors(int themeIndex);
+	public SparseIntArray getStickerTypes(int themeIndex);
 }
