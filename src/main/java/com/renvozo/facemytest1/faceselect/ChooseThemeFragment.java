@@ -218,24 +218,25 @@ public class ChooseThemeFragment extends Fragment {
 	}
 
 	/**
-	 * Each page has four colors, read from keys pageIndex*4 to pageIndex*4+3, so page 2 reads keys
-	 * 8 to 11. A theme with no stored colors, or a zero entry, falls back to white.
+	 * Each page has four lock types, read from keys pageIndex*4 to pageIndex*4+3, so page 2 reads
+	 * keys 8 to 11. A theme with no stored types, or a zero entry, falls back to Color.WHITE, which
+	 * is -1: free.
 	 */
-	public int[] getPageColors(int themeIndex, int pageIndex) {
-		int[] colors = new int[4];
+	public int[] getPageLockTypes(int themeIndex, int pageIndex) {
+		int[] lockTypes = new int[4];
 		SparseIntArray stored = themeInfo.getStickerTypes(themeIndex);
 		if (stored == null) {
-			Arrays.fill(colors, Color.WHITE);
+			Arrays.fill(lockTypes, Color.WHITE);
 		} else {
-			for (int i = 0; i < colors.length; i++) {
-				int color = stored.get(pageIndex * 4 + i);
-				if (color == 0) {
-					color = Color.WHITE;
+			for (int i = 0; i < lockTypes.length; i++) {
+				int lockType = stored.get(pageIndex * 4 + i);
+				if (lockType == 0) {
+					lockType = Color.WHITE;
 				}
-				colors[i] = color;
+				lockTypes[i] = lockType;
 			}
 		}
-		return colors;
+		return lockTypes;
 	}
 
 	public void stopCurrentPage() {
@@ -263,8 +264,8 @@ public class ChooseThemeFragment extends Fragment {
 				ThemePageFragment fragment = (ThemePageFragment) pageFragments
 						.valueAt(i);
 				int[] indexes = splitPageIndex(position);
-				int[] colors = getPageColors(indexes[0], indexes[1]);
-				fragment.setColors(colors);
+				int[] lockTypes = getPageLockTypes(indexes[0], indexes[1]);
+				fragment.setLockTypes(lockTypes);
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class ThemePageFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * New lock types of the four stickers, after an unlock.
 	 */
-	public void setColors(int[] lockTypes) {
+	public void setLockTypes(int[] lockTypes) {
 		this.lockTypes = lockTypes;
 		getArguments().putIntArray("lockTypes", lockTypes);
 		showLocks();

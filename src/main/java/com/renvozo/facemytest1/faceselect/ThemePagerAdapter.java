@@ -42,8 +42,8 @@ class ThemePagerAdapter extends FragmentStatePagerAdapter {
 			fragment = (Fragment) themeFragment.pageFragments.get(position);
 		} else {
 			int[] index = themeFragment.splitPageIndex(position);
-			int[] colors = themeFragment.getPageColors(index[0], index[1]);
-			fragment = ThemePageFragment.newInstance(index[1], index[0], themeFragment.fromType, colors);
+			int[] lockTypes = themeFragment.getPageLockTypes(index[0], index[1]);
+			fragment = ThemePageFragment.newInstance(index[1], index[0], themeFragment.fromType, lockTypes);
 
 			themeFragment.pageFragments.put(position, fragment);
 		}
