@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.renvozo.facemytest1.app.AppConfig;
 import com.renvozo.facemytest1.faceselect.FacePhotoPopupInterface;
 import com.renvozo.facemytest1.faceselect.GifOperateListener;
-import com.renvozo.facemytest1.faceselect.GuideUpdateListener;
+import com.renvozo.facemytest1.faceselect.PhotoFragmentInfoListener;
 import com.renvozo.facemytest1.faceselect.PageEndListener;
 import com.renvozo.facemytest1.faceselect.PhotoFragment;
 import com.renvozo.facemytest1.faceselect.PhotoPageEndListener;
@@ -28,7 +28,7 @@ import java.util.Comparator;
  * page, with an edit mode that deletes. The pages and the share dialogs reach the pager shown
  * through this host.
  */
-public class FacePhotoActivity extends AppBaseFragmentActivity implements View.OnClickListener, GuideUpdateListener,
+public class FacePhotoActivity extends AppBaseFragmentActivity implements View.OnClickListener, PhotoFragmentInfoListener,
 		GifOperateListener, FacePhotoPopupInterface, PhotoPageEndListener, PageEndListener {
 
 	/** Where the comic pictures are kept. */

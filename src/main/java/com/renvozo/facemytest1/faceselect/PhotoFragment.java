@@ -77,7 +77,7 @@ public class PhotoFragment extends Fragment
      */
     PhotoPageEndListener pageEndListener = null;
 
-    private GuideUpdateListener infoListener = null;
+    private PhotoFragmentInfoListener infoListener = null;
 
     /**
      * Stays -1 until refreshPageCount first runs; on that first run no page is destroyed and no
@@ -459,10 +459,10 @@ public class PhotoFragment extends Fragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // The host activity must implement GuideUpdateListener; any other host throws here.
-        if (activity instanceof GuideUpdateListener)
+        // The host activity must implement PhotoFragmentInfoListener; any other host throws here.
+        if (activity instanceof PhotoFragmentInfoListener)
         {
-           this.infoListener = (GuideUpdateListener) activity;
+           this.infoListener = (PhotoFragmentInfoListener) activity;
         }
         else
         {

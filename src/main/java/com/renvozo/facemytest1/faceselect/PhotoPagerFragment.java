@@ -33,7 +33,7 @@ public class PhotoPagerFragment extends Fragment {
 
 	static final String TAG = PhotoPagerFragment.class.getSimpleName();
 
-	private GuideUpdateListener operateListener = null;
+	private PhotoFragmentInfoListener operateListener = null;
 
 	ViewPager viewPager;
 	SparseArray childFragments = new SparseArray();
@@ -221,8 +221,8 @@ public class PhotoPagerFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if (activity instanceof GuideUpdateListener) {
-			operateListener = (GuideUpdateListener) activity;
+		if (activity instanceof PhotoFragmentInfoListener) {
+			operateListener = (PhotoFragmentInfoListener) activity;
 		} else {
 			throw new RuntimeException(
 					"the activity must implements GifOperateListener");

@@ -1,5 +1,5 @@
 package com.renvozo.facemytest1.faceselect;
 
-public interface GuideUpdateListener {
+public interface PhotoFragmentInfoListener {
     void onUpdate();
 }
