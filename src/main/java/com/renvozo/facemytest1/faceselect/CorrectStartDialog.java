@@ -19,8 +19,7 @@ public class CorrectStartDialog extends DialogFragment implements
     private CorrectStartListener listener;
 
     public static CorrectStartDialog newInstance() {
-        CorrectStartDialog dialog = new CorrectStartDialog();
-        return dialog;
+        return new CorrectStartDialog();
     }
 
     @Override

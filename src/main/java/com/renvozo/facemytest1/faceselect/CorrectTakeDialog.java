@@ -25,8 +25,7 @@ public class CorrectTakeDialog extends DialogFragment implements
     private CorrectTakeListener listener;
 
     public static CorrectTakeDialog newInstance() {
-        CorrectTakeDialog dialog = new CorrectTakeDialog();
-        return dialog;
+        return new CorrectTakeDialog();
     }
 
     private void updateImages() {

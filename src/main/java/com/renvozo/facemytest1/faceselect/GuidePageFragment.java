@@ -169,8 +169,7 @@ public class GuidePageFragment extends Fragment {
     }
 
     public Drawable getDrawable2(int id) {
-        Drawable drawable = FaceFactoryApplication.getApplication().getResources().getDrawable(id);
-        return drawable;
+        return FaceFactoryApplication.getApplication().getResources().getDrawable(id);
     }
 
     public void setPageListener(BitmapCache l) {
