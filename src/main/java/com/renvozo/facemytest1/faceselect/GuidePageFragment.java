@@ -104,13 +104,13 @@ public class GuidePageFragment extends Fragment {
             frameAnimation.setOneShot(false);
         } else {
             if (pageIndex == 0) {
-                frameAnimation = (AnimationDrawable) getDrawable2(R.drawable
+                frameAnimation = (AnimationDrawable) getDrawable(R.drawable
                         .guide_gif_animation_1);
             } else if (pageIndex == 2) {
-                frameAnimation = (AnimationDrawable) getDrawable2(R.drawable
+                frameAnimation = (AnimationDrawable) getDrawable(R.drawable
                         .guide_gif_animation_2);
             } else if (pageIndex == 3) {
-                frameAnimation = (AnimationDrawable) getDrawable2(R.drawable
+                frameAnimation = (AnimationDrawable) getDrawable(R.drawable
                         .guide_gif_animation_3);
             }
         }
@@ -168,7 +168,7 @@ public class GuidePageFragment extends Fragment {
         return id;
     }
 
-    public Drawable getDrawable2(int id) {
+    public Drawable getDrawable(int id) {
         return FaceFactoryApplication.getApplication().getResources().getDrawable(id);
     }
 
