@@ -7,10 +7,10 @@ class GuideBitmapLruCache extends LruCache {
 
     GuideBitmapLruCache(GuideStartFragment owner, int maxSize) {
         super(maxSize);
-        ouwner = owner;
+        this.owner = owner;
     }
 
-    final GuideStartFragment ouwner;
+    final GuideStartFragment owner;
 
     protected int sizeOfBitmap(Integer key, Bitmap value) {
         int size = GuideStartFragment.getBitmapSize(value) / 1024;

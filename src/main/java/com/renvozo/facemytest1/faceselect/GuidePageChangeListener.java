@@ -8,10 +8,10 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     GuidePageChangeListener(GuideStartFragment guideStartFragment) {
         super();
-        this.ouwner = guideStartFragment;
+        this.owner = guideStartFragment;
     }
 
-    final GuideStartFragment ouwner;
+    final GuideStartFragment owner;
 
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -23,10 +23,10 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        for (int i = 0; i < ouwner.dotViews.length; i++) {
-            ouwner.dotViews[position].setBackgroundResource(R.drawable.start_guide_dot_check);
+        for (int i = 0; i < owner.dotViews.length; i++) {
+            owner.dotViews[position].setBackgroundResource(R.drawable.start_guide_dot_check);
             if (position != i) {
-                ouwner.dotViews[i].setBackgroundResource(R.drawable
+                owner.dotViews[i].setBackgroundResource(R.drawable
                         .start_guide_dot_uncheck);
             }
         }
