@@ -200,11 +200,11 @@ public class PhotoFragment extends Fragment
         {
             gifPaths = FileUtils.listGifFiles(AppConfig.hiddenEmotionDir);
         }
-        int tmpX = gifPaths.size();
-        int tmpY = getItemsPerPage();
+        int gifCount = gifPaths.size();
+        int itemsPerPage = getItemsPerPage();
         // Rounds up, e.g. 25 gifs at 12 per page give 2 full pages plus 1 partial page, so 3.
         pageCount = gifPaths.size() / getItemsPerPage();
-        if (tmpX % tmpY != 0)
+        if (gifCount % itemsPerPage != 0)
         {
             //有碎页
             pageCount += 1;

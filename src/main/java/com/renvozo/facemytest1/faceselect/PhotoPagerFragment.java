@@ -136,16 +136,16 @@ public class PhotoPagerFragment extends Fragment {
 	 * floor(900 / 300) = 3 rows.
 	 */
 	final void computePageGrid() {
-		float topHeight = FaceFactoryApplication
+		float topPadding = FaceFactoryApplication
 				.getInstance()
 				.getResources()
 				.getDimension(R.dimen.commic_thumbnail_padding_top);
-		float leftHeight = FaceFactoryApplication
+		float bottomPadding = FaceFactoryApplication
 				.getInstance()
 				.getResources()
 				.getDimension(R.dimen.commic_thumbnail_padding_bottom);
 		columns = 3;
-		rows = (int) Math.floor((viewPager.getHeight() - topHeight - leftHeight)
+		rows = (int) Math.floor((viewPager.getHeight() - topPadding - bottomPadding)
 				/ thumbHeight);
 		LogUtil.debug(TAG, "mPageWidth:" + viewPager.getWidth()
 				+ " mPageHeight:" + viewPager.getHeight());
@@ -163,10 +163,10 @@ public class PhotoPagerFragment extends Fragment {
 	 */
 	final void updatePageCount() {
 		int oldCount = pageCount;
-		int oldSize = photoPaths.size();
+		int photoCount = photoPaths.size();
 		int pageSize = getPageSize();
 		pageCount = photoPaths.size() / getPageSize();
-		if (oldSize % pageSize != 0) {
+		if (photoCount % pageSize != 0) {
 			pageCount++;
 		}
 		if (oldCount != -1 && oldCount != pageCount && pagerAdapter != null) {
