@@ -45,7 +45,7 @@ class ThemeAdapter extends BaseAdapter {
 			holder = new ThemeViewHolder();
 			holder.thumbView = (ImageView) row.findViewById(R.id.theme_item_thumb);
 			holder.titleText = (TextView) row.findViewById(R.id.theme_item_title);
-			holder.lockIcon = (ImageView) row.findViewById(R.id.theme_item_mark);
+			holder.selectedMark = (ImageView) row.findViewById(R.id.theme_item_mark);
 			row.setTag(holder);
 		} else {
 			holder = (ThemeViewHolder) row.getTag();

@@ -308,7 +308,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 		{
 			holder.thumbView.setImageBitmap( thumbnail );
 			holder.titleText.setText( "神秘表情" );
-			holder.lockIcon.setVisibility( View.INVISIBLE );
+			holder.selectedMark.setVisibility( View.INVISIBLE );
 			holder.titleText.setVisibility( View.VISIBLE );
 			scaleImage( holder.thumbView, scaleFactor );
 		}
@@ -318,21 +318,21 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 	 * A null holder means the row is off screen. Then only its centre is kept, as the start point
 	 * of the next arrow slide.
 	 */
-	final void updateItem( ThemeViewHolder h, int position, boolean selected, boolean animate, boolean moveIcon )
+	final void updateItem( ThemeViewHolder holder, int position, boolean selected, boolean animate, boolean moveIcon )
 	{
 
-		if ( h == null )
+		if ( holder == null )
 		{
 			oldCenterX = getItemCenterX( position );
 			LogUtil.log( LOG_TAG, "setPosition1111:" + oldCenterX );
 			return;
 		}
 
-		ImageView imageView = h.thumbView;
-		TextView textView = h.titleText;
-		ImageView v = h.lockIcon;
+		ImageView imageView = holder.thumbView;
+		TextView textView = holder.titleText;
+		ImageView mark = holder.selectedMark;
 
-		if ( imageView == null || textView == null || v == null )
+		if ( imageView == null || textView == null || mark == null )
 		{
 			return;
 		}
@@ -345,8 +345,8 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 			{
 				newCenterX = getItemCenterX( position );
 				LogUtil.log( LOG_TAG, "setPosition22:" + newCenterX );
-				v.setTag( lThemeIndex );
-				animateMove( v, oldCenterX, newCenterX );
+				mark.setTag( lThemeIndex );
+				animateMove( mark, oldCenterX, newCenterX );
 			}
 			else
 			{
@@ -355,7 +355,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 					LogUtil.log( LOG_TAG, "updateItem mThemeIndex:" + themeIndex + " lThemeIndex:" + lThemeIndex );
 					if ( themeIndex == lThemeIndex )
 					{
-						v.setVisibility( View.VISIBLE );
+						mark.setVisibility( View.VISIBLE );
 					}
 				}
 			}
@@ -372,7 +372,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 			textView.setVisibility( View.VISIBLE );
 			synchronized ( lock )
 			{
-				v.setVisibility( View.INVISIBLE );
+				mark.setVisibility( View.INVISIBLE );
 			}
 			// The centre of the row losing selection becomes the start of the arrow slide on the
 			// row gaining it.

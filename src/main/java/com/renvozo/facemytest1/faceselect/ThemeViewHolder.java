@@ -11,5 +11,5 @@ class ThemeViewHolder {
 	ImageView thumbView;
 	TextView titleText;
 	/** The mark of the selected theme. */
-	ImageView lockIcon;
+	ImageView selectedMark;
 }
