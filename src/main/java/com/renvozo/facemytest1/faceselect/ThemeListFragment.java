@@ -447,8 +447,8 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 		Bitmap bitmap = null;
 		try
 		{
-			Bitmap filterBitmap = BitmapUtil.loadFromAssets( FaceFactoryApplication.a(), config );
-			float thumbSize = FaceFactoryApplication.a().getResources().getDimension( R.dimen.theme_item_list_thumb_size );
+			Bitmap filterBitmap = BitmapUtil.loadFromAssets( FaceFactoryApplication.getInstance(), config );
+			float thumbSize = FaceFactoryApplication.getInstance().getResources().getDimension( R.dimen.theme_item_list_thumb_size );
 			bitmap = BitmapUtil.scale( filterBitmap, thumbSize, thumbSize, false, true );
 		}
 		catch ( Exception e )
@@ -482,7 +482,7 @@ public class ThemeListFragment extends Fragment implements HorizontalItemClickLi
 				File file = new File( filePath );
 				if ( file.exists() )
 				{
-					float thumbSize = FaceFactoryApplication.a().getResources()
+					float thumbSize = FaceFactoryApplication.getInstance().getResources()
 							.getDimension( R.dimen.theme_item_list_thumb_size );
 					Bitmap filterBitmap = BitmapUtil.loadBitmap( filePath );
 					bitmap = BitmapUtil.scale( filterBitmap, thumbSize, thumbSize, false, true );
