@@ -304,9 +304,9 @@ public class ChooseThemeFragment extends Fragment {
 				+ " ---:" + lThemeSize);
 
 		String themeKey = themeInfo.getThemeKey(themeIndex);
-		Integer integer = (Integer) themePageMap.get(themeKey);
+		Integer savedPage = (Integer) themePageMap.get(themeKey);
 		// A theme not yet visited starts on its first page.
-		themePageIndex = (integer == null) ? 0 : integer.intValue();
+		themePageIndex = (savedPage == null) ? 0 : savedPage.intValue();
 
 		if (lThemeSize == themePageArray.length && !pendingReload) {
 			// 简单触发另外一屏
