@@ -38,7 +38,7 @@ public class GuidePageFragment extends Fragment {
     private Bitmap backgroundBitmap;
     private Bitmap contentBitmap;
     private AnimationDrawable frameAnimation;
-    private BitmapCache pageListener = null;
+    private BitmapCache bitmapCache = null;
     GuideFinishListener finishListener = null;
     private View.OnClickListener clickListener = new GuideButtonClickListener(this);
     private CompoundButton.OnCheckedChangeListener checkedListener =
@@ -47,17 +47,17 @@ public class GuidePageFragment extends Fragment {
     /**
      * 设置drawable
      */
-    public static Drawable createPageDrawable(BitmapCache bitmapListener, int id) {
+    public static Drawable createPageDrawable(BitmapCache bitmapCache, int id) {
         Drawable drawable;
-        if (bitmapListener != null && bitmapListener.getBitmap(id) != null) {
+        if (bitmapCache != null && bitmapCache.getBitmap(id) != null) {
             DebugLog.log("gwtest", " mPageListener.getBitmapFromCache(id):"
-                    + bitmapListener.getBitmap(id));
+                    + bitmapCache.getBitmap(id));
             drawable = new BitmapDrawable(BaseApplication.getApplication().getResources(),
-                    bitmapListener.getBitmap(id));
+                    bitmapCache.getBitmap(id));
         } else {
             Bitmap bitmap = GuideStartFragment.decodeBitmap(id);
-            if (bitmapListener != null) {
-                bitmapListener.putBitmap(id, bitmap);
+            if (bitmapCache != null) {
+                bitmapCache.putBitmap(id, bitmap);
             }
             drawable = new BitmapDrawable(BaseApplication.getApplication().getResources(), bitmap);
         }
@@ -80,24 +80,24 @@ public class GuidePageFragment extends Fragment {
         if (DeviceUtil.shouldPreloadFrames()) {
             frameAnimation = new AnimationDrawable();
             if (pageIndex == 0) {// 这里写第一个分页的GIF处理
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_1_1), 150);
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_1_2), 150);
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_1_3), 150);
             } else if (pageIndex == 2) {// 这里写第三个分页的GIF处理
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_3_1), 150);
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_3_2), 150);
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_3_3), 150);
             } else if (pageIndex == 3) {
                 // 这里写第四个分页的GIF处理
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_4_1), 150);
-                frameAnimation.addFrame(createPageDrawable(pageListener, R.drawable
+                frameAnimation.addFrame(createPageDrawable(bitmapCache, R.drawable
                         .guide_gif_4_2), 150);
             }
             // 设置动画播放是否只播放一次
@@ -120,26 +120,26 @@ public class GuidePageFragment extends Fragment {
     /**
      * 静态图片加载
      */
-    public static void setBackgroundFromCache(BitmapCache bitmapListener, View imageView, int id) {
-        if (bitmapListener != null && bitmapListener.getBitmap(id) != null) {
-            imageView.setBackgroundDrawable(new BitmapDrawable(bitmapListener
+    public static void setBackgroundFromCache(BitmapCache bitmapCache, View imageView, int id) {
+        if (bitmapCache != null && bitmapCache.getBitmap(id) != null) {
+            imageView.setBackgroundDrawable(new BitmapDrawable(bitmapCache
                     .getBitmap(id)));
         } else {
             Bitmap bitmap = GuideStartFragment.decodeBitmap(id);
-            if (bitmapListener != null) {
-                bitmapListener.putBitmap(id, bitmap);
+            if (bitmapCache != null) {
+                bitmapCache.putBitmap(id, bitmap);
             }
             imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
     }
 
-    public static void setImageFromCache(BitmapCache bitmapListener, ImageView imageView, int id) {
-        if (bitmapListener != null && bitmapListener.getBitmap(id) != null) {
-            imageView.setImageBitmap(bitmapListener.getBitmap(id));
+    public static void setImageFromCache(BitmapCache bitmapCache, ImageView imageView, int id) {
+        if (bitmapCache != null && bitmapCache.getBitmap(id) != null) {
+            imageView.setImageBitmap(bitmapCache.getBitmap(id));
         } else {
             Bitmap bitmap = GuideStartFragment.decodeBitmap(id);
-            if (bitmapListener != null) {
-                bitmapListener.putBitmap(id, bitmap);
+            if (bitmapCache != null) {
+                bitmapCache.putBitmap(id, bitmap);
             }
             imageView.setImageBitmap(bitmap);
         }
@@ -172,9 +172,9 @@ public class GuidePageFragment extends Fragment {
         return FaceFactoryApplication.getApplication().getResources().getDrawable(id);
     }
 
-    public void setPageListener(BitmapCache l) {
-        if (l != null) {
-            pageListener = l;
+    public void setBitmapCache(BitmapCache cache) {
+        if (cache != null) {
+            bitmapCache = cache;
         }
     }
 
@@ -245,7 +245,7 @@ public class GuidePageFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         finishListener = (GuideFinishListener) activity;
-        setPageListener((BitmapCache) getFragmentManager().findFragmentById(R.id.fl_start_guide));
+        setBitmapCache((BitmapCache) getFragmentManager().findFragmentById(R.id.fl_start_guide));
     }
 
     @Override
@@ -267,10 +267,10 @@ public class GuidePageFragment extends Fragment {
                 layoutResId);
         ViewGroup layoutRoot = (ViewGroup) inflater.inflate(layoutResId, container, false);
         backgroundView = layoutRoot.findViewById(R.id.guide_page_bg);
-        setBackgroundFromCache(pageListener, backgroundView, getBackgroundResId());
+        setBackgroundFromCache(bitmapCache, backgroundView, getBackgroundResId());
         if (getTitleResId() != -1) {
             contentView = (ImageView) layoutRoot.findViewById(R.id.guide_page_content);
-            setImageFromCache(pageListener, contentView, getTitleResId());
+            setImageFromCache(bitmapCache, contentView, getTitleResId());
         }
         if (isLastPage) {
             startButton = (ImageButton) layoutRoot.findViewById(R.id.btn_start_app);
