@@ -52,8 +52,7 @@ class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Object object = super.instantiateItem(container, position);
-		return object;
+		return super.instantiateItem(container, position);
 	}
 
 	@Override
