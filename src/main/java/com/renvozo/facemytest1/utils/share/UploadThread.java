@@ -96,7 +96,7 @@ class UploadThread extends Thread {
                         .getToken(activity.getApplicationContext());
                 uploadResult = ShareHelper.shareWeiboWithPic(activity.getApplicationContext(),
                         accessToken.getToken(), textContent, activity.sharePicPath, false,
-                        latitude, longtitude, new UploadProgressListener2(this));
+                        latitude, longtitude, new WeiboUploadProgressListener(this));
 
             } else if (activity.shareType == 1002) {
                 String Atoken = TencentAuthPrefs.getToken(activity.getApplicationContext());
@@ -110,13 +110,13 @@ class UploadThread extends Thread {
                 }
                 uploadResult = ShareHelper.shareQqPhoto(activity.getApplicationContext(), Atoken,
                         openId, textContent, currentAlbumId, activity.sharePicPath, latitude,
-                        longtitude, new UploadProgressListener3(this));
+                        longtitude, new QzoneUploadProgressListener(this));
             } else {
                 String Atoken = TencentAuthPrefs.getToken(activity.getApplicationContext());
                 String openId = TencentAuthPrefs.getOpenId(activity.getApplicationContext());
                 uploadResult = ShareHelper.shareQqTweetWithPic(activity.getApplicationContext(),
                         Atoken, openId, textContent, activity.sharePicPath, latitude, longtitude,
-                        new UploadProgressListener4(this));
+                        new QqTweetUploadProgressListener(this));
             }
             LogUtil.info("SinaOrQzoneShareActivity", "uploadResult:" + uploadResult);
             if (silent) {

@@ -3,10 +3,10 @@ package com.renvozo.facemytest1.utils.share;
 /**
  * Forwards progress of the 1002 photo upload to the dialog, narrowing to int.
  */
-class UploadProgressListener3 implements com.renvozo.util.net.ProgressListener {
+class QzoneUploadProgressListener implements com.renvozo.util.net.ProgressListener {
     final UploadThread uploadThread;
 
-    UploadProgressListener3(UploadThread uploadThread) {
+    QzoneUploadProgressListener(UploadThread uploadThread) {
         this.uploadThread = uploadThread;
     }
 

@@ -3,10 +3,10 @@ package com.renvozo.facemytest1.utils.share;
 /**
  * Forwards progress of the third upload path to the dialog, narrowing to int.
  */
-class UploadProgressListener4 implements com.renvozo.util.net.ProgressListener {
+class QqTweetUploadProgressListener implements com.renvozo.util.net.ProgressListener {
     final UploadThread uploadThread;
 
-    UploadProgressListener4(UploadThread uploadThread) {
+    QqTweetUploadProgressListener(UploadThread uploadThread) {
         this.uploadThread = uploadThread;
     }
 

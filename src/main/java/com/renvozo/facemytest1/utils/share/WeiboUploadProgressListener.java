@@ -3,10 +3,10 @@ package com.renvozo.facemytest1.utils.share;
 /**
  * Forwards progress of the 1001 upload to the dialog, narrowing the long to int.
  */
-class UploadProgressListener2 implements com.renvozo.util.net.ProgressListener {
+class WeiboUploadProgressListener implements com.renvozo.util.net.ProgressListener {
     final UploadThread uploadThread;
 
-    UploadProgressListener2(UploadThread uploadThread) {
+    WeiboUploadProgressListener(UploadThread uploadThread) {
         this.uploadThread = uploadThread;
     }
 
