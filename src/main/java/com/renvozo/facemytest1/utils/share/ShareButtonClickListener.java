@@ -8,7 +8,7 @@ import com.weibo.sdk.android.sso.SsoHandler;
 /**
  * 分享按钮点击回调
  */
-class ShareButtonClickListener implements ShareCallback2 {
+class ShareButtonClickListener implements ShareProcessCallback {
     final SinaOrQzoneShareActivity activity;
 
     ShareButtonClickListener(SinaOrQzoneShareActivity activity) {

@@ -3,7 +3,7 @@ package com.renvozo.facemytest1.utils.share;
 /**
  * 点击回调：取消表情上传
  */
-final class ShareMenuClickListener implements ShareCallback2 {
+final class ShareMenuClickListener implements ShareProcessCallback {
     @Override
     public void onClick(int flag) {
         // Only flag 1 cancels, and the cancel runs on a separate thread.

@@ -27,13 +27,13 @@ public class ShareProcessDialog extends Dialog {
 
     Handler handler = new Handler();
     Runnable progressTicker = new ProgressTicker(this);
-    ShareCallback2 callback;
+    ShareProcessCallback callback;
 
-    public ShareProcessDialog(Context context, ShareCallback2 call) {
+    public ShareProcessDialog(Context context, ShareProcessCallback call) {
         this(context, R.style.customDialog, call);
     }
 
-    public ShareProcessDialog(Context context, int themeResId, ShareCallback2 call) {
+    public ShareProcessDialog(Context context, int themeResId, ShareProcessCallback call) {
         super(context, themeResId);
         initView(context);
         callback = call;

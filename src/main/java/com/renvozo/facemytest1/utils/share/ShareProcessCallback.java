@@ -1,5 +1,5 @@
 package com.renvozo.facemytest1.utils.share;
 
-public interface ShareCallback2 {
+public interface ShareProcessCallback {
     void onClick(int resultState);
 }
