@@ -473,13 +473,13 @@ public class ShareUtil {
                 return;
             }
 
-            shareDialog = new ShareProcessDialog(activity, new ShareMenuClickListener());
+            shareDialog = new ShareProcessDialog(activity, new ExpressionUploadDialogCallback());
             // The dialog and the cancel flag are static and shared with the upload flow, so the
             // flag is reset before every new upload.
             shareDialogCancelled = false;
             // The dialog cannot be dismissed while the upload thread runs.
             shareDialog.setCancelable(false);
-            // The progress state's button cancels the upload (ShareMenuClickListener, flag 1).
+            // The progress state's button cancels the upload (ExpressionUploadDialogCallback, flag 1).
             shareDialog.showProgress(false);
             shareDialog.show();
             new ImageUploadThread(path, shareType, text,

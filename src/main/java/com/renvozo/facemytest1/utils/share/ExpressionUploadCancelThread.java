@@ -5,10 +5,10 @@ import com.renvozo.util.net.FileUploader;
 /**
  * 取消表情上传
  */
-class ExpressionUploadThread extends Thread {
-    final ShareMenuClickListener owner;
+class ExpressionUploadCancelThread extends Thread {
+    final ExpressionUploadDialogCallback owner;
 
-    ExpressionUploadThread(ShareMenuClickListener owner) {
+    ExpressionUploadCancelThread(ExpressionUploadDialogCallback owner) {
         this.owner = owner;
     }
 
