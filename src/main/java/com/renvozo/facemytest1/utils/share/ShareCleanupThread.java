@@ -12,9 +12,9 @@ class ShareCleanupThread extends Thread {
         super.run();
         // 1001 selects the Weibo path; every other share type uses the QQ path.
         if (parent.activity.shareType == 1001) {
-            ShareHelper.warmUpWeiboUpload();
+            ShareHelper.cancelWeiboUpload();
         } else {
-            ShareHelper.warmUpQqUpload();
+            ShareHelper.cancelQqUpload();
         }
     }
 }

@@ -416,7 +416,7 @@ public class ShareHelper {
 		return userList;
 	}
 
-	public static void warmUpWeiboUpload() {
+	public static void cancelWeiboUpload() {
 		// This is the same URL that shareWeiboWithPic uploads to.
 		NetClient.getInstance().cancelRequest("https://upload.api.weibo.com/2/statuses/upload.json");
 	}
@@ -813,7 +813,7 @@ public class ShareHelper {
 		return result;
 	}
 
-	public static void warmUpQqUpload() {
+	public static void cancelQqUpload() {
 		// This cancels the album upload URL used by shareQqPhoto, not the tweet URL used by
 		// shareQqTweetWithPic.
 		NetClient.getInstance().cancelRequest("https://graph.qq.com/photo/upload_pic");
