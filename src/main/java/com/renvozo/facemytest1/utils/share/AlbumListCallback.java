@@ -5,8 +5,8 @@ import android.app.Activity;
 class AlbumListCallback extends TencentRequestCallback {
     final ShareButtonClickListener parent;
 
-    AlbumListCallback(ShareButtonClickListener parent, Activity activity2, String jsonString, boolean isRetry, boolean isJson) {
-        super(activity2, jsonString, isRetry, isJson);
+    AlbumListCallback(ShareButtonClickListener parent, Activity activity2, String scope, boolean cacheResult, boolean reAuthOnExpired) {
+        super(activity2, scope, cacheResult, reAuthOnExpired);
         this.parent = parent;
     }
 
@@ -14,7 +14,7 @@ class AlbumListCallback extends TencentRequestCallback {
     protected void onResult(String jsonString, int result) {
         // Only result 0 loads albums, on the UI thread, with the raw response.
         if (result == 0) {
-            parent.activity.runOnUiThread(new AlbumTitleRunnable(this, jsonString));
+            parent.activity.runOnUiThread(new AlbumListRunnable(this, jsonString));
         }
     }
 }

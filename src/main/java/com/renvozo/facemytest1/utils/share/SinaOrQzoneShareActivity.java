@@ -272,7 +272,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 			this.albumSpinner.setOnItemSelectedListener(new AlbumSpinnerListener(this));
 			final String albumList = TencentAuthPrefs.getAlbumList(this.getApplicationContext());
 			if (TextUtils.isEmpty(albumList)) {
-				this.tencent.requestAsync("photo/list_album", null, "GET", new TitleChangeListener(
+				this.tencent.requestAsync("photo/list_album", null, "GET", new AlbumLoadListener(
 						this, this, "list_album", true, false), null);
 			} else {
 				this.loadAlbums(albumList);

@@ -8,8 +8,8 @@ import android.app.Activity;
 class TitleUpdateListener extends TencentRequestCallback {
     final SinaOrQzoneShareActivity activity;
 
-    TitleUpdateListener(SinaOrQzoneShareActivity activity, Activity activity2, String jsonString, boolean isRetry, boolean isJson) {
-        super(activity2, jsonString, isRetry, isJson);
+    TitleUpdateListener(SinaOrQzoneShareActivity activity, Activity activity2, String scope, boolean cacheResult, boolean reAuthOnExpired) {
+        super(activity2, scope, cacheResult, reAuthOnExpired);
         this.activity = activity;
     }
 

@@ -6,16 +6,16 @@ import com.renvozo.facemytest1.R;
 
 class TitleUpdateRunnable implements Runnable {
     final TitleUpdateListener parent;
-    final String title;
+    final String response;
 
-    TitleUpdateRunnable(TitleUpdateListener parent, String title) {
+    TitleUpdateRunnable(TitleUpdateListener parent, String response) {
         this.parent = parent;
-        this.title = title;
+        this.response = response;
     }
 
     @Override
     public void run() {
-        String nickname = ShareUtil.getNickname(title);
+        String nickname = ShareUtil.getNickname(response);
         // Keeps the existing title when no nickname can be extracted, whether null or empty.
         if (nickname != null && !"".equals(nickname)) {
             TextView titleBar = (TextView) parent.activity.findViewById(R.id.topbar_title);

@@ -1,17 +1,17 @@
 package com.renvozo.facemytest1.utils.share;
 
-class AlbumTitleRunnable implements Runnable {
+class AlbumListRunnable implements Runnable {
     final AlbumListCallback parent;
-    final String title;
+    final String response;
 
-    AlbumTitleRunnable(AlbumListCallback parent, String title) {
+    AlbumListRunnable(AlbumListCallback parent, String response) {
         this.parent = parent;
-        this.title = title;
+        this.response = response;
     }
 
     @Override
     public void run() {
         // Passes the raw album-list response to loadAlbums.
-        parent.parent.activity.loadAlbums(title);
+        parent.parent.activity.loadAlbums(response);
     }
 }

@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * 请求结果返回后加载QQ空间相册
  */
-class TitleChangeListener extends TencentRequestCallback {
+class AlbumLoadListener extends TencentRequestCallback {
     final SinaOrQzoneShareActivity activity;
 
-    TitleChangeListener(SinaOrQzoneShareActivity activity, Activity activity2, String jsonString, boolean isRetry, boolean isJson) {
-        super(activity2, jsonString, isRetry, isJson);
+    AlbumLoadListener(SinaOrQzoneShareActivity activity, Activity activity2, String scope, boolean cacheResult, boolean reAuthOnExpired) {
+        super(activity2, scope, cacheResult, reAuthOnExpired);
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ class TitleChangeListener extends TencentRequestCallback {
         // Only result 0 loads albums, on the UI thread; other results leave the album list as it
         // was.
         if (result == 0) {
-            activity.runOnUiThread(new TitleChangeRunnable(this, jsonString));
+            activity.runOnUiThread(new AlbumLoadRunnable(this, jsonString));
         }
     }
 }
