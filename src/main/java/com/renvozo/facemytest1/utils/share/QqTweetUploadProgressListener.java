@@ -12,6 +12,6 @@ class QqTweetUploadProgressListener implements com.renvozo.util.net.ProgressList
 
     @Override
     public void onProgress(long percent) {
-        uploadThread.activity.focusDialogHelper.setProgress((int) percent);
+        uploadThread.activity.processDialog.setProgress((int) percent);
     }
 }

@@ -40,8 +40,8 @@ class SendClickListener implements View.OnClickListener {
 
                 // Over the limit, 4116 carries the excess instead; for example, 150 gives arg1 10.
                 if (activity.selectedAlbum <= 140) {
-                    activity.focusDialogHelper.showProgress(false);
-                    activity.focusDialogHelper.show();
+                    activity.processDialog.showProgress(false);
+                    activity.processDialog.show();
                     // userInfo is replaced on each send, and any earlier upload thread keeps
                     // running.
                     activity.userInfo = null;

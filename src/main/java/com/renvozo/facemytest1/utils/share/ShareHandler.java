@@ -52,7 +52,7 @@ class ShareHandler extends Handler {
                             StatisticsReporter.recordEvent("60902"); //腾讯微博
                         }
                     }
-                    activity.focusDialogHelper.showSuccess();
+                    activity.processDialog.showSuccess();
                     System.gc();
                     break;
                 case 4113:
@@ -69,15 +69,15 @@ class ShareHandler extends Handler {
                     } else if (!TextUtils.isEmpty((String) msgObj)) {
                         showInfo = (String) msgObj;
                     }
-                    activity.focusDialogHelper.showFailure(showInfo);
+                    activity.processDialog.showFailure(showInfo);
                     System.gc();
                     break;
                 case 4114:
-                    activity.focusDialogHelper.dismiss();
+                    activity.processDialog.dismiss();
                     NetErrorHandler.showNetError(activity, -2);
                     break;
                 case 4115:
-                    activity.focusDialogHelper.dismiss();
+                    activity.processDialog.dismiss();
                     Toast.makeText(activity.getApplicationContext(), R.string.share_loadPicFailed,
                             Toast.LENGTH_SHORT).show();
                     break;

@@ -59,7 +59,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	SsoHandler ssoHandler;
 	LocationTools faceSelector;
 	InputMethodManager inputMethodManager;
-	ShareProcessDialog focusDialogHelper;
+	ShareProcessDialog processDialog;
 	Spinner albumSpinner;
 	boolean sinaFlag = false;
 	boolean isSaved = false;
@@ -284,7 +284,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 		this.textNumView = (TextView) this.findViewById(R.id.tvw_share_textNum);
 		this.thumbnailView = (ImageView) this.findViewById(R.id.ivw_share_thumbnail);
 		this.shareButton = (Button) this.findViewById(R.id.topbar_share);
-		this.focusDialogHelper = new ShareProcessDialog(this, new ShareButtonClickListener(this));
+		this.processDialog = new ShareProcessDialog(this, new ShareButtonClickListener(this));
 		// bindListeners uses the fields found above. For 1001 it also uses the buttons found in
 		// that branch, so it must run after them.
 		this.bindListeners();

@@ -120,7 +120,7 @@ class UploadThread extends Thread {
             }
             LogUtil.info("SinaOrQzoneShareActivity", "uploadResult:" + uploadResult);
             if (silent) {
-                activity.focusDialogHelper.setProgress(0);
+                activity.processDialog.setProgress(0);
                 return;
             }
             // Only the exact string "success" counts. Anything else, null included, goes to 4113

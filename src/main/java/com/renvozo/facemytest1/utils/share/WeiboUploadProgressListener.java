@@ -12,6 +12,6 @@ class WeiboUploadProgressListener implements com.renvozo.util.net.ProgressListen
 
     @Override
     public void onProgress(long percent) {
-        uploadThread.activity.focusDialogHelper.setProgress((int) percent);
+        uploadThread.activity.processDialog.setProgress((int) percent);
     }
 }

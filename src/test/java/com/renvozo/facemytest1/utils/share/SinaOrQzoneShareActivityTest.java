@@ -81,7 +81,7 @@ public class SinaOrQzoneShareActivityTest {
 
     private List<JSONObject> send(SinaOrQzoneShareActivity compose) throws Exception {
         compose.findViewById(R.id.topbar_share).performClick();
-        runUntil(() -> compose.focusDialogHelper.resultState == 2);
+        runUntil(() -> compose.processDialog.resultState == 2);
         return posts(server);
     }
 
@@ -160,7 +160,7 @@ public class SinaOrQzoneShareActivityTest {
         compose.findViewById(R.id.topbar_share).performClick();
         runUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(app.getString(R.string.share_loadPicFailed), ShadowToast.getTextOfLatestToast());
-        assertFalse(compose.focusDialogHelper.isShowing());
+        assertFalse(compose.processDialog.isShowing());
         run(500);
         assertTrue(posts(server).isEmpty());
     }
@@ -173,11 +173,11 @@ public class SinaOrQzoneShareActivityTest {
         Files.write(new File(server.getDataDir(), "share/expired_tokens.txt").toPath(),
                 WeiboAuthPrefs.getToken(app).getToken().getBytes(StandardCharsets.UTF_8));
         compose.findViewById(R.id.topbar_share).performClick();
-        runUntil(() -> compose.focusDialogHelper.resultState == 3);
+        runUntil(() -> compose.processDialog.resultState == 3);
         assertEquals("分享失败，请重新登录",
-                ((TextView) compose.focusDialogHelper.findViewById(R.id.tv_share_fail)).getText().toString());
+                ((TextView) compose.processDialog.findViewById(R.id.tv_share_fail)).getText().toString());
 
-        compose.focusDialogHelper.findViewById(R.id.btn_contorl).performClick();
+        compose.processDialog.findViewById(R.id.btn_contorl).performClick();
         run(200);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         List<JSONObject> posts = send(compose);
