@@ -17,15 +17,15 @@ class LocateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With isSaved false, a new LocationTools starts listening. With isSaved true, location is
+        // With isLocated false, a new LocationTools starts listening. With isLocated true, location is
         // switched off.
-        if (!activity.isSaved) {
+        if (!activity.isLocated) {
             // A search still pending from an earlier tap is stopped first.
-            if (activity.faceSelector != null) {
-                activity.faceSelector.stopListening();
+            if (activity.locationTools != null) {
+                activity.locationTools.stopListening();
             }
-            activity.faceSelector = new LocationTools();
-            int initialstate = activity.faceSelector.startListening(activity);
+            activity.locationTools = new LocationTools();
+            int initialstate = activity.locationTools.startListening(activity);
 
             LogUtil.info("location", "SharePicToSinaActivity->openLocation->initialstate=" + initialstate);
             // Only state 1 goes on to animate the icon and fetch the location on a worker thread.
@@ -42,16 +42,16 @@ class LocateClickListener implements View.OnClickListener {
                         .setMessage(activity.getString(R.string.share_unlocated))
                         .setPositiveButton(activity.getString(R.string.ok), null).setCancelable(true)
                         .create().show();
-                activity.faceSelector.stopListening();
+                activity.locationTools.stopListening();
             }
         } else {
-            // With isSaved cleared, UploadThread sends no coordinates.
-            activity.isSaved = false;
+            // With isLocated cleared, UploadThread sends no coordinates.
+            activity.isLocated = false;
             activity.locationButton.clearAnimation();
             activity.locationButton.setImageResource(R.drawable.share_locate);
-            // faceSelector is only created in the branch above.
-            if (activity.faceSelector != null) {
-                activity.faceSelector.stopListening();
+            // locationTools is only created in the branch above.
+            if (activity.locationTools != null) {
+                activity.locationTools.stopListening();
             }
         }
     }

@@ -18,7 +18,7 @@ public class LocationFetchRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            double[] myLocation = activity.faceSelector.loadLocation();
+            double[] myLocation = activity.locationTools.loadLocation();
 
             Message msg = new Message();
             // The first slot becomes msg.what. UploadThread reads slots 1 and 2 as coordinates

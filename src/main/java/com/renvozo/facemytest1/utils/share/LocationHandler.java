@@ -29,14 +29,14 @@ class LocationHandler extends Handler {
                     Toast.makeText(activity.getApplicationContext(), R.string.share_fixedPositionFail, Toast.LENGTH_SHORT).show();
                     activity.locationButton.clearAnimation();
                     activity.locationButton.setImageResource(R.drawable.share_locate);
-                    activity.faceSelector.stopListening();
+                    activity.locationTools.stopListening();
                     break;
                 case 1:
-                    // what 1 carries a double array in obj, stored in the static screenSize field.
-                    SinaOrQzoneShareActivity.screenSize = (double[]) msg.obj;
+                    // what 1 carries a double array in obj, stored in the static lastLocation field.
+                    SinaOrQzoneShareActivity.lastLocation = (double[]) msg.obj;
                     activity.locationButton.clearAnimation();
                     activity.locationButton.setImageResource(R.drawable.share_located);
-                    activity.isSaved = true;
+                    activity.isLocated = true;
                     break;
                 default:
                     break;

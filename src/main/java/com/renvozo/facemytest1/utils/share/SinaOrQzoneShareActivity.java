@@ -57,12 +57,12 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	private ImageView topicButton;
 	GridView faceGrid;
 	SsoHandler ssoHandler;
-	LocationTools faceSelector;
+	LocationTools locationTools;
 	InputMethodManager inputMethodManager;
 	ShareProcessDialog processDialog;
 	Spinner albumSpinner;
 	boolean sinaFlag = false;
-	boolean isSaved = false;
+	boolean isLocated = false;
 	boolean isLoading = false;
 	Dialog thumbnailDialog;
 	private GifView gifView;
@@ -73,7 +73,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	GifLoader gifLoader;
 	String sinaFocusText;
 	String sinaUserId;
-	static double[] screenSize;
+	static double[] lastLocation;
 	/**
 	 * Sent to uiHandler when the preview image cannot be shown.
 	 */
@@ -435,8 +435,8 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (this.faceSelector != null) {
-			this.faceSelector.stopListening();
+		if (this.locationTools != null) {
+			this.locationTools.stopListening();
 		}
 	}
 	

@@ -68,25 +68,25 @@ class UploadThread extends Thread {
             }
             String latitude = null;
             String longtitude = null;
-            // Location is used only when isSaved is set, and listening is stopped here.
-            if (activity.isSaved) {
-                double[] locationString = activity.faceSelector.getLocation();
-                activity.faceSelector.stopListening();
-                // A 0 in the first slot keeps the previous screenSize. It is static, so it
+            // Location is used only when isLocated is set, and listening is stopped here.
+            if (activity.isLocated) {
+                double[] locationString = activity.locationTools.getLocation();
+                activity.locationTools.stopListening();
+                // A 0 in the first slot keeps the previous lastLocation. It is static, so it
                 // outlives this activity instance.
                 if (locationString[0] != 0) {
-                    SinaOrQzoneShareActivity.screenSize = locationString;
+                    SinaOrQzoneShareActivity.lastLocation = locationString;
                 }
 
                 LogUtil.info("location", "SharePicToSinaActivity->send->loactionData="
-                        + SinaOrQzoneShareActivity.screenSize[0]
-                        + "," + SinaOrQzoneShareActivity.screenSize[1] + ","
-                        + SinaOrQzoneShareActivity.screenSize[2]);
+                        + SinaOrQzoneShareActivity.lastLocation[0]
+                        + "," + SinaOrQzoneShareActivity.lastLocation[1] + ","
+                        + SinaOrQzoneShareActivity.lastLocation[2]);
 
                 // Latitude and longitude stay null unless the status slot is exactly 1.
-                if(SinaOrQzoneShareActivity.screenSize[0] == 1){
-                    latitude = Double.toString(SinaOrQzoneShareActivity.screenSize[1]);
-                    longtitude = Double.toString(SinaOrQzoneShareActivity.screenSize[2]);
+                if(SinaOrQzoneShareActivity.lastLocation[0] == 1){
+                    latitude = Double.toString(SinaOrQzoneShareActivity.lastLocation[1]);
+                    longtitude = Double.toString(SinaOrQzoneShareActivity.lastLocation[2]);
                 }
             }
 

@@ -121,7 +121,7 @@ public class SinaOrQzoneShareActivityTest {
         here.setLatitude(31.25);
         here.setLongitude(121.5);
         shadowOf(locations).simulateLocation(here);
-        runUntil(() -> compose.isSaved);
+        runUntil(() -> compose.isLocated);
 
         JSONObject post = send(compose).get(0);
         assertEquals("#[哈哈]@小明 #", post.getString("text"));
@@ -145,9 +145,9 @@ public class SinaOrQzoneShareActivityTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         compose.findViewById(R.id.btn_share_location).performClick();
-        compose.faceSelector.TIMEOUT = 2; // tries a second apart, 55 in the app
+        compose.locationTools.TIMEOUT = 2; // tries a second apart, 55 in the app
         runUntil(() -> app.getString(R.string.share_fixedPositionFail).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(compose.isSaved);
+        assertFalse(compose.isLocated);
     }
 
     @Test
