@@ -7,7 +7,7 @@ import com.renvozo.facemytest1.R;
 import com.renvozo.widget.ToastUtils;
 
 /**
- * Stores the counted length in selectedAlbum after each edit and shows 140 minus it. Edits that
+ * Stores the counted length in textLength after each edit and shows 140 minus it. Edits that
  * push it past 140 are rolled back.
  */
 class ContentWatcher implements TextWatcher {
@@ -25,21 +25,21 @@ class ContentWatcher implements TextWatcher {
         // Type 1002 counts plain characters.
         if (activity.shareType == 1002) {
 
-            activity.selectedAlbum = activity.textEdit.getText().toString().length();
+            activity.textLength = activity.textEdit.getText().toString().length();
 
         } else {
 
             // two length units count as one character, rounded up
             int len = ShareUtil.getTextLength(activity.textEdit.getText().toString());
             // For example, len 7 gives 3 + 1 = 4.
-            activity.selectedAlbum = len / 2 + len % 2;
+            activity.textLength = len / 2 + len % 2;
         }
 
-        activity.textNumView.setText("" + (140 - activity.selectedAlbum));
+        activity.textNumView.setText("" + (140 - activity.textLength));
 
         selectionStart = activity.textEdit.getSelectionStart();
         selectionEnd = activity.textEdit.getSelectionEnd();
-        if (activity.selectedAlbum > 140) {
+        if (activity.textLength > 140) {
             ToastUtils.show(activity.getString(R.string.share_max_length));
             // With a selection, the selected range and the character before it are removed.
             // Otherwise the whole text reverts to the snapshot from beforeTextChanged.

@@ -39,7 +39,7 @@ class SendClickListener implements View.OnClickListener {
                 }
 
                 // Over the limit, 4116 carries the excess instead; for example, 150 gives arg1 10.
-                if (activity.selectedAlbum <= 140) {
+                if (activity.textLength <= 140) {
                     activity.processDialog.showProgress(false);
                     activity.processDialog.show();
                     // userInfo is replaced on each send, and any earlier upload thread keeps
@@ -49,10 +49,9 @@ class SendClickListener implements View.OnClickListener {
                     activity.userInfo = new UploadThread(activity);
                     activity.userInfo.start();
                 } else {
-                    int temp = activity.selectedAlbum - 140;
                     Message msg = new Message();
                     msg.what = 4116;
-                    msg.arg1 = temp;
+                    msg.arg1 = activity.textLength - 140;
                     activity.uiHandler.sendMessage(msg);
                 }
                 activity.isLoading = false;

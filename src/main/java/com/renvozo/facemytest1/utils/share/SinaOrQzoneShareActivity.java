@@ -67,7 +67,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	Dialog thumbnailDialog;
 	private GifView gifView;
 	private String shareText;
-	int selectedAlbum = 0;
+	int textLength = 0;
 	UploadThread userInfo = null;
 	HashMap albumMap = null;
 	GifLoader gifLoader;

@@ -16,7 +16,7 @@ class TopicInsertClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Allowed only below the 140 limit. At 140 or more, the max-length toast shows instead.
-        if (activity.selectedAlbum < 140) {
+        if (activity.textLength < 140) {
             if (activity.sinaFlag) {
                 activity.faceGrid.setVisibility(View.GONE);
                 activity.sinaFlag = false;
