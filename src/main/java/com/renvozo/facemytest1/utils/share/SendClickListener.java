@@ -42,12 +42,12 @@ class SendClickListener implements View.OnClickListener {
                 if (activity.textLength <= 140) {
                     activity.processDialog.showProgress(false);
                     activity.processDialog.show();
-                    // userInfo is replaced on each send, and any earlier upload thread keeps
+                    // uploadThread is replaced on each send, and any earlier upload thread keeps
                     // running.
-                    activity.userInfo = null;
+                    activity.uploadThread = null;
                     System.gc();
-                    activity.userInfo = new UploadThread(activity);
-                    activity.userInfo.start();
+                    activity.uploadThread = new UploadThread(activity);
+                    activity.uploadThread.start();
                 } else {
                     Message msg = new Message();
                     msg.what = 4116;

@@ -20,11 +20,11 @@ class ShareButtonClickListener implements ShareProcessCallback {
         // Flag 1 stops the user info task, starts cleanup, interrupts the task and drops the
         // reference.
         if (flag == 1) {
-            activity.userInfo.setSilent(true);
+            activity.uploadThread.setSilent(true);
             new ShareCleanupThread(this).start();
 
-            activity.userInfo.interrupt();
-            activity.userInfo = null;
+            activity.uploadThread.interrupt();
+            activity.uploadThread = null;
             System.gc();
         } else if (flag == 2) {
             // Flag 2: share type 1001 (Sina Weibo) goes through the follow check, others just

@@ -68,7 +68,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	private GifView gifView;
 	private String shareText;
 	int textLength = 0;
-	UploadThread userInfo = null;
+	UploadThread uploadThread = null;
 	HashMap albumMap = null;
 	GifLoader gifLoader;
 	String sinaFocusText;
