@@ -16,7 +16,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Hides the keyboard first and then posts 4128 from a 100 ms timer, so the grid appears
         // after the hide request. The other branch toggles the keyboard and hides the grid.
-        if (!activity.sinaFlag) {
+        if (!activity.isFaceGridShown) {
             activity.inputMethodManager.hideSoftInputFromWindow(activity.textEdit.getWindowToken(), 0);
             Timer timer = new Timer();
             timer.schedule(new DelayedShowTask(this), 100);
@@ -24,7 +24,7 @@ class EmojiToggleClickListener implements View.OnClickListener {
             activity.inputMethodManager.toggleSoftInput(0,
                     InputMethodManager.HIDE_IMPLICIT_ONLY);
             activity.faceGrid.setVisibility(View.GONE);
-            activity.sinaFlag = false;
+            activity.isFaceGridShown = false;
         }
     }
 }

@@ -10,10 +10,10 @@ class HidePanelClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // sinaFlag is set while faceGrid is shown, so this only hides an open grid.
-        if (activity.sinaFlag) {
+        // isFaceGridShown is set while faceGrid is shown, so this only hides an open grid.
+        if (activity.isFaceGridShown) {
             activity.faceGrid.setVisibility(View.GONE);
-            activity.sinaFlag = false;
+            activity.isFaceGridShown = false;
         }
     }
 }

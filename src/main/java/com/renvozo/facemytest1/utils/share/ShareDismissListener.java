@@ -18,9 +18,9 @@ class ShareDismissListener implements DialogInterface.OnDismissListener {
         // Re-registers the receivers that ShareShowListener unregisters while the dialog is shown.
         activity.registerFinishReceiver();
         // Sina mode hides the face grid once and resets the flag.
-        if (activity.sinaFlag) {
+        if (activity.isFaceGridShown) {
             activity.faceGrid.setVisibility(View.GONE);
-            activity.sinaFlag = false;
+            activity.isFaceGridShown = false;
         }
         activity.scheduleDelayed();
     }

@@ -29,7 +29,7 @@ class ShareHandler extends Handler {
             switch (msg.what) {
                 case 4128:
                     activity.faceGrid.setVisibility(View.VISIBLE);
-                    activity.sinaFlag = true;
+                    activity.isFaceGridShown = true;
                     break;
                 case 4105:
                     // Records success events that mirror the ...01 send events in

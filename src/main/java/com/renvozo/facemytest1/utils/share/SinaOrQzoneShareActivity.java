@@ -61,7 +61,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	InputMethodManager inputMethodManager;
 	ShareProcessDialog processDialog;
 	Spinner albumSpinner;
-	boolean sinaFlag = false;
+	boolean isFaceGridShown = false;
 	boolean isLocated = false;
 	boolean isLoading = false;
 	Dialog thumbnailDialog;

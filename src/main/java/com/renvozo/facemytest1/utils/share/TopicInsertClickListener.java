@@ -17,9 +17,9 @@ class TopicInsertClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Allowed only below the 140 limit. At 140 or more, the max-length toast shows instead.
         if (activity.textLength < 140) {
-            if (activity.sinaFlag) {
+            if (activity.isFaceGridShown) {
                 activity.faceGrid.setVisibility(View.GONE);
-                activity.sinaFlag = false;
+                activity.isFaceGridShown = false;
                 activity.inputMethodManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
