@@ -35,10 +35,10 @@ class ShareButtonClickListener implements ShareProcessCallback {
                 activity.finish();
             }
         } else if (flag == 3) {
-            // Flag 3 may do both steps: list albums if a dialog was pending, and re-authorize if
-            // an animation was running.
-            if (activity.isDialogShowing) {
-                activity.isDialogShowing = false;
+            // Flag 3 may do both steps: list albums if the album was missing, and re-authorize if
+            // a new login was asked for.
+            if (activity.isAlbumMissing) {
+                activity.isAlbumMissing = false;
                 Tencent tencent = Tencent.createInstance(StringCrypt.getKeyB(), activity);
                 // Albums are requested only when a saved Tencent session can be restored.
                 if (TencentAuthPrefs.restoreSession(BaseApplication.getInstance(), tencent)) {
@@ -47,8 +47,8 @@ class ShareButtonClickListener implements ShareProcessCallback {
                             new AlbumListCallback(this, activity, "list_album", true, false), null);
                 }
             }
-            if (activity.isAnimationStarted) {
-                activity.isAnimationStarted = false;
+            if (activity.needsReLogin) {
+                activity.needsReLogin = false;
                 if (activity.shareType == 1001) { // 新浪微博分享
                     // The stored session is cleared before authorizing again, so a fresh login is
                     // required.

@@ -61,10 +61,10 @@ class ShareHandler extends Handler {
                     // Matched with equals against msg.obj, so an upload result must equal these
                     // strings exactly to set the flags.
                     if ("\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55".equals(msgObj)) {
-                        activity.isAnimationStarted = true;
+                        activity.needsReLogin = true;
                         showInfo = "\u5206\u4eab\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55";
                     } else if ("\u8be5\u76f8\u518c\u4e0d\u5b58\u5728,\u5206\u4eab\u5931\u8d25".equals(msgObj)) {
-                        activity.isDialogShowing = true;
+                        activity.isAlbumMissing = true;
                         showInfo = "\u8be5\u76f8\u518c\u4e0d\u5b58\u5728,\u5206\u4eab\u5931\u8d25";
                     } else if (!TextUtils.isEmpty((String) msgObj)) {
                         showInfo = (String) msgObj;

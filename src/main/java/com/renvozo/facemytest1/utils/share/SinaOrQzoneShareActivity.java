@@ -84,11 +84,11 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	int shareType = 1001;
 	private GifClock gifAnimator;
 	boolean isGifImage = true;
-	boolean isAnimationStarted = false;
+	boolean needsReLogin = false;
 
 	Handler uiHandler;
 	Handler workHandler;
-	boolean isDialogShowing = false;
+	boolean isAlbumMissing = false;
 
 	public SinaOrQzoneShareActivity() {
 		super();
