@@ -15,8 +15,8 @@ class ShareDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Re-registers the receivers that ShareShowListener unregisters while the dialog is shown.
-        activity.registerFinishReceiver();
+        // Stops the GIF animator that ShareShowListener starts while the dialog is shown.
+        activity.stopGifAnimator();
         // Sina mode hides the face grid once and resets the flag.
         if (activity.isFaceGridShown) {
             activity.faceGrid.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ class ShareShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // Receivers stay off while the dialog shows; ShareDismissListener registers them again.
-        activity.unregisterReceivers();
+        // The GIF animator runs while the dialog shows; ShareDismissListener stops it again.
+        activity.startGifAnimator();
     }
 }

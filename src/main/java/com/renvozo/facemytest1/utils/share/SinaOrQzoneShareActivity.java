@@ -79,7 +79,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 */
 	private static final int SET_SHOWPIC_DIALOG = 4115;
 	/**
-	 * Used when the intent carries no "shareType". registerSystemDialogReceiver overwrites it.
+	 * Used when the intent carries no "shareType". readIntentExtras overwrites it.
 	 */
 	int shareType = 1001;
 	private GifClock gifAnimator;
@@ -212,7 +212,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 * Reads the share extras from the intent. When "sharePicPath" is absent, a toast is shown and
 	 * the activity finishes.
 	 */
-	private void registerSystemDialogReceiver() {
+	private void readIntentExtras() {
 		final Intent intent = this.getIntent();
 		this.sharePicPath = intent.getStringExtra("sharePicPath");
 		if (this.sharePicPath == null) {
@@ -355,11 +355,11 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	}
 	
 	/**
-	 * Stops any running GifClock through registerFinishReceiver, then starts a fresh one. Frames
+	 * Stops any running GifClock through stopGifAnimator, then starts a fresh one. Frames
 	 * arrive in updateProgress.
 	 */
-	public void unregisterReceivers() {
-		this.registerFinishReceiver();
+	public void startGifAnimator() {
+		this.stopGifAnimator();
 		this.gifAnimator = new GifClock();
 		this.gifAnimator.setListener(this);
 		this.gifAnimator.start();
@@ -389,7 +389,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	/**
 	 * Does nothing when no GifClock is running.
 	 */
-	public void registerFinishReceiver() {
+	public void stopGifAnimator() {
 		if (this.gifAnimator != null) {
 			this.gifAnimator.stop();
 			this.gifAnimator = null;
@@ -425,7 +425,7 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.activity_share_sina_qzone);
-		this.registerSystemDialogReceiver();
+		this.readIntentExtras();
 		this.initViews();
 		// The preview width is capped at 1000 px and the height is 1200.
 		this.showThumbnailDialog(Math.min(com.renvozo.util.app.ScreenUtil.getScreenWidth(), 1000), 1200);
