@@ -25,8 +25,8 @@ public class AtFriendsActivity extends Activity {
 	ListView friendsList;
 	EditText searchEdit;
 	AtContactsCache friendsLoader;
-	String pendingKeyword;
-	String keyword;
+	String uid;
+	String token;
 	String[] friendNames;
 	RecentNameQueue friendsProvider;
 	ArrayAdapter friendsAdapter;

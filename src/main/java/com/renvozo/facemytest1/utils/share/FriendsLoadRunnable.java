@@ -30,13 +30,13 @@ class FriendsLoadRunnable implements Runnable
         activity.requestKey = activity.responseKey;
     
         // The token and uid are read from Weibo prefs once and then kept on the activity.
-        if (activity.keyword == null || activity.pendingKeyword == null) {
-            activity.keyword = WeiboAuthPrefs.getToken(activity.getApplicationContext()).getToken();
-            activity.pendingKeyword = WeiboAuthPrefs.getUid(activity.getApplicationContext());
+        if (activity.token == null || activity.uid == null) {
+            activity.token = WeiboAuthPrefs.getToken(activity.getApplicationContext()).getToken();
+            activity.uid = WeiboAuthPrefs.getUid(activity.getApplicationContext());
           }
     
           ArrayList<String> names = ShareHelper.searchAtUsers( activity.getApplicationContext(),
-                                                               activity.keyword, activity.responseKey);
+                                                               activity.token, activity.responseKey);
     
           activity.friendNames = names.toArray(new String[names.size()]);
           LogUtil.log("friend", "friends.length-->" + activity.friendNames.length);
