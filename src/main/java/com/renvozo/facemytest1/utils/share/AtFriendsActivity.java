@@ -24,26 +24,26 @@ public class AtFriendsActivity extends Activity {
 	boolean isSearching;
 	ListView friendsList;
 	EditText searchEdit;
-	AtContactsCache friendsLoader;
+	AtContactsCache contactsCache;
 	String uid;
 	String token;
 	String[] friendNames;
-	RecentNameQueue friendsProvider;
+	RecentNameQueue recentQueue;
 	ArrayAdapter friendsAdapter;
 	private String userId;
 	private final int maxRecent = 3;
 	private ImageButton backButton;
 	private Button cancelButton;
-	String[] pendingNames;
+	String[] recentNames;
 	String[] adapterData;
 	String requestKey;
 	String responseKey;
 	Handler handler;
 	public AtFriendsActivity() {
 		this.isSearching = false;
-		this.friendsProvider = new RecentNameQueue();
+		this.recentQueue = new RecentNameQueue();
 		// Starts non-null with a single empty entry.
-		this.pendingNames = new String[] { "" };
+		this.recentNames = new String[] { "" };
 		this.handler = new AtFriendsHandler(this);
 	}
 	
@@ -72,7 +72,7 @@ public class AtFriendsActivity extends Activity {
 		if (userId == null || userId.equalsIgnoreCase("")) {
 			userId = WeiboAuthPrefs.getUid(this.getApplicationContext());
 		}
-		friendsLoader = new AtContactsCache(this, userId);
+		contactsCache = new AtContactsCache(this, userId);
 		// A single empty row gives the list an adapter before friends load. AtFriendsHandler falls
 		// back to this array when a search has no names.
 		adapterData = new String[1];
@@ -103,7 +103,7 @@ public class AtFriendsActivity extends Activity {
 	protected void onPause() {
 		// The recent-names queue is saved before pausing, and onResume reloads the cache
 		// afterwards.
-		this.friendsLoader.saveQueue(this.friendsProvider);
+		this.contactsCache.saveQueue(this.recentQueue);
 		super.onPause();
 	}
 

@@ -27,7 +27,7 @@ class AtFriendsClearListener implements View.OnClickListener
     activity.adapterData[0]="";
     activity.friendsAdapter = new ArrayAdapter<String>( activity,
                                                   R.layout.share_at_listview,
-                                                  activity.pendingNames);
+                                                  activity.recentNames);
     activity.friendsList.setAdapter(activity.friendsAdapter);
   }
 }

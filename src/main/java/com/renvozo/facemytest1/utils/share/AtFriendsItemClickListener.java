@@ -37,7 +37,7 @@ class AtFriendsItemClickListener implements AdapterView.OnItemClickListener
         // under "name" with result code 0.
         nickName = nickName.replaceFirst("@", "");
         
-        activity.friendsProvider.add(nickName);
+        activity.recentQueue.add(nickName);
         
         Intent data = new Intent();
         data.putExtra("name", nickName);

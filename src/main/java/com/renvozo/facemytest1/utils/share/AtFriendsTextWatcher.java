@@ -52,7 +52,7 @@ public class AtFriendsTextWatcher implements TextWatcher
       {
         activity.friendsAdapter = new ArrayAdapter<String>(  activity,
                                                       R.layout.share_at_listview,
-                                                      activity.pendingNames);
+                                                      activity.recentNames);
         activity.friendsList.setAdapter(activity.friendsAdapter);
       }
       else 

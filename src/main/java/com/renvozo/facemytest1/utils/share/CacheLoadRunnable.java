@@ -22,24 +22,24 @@ class CacheLoadRunnable implements Runnable
   public void run() 
   {
     // Presence of the file alone picks this branch; its contents may still be unreadable.
-    if (activity.friendsLoader.hasCache()) 
+    if (activity.contactsCache.hasCache()) 
     {
         
-      RecentNameQueue queue = activity.friendsLoader.loadQueue();
+      RecentNameQueue queue = activity.contactsCache.loadQueue();
       
       // An unreadable cache file is deleted and the list reset, then the timer starts.
       if( queue == null )
       {// 如果读取的queue是空的
         LogUtil.log("queue", "cache exist,read = null");
-        activity.friendsProvider.clear();
-        activity.friendsLoader.deleteQueue();
+        activity.recentQueue.clear();
+        activity.contactsCache.deleteQueue();
         activity.startTimer();
       }
       else
       {
         LogUtil.log("queue", "cache exist,read != null");
-        activity.friendsProvider = queue;
-        String[] strArray = activity.friendsProvider.toArray();
+        activity.recentQueue = queue;
+        String[] strArray = activity.recentQueue.toArray();
     
         LogUtil.log("queue", "getStrArray=" + strArray );
     
@@ -47,8 +47,8 @@ class CacheLoadRunnable implements Runnable
         // cache, but no adapter is posted.
         if (strArray != null) 
         {
-          activity.pendingNames = strArray;
-          activity.friendsAdapter = new ArrayAdapter<String>(activity, R.layout.share_at_listview, activity.pendingNames);
+          activity.recentNames = strArray;
+          activity.friendsAdapter = new ArrayAdapter<String>(activity, R.layout.share_at_listview, activity.recentNames);
     
           Message msg = new Message();
           msg.what = 3;
@@ -56,8 +56,8 @@ class CacheLoadRunnable implements Runnable
         }
         else 
         {
-          activity.friendsProvider.clear();
-          activity.friendsLoader.deleteQueue();
+          activity.recentQueue.clear();
+          activity.contactsCache.deleteQueue();
           activity.startTimer();
         }
       }
