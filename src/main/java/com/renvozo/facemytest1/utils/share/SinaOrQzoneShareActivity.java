@@ -147,29 +147,29 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 * Fills the album spinner from the parsed map and hides the spinner and split line when the
 	 * map is empty.
 	 */
-	void loadAlbums(final String s) {
-		albumMap = ShareUtil.parseAlbumMap(s);
+	void loadAlbums(final String response) {
+		albumMap = ShareUtil.parseAlbumMap(response);
 		if (albumMap.size() > 0) {
 			final List list = new ArrayList();
 			final Iterator iterator = this.albumMap.entrySet().iterator();
-			final String b = PrefsUtils.getString("ShareData", "select_album", "");
+			final String savedAlbum = PrefsUtils.getString("ShareData", "select_album", "");
 			// List positions follow the map's iteration order. The preselected index is the entry
 			// whose value equals the saved "select_album". If several match, the last one wins. If
 			// none matches, the first entry is selected.
-			int n = 0;
-			int n2 = 0;
+			int selected = 0;
+			int index = 0;
 			while (iterator.hasNext()) {
 				final Map.Entry entry = (Map.Entry) iterator.next();
 				list.add(entry.getValue());
-				if (b.equals(entry.getValue())) {
-					n = n2;
+				if (savedAlbum.equals(entry.getValue())) {
+					selected = index;
 				}
-				++n2;
+				++index;
 			}
 			final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.albumSpinner.setAdapter(adapter);
-			this.albumSpinner.setSelection(n);
+			this.albumSpinner.setSelection(selected);
 			this.albumSpinner.setVisibility(View.VISIBLE);
 			this.findViewById(R.id.img_split_line).setVisibility(View.VISIBLE);
 		} else {
@@ -182,25 +182,25 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 * Restores the saved Tencent session. Without one, the user is asked to log in and the
 	 * activity finishes.
 	 */
-	private void setupQzone(final boolean b) {
+	private void setupQzone(final boolean isQzone) {
 		tencent = Tencent.createInstance(StringCrypt.getKeyB(), this);
 		if (!TencentAuthPrefs.restoreSession(BaseApplication.getInstance(), tencent)) {
 			Toast.makeText(getApplicationContext(), R.string.share_loginfirst, Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
-			if (b) {
+			if (isQzone) {
 				this.findViewById(R.id.topbar_share_logo).setBackgroundResource(R.drawable.logo_qzone);
 			} else {
 				this.findViewById(R.id.topbar_share_logo).setBackgroundResource(R.drawable.logo_tencent_weibo);
 			}
 			// The nickname comes from the cached get_simple_userinfo response. When nothing is
 			// cached, it is requested asynchronously.
-			final String b2 = PrefsUtils.getString("ShareData", "get_simple_userinfo", null);
-			if (TextUtils.isEmpty(b2)) {
+			final String userInfo = PrefsUtils.getString("ShareData", "get_simple_userinfo", null);
+			if (TextUtils.isEmpty(userInfo)) {
 				tencent.requestAsync("user/get_simple_userinfo", null, "GET",
 						new TitleUpdateListener(this, this, "get_simple_userinfo", true, false), null);
 			} else {
-				final String nickname = ShareUtil.getNickname(b2);
+				final String nickname = ShareUtil.getNickname(userInfo);
 				if (nickname != null && !"".equals(nickname)) {
 					((TextView) this.findViewById(R.id.topbar_title)).setText(nickname);
 				}
@@ -296,14 +296,14 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 * the pref key for the shown flag.
 	 */
 	final void checkFocusDialog() {
-		final String b = PrefsUtils.getString("EXTRA_AD_ACTIVITY_ZIP_PATH", null);
-		if (b != null) {
-			final boolean b2 = PrefsUtils.getBoolean(b, false);
+		final String zipPath = PrefsUtils.getString("EXTRA_AD_ACTIVITY_ZIP_PATH", null);
+		if (zipPath != null) {
+			final boolean hasShown = PrefsUtils.getBoolean(zipPath, false);
 			LogUtil.debug("SinaOrQzoneShareActivity",
-					"sina: + hasShowFocusDialog:" + b2 + " zipPath:" + b);
-			if (!b2 && !TextUtils.isEmpty(this.sinaFocusText)
+					"sina: + hasShowFocusDialog:" + hasShown + " zipPath:" + zipPath);
+			if (!hasShown && !TextUtils.isEmpty(this.sinaFocusText)
 					&& !TextUtils.isEmpty(this.sinaUserId)) {
-				PrefsUtils.putBoolean(b, true);
+				PrefsUtils.putBoolean(zipPath, true);
 				this.uiHandler.post(new SetResultRunnable(this));
 				return;
 			}
@@ -397,10 +397,10 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(final int n, final int n2, final Intent intent) {
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// Result code 0 carries a picked mention, which is inserted as "@name " at the cursor. The
 		// keyboard is then toggled and the emoji grid hidden.
-		if (intent != null && n2 == 0) {
+		if (intent != null && resultCode == 0) {
 			final String stringExtra = intent.getStringExtra("name");
 			if (stringExtra != null) {
 				this.textEdit.getText().insert(this.textEdit.getSelectionStart(), "@" + stringExtra + " ");
@@ -413,12 +413,12 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 		// The Tencent and Weibo SSO handlers always receive the result, because their logins
 		// return through this callback.
 		if (this.tencent != null) {
-			this.tencent.onActivityResult(n, n2, intent);
+			this.tencent.onActivityResult(requestCode, resultCode, intent);
 		}
 		if (this.ssoHandler != null) {
-			this.ssoHandler.authorizeCallBack(n, n2, intent);
+			this.ssoHandler.authorizeCallBack(requestCode, resultCode, intent);
 		}
-		super.onActivityResult(n, n2, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 	
 	@Override
