@@ -88,15 +88,15 @@ public class AtFriendsActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-		boolean b = true;
-		if (n == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+		boolean handled = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(Activity.RESULT_CANCELED, new Intent());
 			finish();
-		} else if (n != KeyEvent.KEYCODE_MENU) {
-			b = super.onKeyDown(n, keyEvent);
+		} else if (keyCode != KeyEvent.KEYCODE_MENU) {
+			handled = super.onKeyDown(keyCode, keyEvent);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class UploadCancelListener implements DialogInterface.OnCancelListener {
     final String url;
 
-    UploadCancelListener(String jsonStr) {
-        this.url = jsonStr;
+    UploadCancelListener(String url) {
+        this.url = url;
     }
 
     @Override

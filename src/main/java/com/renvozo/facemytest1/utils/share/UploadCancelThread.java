@@ -8,8 +8,8 @@ import com.renvozo.util.net.FileUploader;
 class UploadCancelThread extends Thread {
     final UploadCancelListener listener;
 
-    UploadCancelThread(UploadCancelListener url) {
-        this.listener = url;
+    UploadCancelThread(UploadCancelListener listener) {
+        this.listener = listener;
     }
 
     @Override
