@@ -18,7 +18,7 @@ class GpsListener implements LocationListener {
     public void onLocationChanged(Location location) {
         LogUtil.debug(LocationTools.TAG, "mGPSListener->onLocationChanged:" + location.getLatitude() + "," + location.getLongitude());
         this.locationTools.m_bGPSOK = true;
-        this.locationTools.m_Location1 = location;
+        this.locationTools.m_GPSLocation = location;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class LocationTools {
     boolean m_bGPSOKOnThread = false;
     boolean m_bNetWorkOKOnThread = false;
     Location m_LocalLocation;
-    Location m_Location1;
-    Location m_Location2;
+    Location m_GPSLocation;
+    Location m_NetWorkLocation;
     long m_LTime = 0;
     long m_LDistance = 0;
     int LOCATIONTIME = 10000;
@@ -67,38 +67,38 @@ public class LocationTools {
             this.m_LocationData[1] = 0.0d;
             this.m_LocationData[2] = 0.0d;
             if (this.m_bGPS) {
-                this.m_Location1 = this.m_LM.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+                this.m_GPSLocation = this.m_LM.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
             }
             if (this.m_bNetWork) {
-                this.m_Location2 = this.m_LM.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+                this.m_NetWorkLocation = this.m_LM.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
             }
             int iLoop = 0;
             while (true) {
                 // Gives up after TIMEOUT tries, one every LOCATIONTESTTIME ms, with status 0.
                 if ((this.m_bGPSOKOnThread || this.m_bNetWorkOKOnThread) && iLoop < this.TIMEOUT) {
                     if (this.m_bGPSOK) {
-                        if (this.m_Location1 == null || this.m_Location1.getLatitude() == 0.0d
-                            || this.m_Location1.getLongitude() == 0.0d) {
+                        if (this.m_GPSLocation == null || this.m_GPSLocation.getLatitude() == 0.0d
+                            || this.m_GPSLocation.getLongitude() == 0.0d) {
                             this.m_LocationData[0] = 0.0d;
                             LogUtil.debug(TAG, "loadLocation->GPS 无法获得经纬,time=" + (((long) iLoop) * this.LOCATIONTESTTIME) + "");
                         } else {
                             this.m_LocationData[0] = 1.0d;
-                            this.m_LocationData[1] = this.m_Location1.getLatitude();
-                            this.m_LocationData[2] = this.m_Location1.getLongitude();
+                            this.m_LocationData[1] = this.m_GPSLocation.getLatitude();
+                            this.m_LocationData[2] = this.m_GPSLocation.getLongitude();
                             LogUtil.debug(TAG, "LocationTools->loadLocation from GPS, time=" + (((long) iLoop) * this.LOCATIONTESTTIME) + "" + this.m_LocationData[0] + "," + this.m_LocationData[1] + "," + this.m_LocationData[2]);
                             this.m_strProvider = android.location.LocationManager.GPS_PROVIDER;
                             break;
                         }
                     }
                     if (this.m_bNetWorkOK) {
-                        if (this.m_Location2 == null || this.m_Location2.getLatitude() == 0.0d
-                            || this.m_Location2.getLongitude() == 0.0d) {
+                        if (this.m_NetWorkLocation == null || this.m_NetWorkLocation.getLatitude() == 0.0d
+                            || this.m_NetWorkLocation.getLongitude() == 0.0d) {
                             this.m_LocationData[0] = 0.0d;
                             LogUtil.debug(TAG, "loadLocation->Network 无法获得经纬,time=" + (((long) iLoop) * this.LOCATIONTESTTIME) + "");
                         } else {
                             this.m_LocationData[0] = 1.0d;
-                            this.m_LocationData[1] = this.m_Location2.getLatitude();
-                            this.m_LocationData[2] = this.m_Location2.getLongitude();
+                            this.m_LocationData[1] = this.m_NetWorkLocation.getLatitude();
+                            this.m_LocationData[2] = this.m_NetWorkLocation.getLongitude();
                             LogUtil.debug(TAG, "LocationTools->loadLocation from Network, time=" + (((long) iLoop) * this.LOCATIONTESTTIME) + "" + this.m_LocationData[0] + "," + this.m_LocationData[1] + "," + this.m_LocationData[2]);
                             this.m_strProvider = android.location.LocationManager.NETWORK_PROVIDER;
                             break;
@@ -122,9 +122,9 @@ public class LocationTools {
         String strWhereFrom = android.location.LocationManager.NETWORK_PROVIDER;
         double[] locationData = new double[3];
         if (android.location.LocationManager.NETWORK_PROVIDER.equals(this.m_strProvider)) {
-            this.m_LocalLocation = this.m_Location2;
+            this.m_LocalLocation = this.m_NetWorkLocation;
         } else if (android.location.LocationManager.GPS_PROVIDER.equals(this.m_strProvider)) {
-            this.m_LocalLocation = this.m_Location1;
+            this.m_LocalLocation = this.m_GPSLocation;
             strWhereFrom = android.location.LocationManager.GPS_PROVIDER;
         }
         if (this.m_LocalLocation == null || this.m_LocalLocation.getLatitude() == 0.0d || this.m_LocalLocation.getLongitude() == 0.0d) {

@@ -18,7 +18,7 @@ class NetworkListener implements LocationListener {
     public void onLocationChanged(Location location) {
         LogUtil.debug(LocationTools.TAG, "mNetWorkListener->onLocationChanged:" + location.getLatitude() + "," + location.getLongitude());
         this.locationTools.m_bNetWorkOK = true;
-        this.locationTools.m_Location2 = location;
+        this.locationTools.m_NetWorkLocation = location;
     }
 
     @Override
