@@ -17,7 +17,7 @@ class CancelRequestThread extends Thread {
 	public void run() {
 		super.run();
 
-		MaterialsLoader.syncing = true;
+		MaterialsLoader.detailRequestCancelled = true;
 		NetClient.getInstance().cancelRequest("http://content.example/materials/show");
 	}
 

@@ -35,8 +35,8 @@ final class MaterialDetailTask extends ProgressDialogTask {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("id", material.getMaterialId());
 		String jsonStr = NetClient.getInstance().get("http://content.example/materials/show", paramsMap);
-		if (MaterialsLoader.syncing) {
-			MaterialsLoader.syncing = false;
+		if (MaterialsLoader.detailRequestCancelled) {
+			MaterialsLoader.detailRequestCancelled = false;
 		} else {// 没有被取消请求的情况下
 			Logger.d("gwtest", "jsonStr:" + jsonStr);
 			MaterialInfo material = MaterialsThemeDao.parseThemeJson(jsonStr);

@@ -20,7 +20,7 @@ import com.renvozo.util.net.HttpHelper;
 import java.io.File;
 
 public class MaterialsLoader {
-    static boolean syncing = false;
+    static boolean detailRequestCancelled = false;
 
     public static MaterialInfo fetchRecommendedMaterial(Context context,
             boolean isTestUrl) {
@@ -157,9 +157,8 @@ public class MaterialsLoader {
         }
     }
     
-    public static void startSyncThread(boolean isTestUrl){
-        MaterialsJsonLoader syncThread = new MaterialsJsonLoader(isTestUrl);
-        syncThread.start();
+    public static void cancelListRequest(boolean isTestUrl){
+        new CancelListRequestThread(isTestUrl).start();
     }
     
     public static boolean hasNewMaterials(Activity activity, boolean isTestUrl){

@@ -187,7 +187,7 @@ public class MaterialsThemeActivity extends AppBaseFragmentActivity implements
 		if (updateTask != null && !updateTask.isCancelled()) {
 			updateTask.cancel(true);
 		}
-		MaterialsLoader.startSyncThread(AppConfig.isTestConfigPresent(getResources()));
+		MaterialsLoader.cancelListRequest(AppConfig.isTestConfigPresent(getResources()));
 		if (networkReceiver != null) {
 			unregisterReceiver(networkReceiver);
 		}

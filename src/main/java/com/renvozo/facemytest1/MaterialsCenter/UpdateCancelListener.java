@@ -21,6 +21,6 @@ class UpdateCancelListener implements DialogInterface.OnCancelListener {
 		if (task.activity.updateTask != null && !task.activity.updateTask.isCancelled()) {
 			task.activity.updateTask.cancel(true);
 		}
-		MaterialsLoader.startSyncThread(AppConfig.isTestConfigPresent(task.activity.getResources()));
+		MaterialsLoader.cancelListRequest(AppConfig.isTestConfigPresent(task.activity.getResources()));
 	}
 }

@@ -2,11 +2,11 @@ package com.renvozo.facemytest1.MaterialsCenter;
 
 import com.renvozo.util.net.NetClient;
 
-final class MaterialsJsonLoader extends Thread {
+final class CancelListRequestThread extends Thread {
 
 	final boolean	useTestServer;
 
-	MaterialsJsonLoader(boolean isTestConfigPresent) {
+	CancelListRequestThread(boolean isTestConfigPresent) {
 		useTestServer = isTestConfigPresent;
 	}
 
