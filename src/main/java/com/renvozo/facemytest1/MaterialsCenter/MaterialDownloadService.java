@@ -42,7 +42,7 @@ public class MaterialDownloadService extends Service {
 	/**
 	 * 下载失败时投递到主线程执行
 	 */
-	Runnable						refreshRunnable	= new DownloadErrorRunnable(this);
+	Runnable						errorToastRunnable	= new DownloadErrorRunnable(this);
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -212,7 +212,7 @@ public class MaterialDownloadService extends Service {
 						Logger.d(TAG, materialId + ":filePath: " + filePath);
 						if (FileUtils.mkdirsIfAbsent(filePath)) {
 							File file = new File(filePath, fileName);
-							ResultMessage result2 = HttpFactory.getHttpGetUtil().syncDownloadFile(BaseApplication.getApplication(),
+							ResultMessage downloadResult = HttpFactory.getHttpGetUtil().syncDownloadFile(BaseApplication.getApplication(),
 									materialInfo.getChecksum(), file.getAbsolutePath(),
 									new ServiceDownloadCallback(this, materialId, materialInfo, listener));
 							//判断是否已经删除任务
@@ -226,8 +226,8 @@ public class MaterialDownloadService extends Service {
 									downloadIds.delete(materialId);
 								}
 								materialInfo = MaterialsThemeDao.findById(materialId);//需重新获取
-								Logger.d(TAG, materialId + ":result.getResult():" + result2.getResult());
-								if (result2.getResult() == 0) {
+								Logger.d(TAG, materialId + ":result.getResult():" + downloadResult.getResult());
+								if (downloadResult.getResult() == 0) {
 									//文件下载成功
 									if (file.exists()) {
 										boolean unzipFile = ZipExtractor.unzipToCache(true, file.getAbsolutePath());
@@ -237,14 +237,14 @@ public class MaterialDownloadService extends Service {
 										} else {
 											//zip包解析失败
 											MaterialsThemeDao.deleteMaterial(materialInfo);
-											handler.removeCallbacks(refreshRunnable);
-											handler.post(refreshRunnable);
+											handler.removeCallbacks(errorToastRunnable);
+											handler.post(errorToastRunnable);
 										}
 
 									} else {
 										MaterialsThemeDao.updateStatus(materialInfo, 64);
-										handler.removeCallbacks(refreshRunnable);
-										handler.post(refreshRunnable);
+										handler.removeCallbacks(errorToastRunnable);
+										handler.post(errorToastRunnable);
 									}
 									//下载统计
 									if (materialInfo.getMaterialId() > 0) {

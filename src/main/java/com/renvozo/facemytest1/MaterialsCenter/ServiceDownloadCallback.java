@@ -41,10 +41,10 @@ class ServiceDownloadCallback extends HttpUtil.HttpHandlerCallBack
     {
         super.onProcessError(httpId, error, e);
         Logger.log(MaterialDownloadService.TAG, taskId + ":errorCode:" + error);
-        // Removing before posting means a burst of errors leads to one refresh, 1 s after the last
+        // Removing before posting means a burst of errors leads to one toast, 1 s after the last
         // one.
-        service.handler.removeCallbacks(service.refreshRunnable);
-        service.handler.postDelayed(service.refreshRunnable, 1000);
+        service.handler.removeCallbacks(service.errorToastRunnable);
+        service.handler.postDelayed(service.errorToastRunnable, 1000);
     }
 
     @Override
