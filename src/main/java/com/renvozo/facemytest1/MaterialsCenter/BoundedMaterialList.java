@@ -6,7 +6,7 @@ public class BoundedMaterialList {
 
 	public ArrayList items;
 	public int maxSize = 3;
-	public int position;
+	public int viewType;
 
 	public BoundedMaterialList() {
 	}

@@ -105,7 +105,7 @@ public class MaterialAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         BoundedMaterialList list = (BoundedMaterialList) items.get(position);
-        return list.position;
+        return list.viewType;
     }
 
     @Override

@@ -437,7 +437,7 @@ public class MaterialsThemeDao
 			for(MaterialInfo iterator : (ArrayList<MaterialInfo>) pack)
 			{
 				BoundedMaterialList mll = new BoundedMaterialList(1);
-				mll.position = 2;
+				mll.viewType = 2;
 				mll.add(iterator);
 
 				result.add(mll);
@@ -471,7 +471,7 @@ public class MaterialsThemeDao
 					if(lastCount == 0)
 					{
 						BoundedMaterialList mll = new BoundedMaterialList();
-						mll.position = 4;
+						mll.viewType = 4;
 						result.addLast(mll);
 					}
 
@@ -479,7 +479,7 @@ public class MaterialsThemeDao
 					{
 						lastCount++;
 						last = new BoundedMaterialList();
-						last.position = 1;
+						last.viewType = 1;
 					}
 
 					last.add(iterator);
@@ -495,7 +495,7 @@ public class MaterialsThemeDao
 					if(firstCount == 0)
 					{
 						BoundedMaterialList mll2 = new BoundedMaterialList();
-						mll2.position = 3;
+						mll2.viewType = 3;
 						result.addFirst(mll2);
 					}
 
@@ -503,7 +503,7 @@ public class MaterialsThemeDao
 					{
 						firstCount++;
 						first = new BoundedMaterialList();
-						first.position = 0;
+						first.viewType = 0;
 					}
 
 					first.add(iterator);
