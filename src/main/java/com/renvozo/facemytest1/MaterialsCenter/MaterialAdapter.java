@@ -117,7 +117,7 @@ public class MaterialAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup viewgroup) {
         RowHolder row = null;
         MaterialInfo item = null;
-        BoundedMaterialList gridView = (BoundedMaterialList) items.get(position);
+        BoundedMaterialList rowItems = (BoundedMaterialList) items.get(position);
         int viewType = getItemViewType(position);
 
         if (convertView == null) { // all view types init
@@ -204,7 +204,7 @@ public class MaterialAdapter extends BaseAdapter {
                     g1.titleView = ((TextView) convertView.findViewById(R.id.gridItem_title));
                     g1.titleView.setSelected(true);
                     g1.deleteButton = ((Button) convertView.findViewById(R.id.gridItem_del));
-                    g1.deleteButton.setOnClickListener(downloadClickListener);
+                    g1.deleteButton.setOnClickListener(deleteClickListener);
                     row.items[0] = g1;
                 }
                 break;
@@ -221,13 +221,13 @@ public class MaterialAdapter extends BaseAdapter {
         switch (viewType) {
             case 0:
             case 1: {
-                for (int i = 0; i < gridView.maxSize; ++i) {
-                    if (i < gridView.items.size()) { // enable item
+                for (int i = 0; i < rowItems.maxSize; ++i) {
+                    if (i < rowItems.items.size()) { // enable item
 
                         GridItemHolder holder = row.items[i];
                         holder.itemView.setVisibility(View.VISIBLE);
 
-                        item = (MaterialInfo) gridView.items.get(i);
+                        item = (MaterialInfo) rowItems.items.get(i);
                         holder.picture.setTag(new Point(position, i));
                         if (listener != null) {
                             listener.loadImage(item.getThumbUrl(), holder.picture);
@@ -264,7 +264,7 @@ public class MaterialAdapter extends BaseAdapter {
             break;
             case 2: {
                 GridItemHolder holder = row.items[0];
-                item = (MaterialInfo) gridView.items.get(0);
+                item = (MaterialInfo) rowItems.items.get(0);
                 holder.titleView.setText(item.getTitle());
                 if (listener != null) {
                     listener.loadImage(item.getThumbUrl(), holder.picture);
@@ -279,6 +279,6 @@ public class MaterialAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private View.OnClickListener downloadClickListener = new DeleteClickListener(this);
+    private View.OnClickListener deleteClickListener = new DeleteClickListener(this);
     private View.OnClickListener itemClickListener = new ItemClickListener(this);
 }

@@ -123,7 +123,7 @@ public class MaterialsFragment extends FetcherListFragment {
             }
         } else { // dataList == null
             if (adapter != null) {
-                adapter.setItems((LinkedList) null);
+                adapter.setItems(null);
             }
 
             if (materialType == 2) {
