@@ -143,9 +143,7 @@ public class MaterialsThemeDao
 	private static boolean isNewRecommend(int id)
 	{
 		int value = BaseApplication.getApplication().getSharedPreferences(SHARE_FILENAME, Context.MODE_APPEND).getInt(RECOMMEND_ID, 0);
-		boolean ret = (id > 0) && (value != id);
-
-		return ret;
+		return (id > 0) && (value != id);
 	}
 
 	public static MaterialInfo findRecommendedTheme()
@@ -235,8 +233,8 @@ public class MaterialsThemeDao
 
 					if(material.isValid())
 					{
-						int rowId = queryStatus(material.getMaterialId());
-						String sql = (rowId >= 0) ? buildUpdateSql(material, rowId) : buildInsertSql(material);
+						int storedStatus = queryStatus(material.getMaterialId());
+						String sql = (storedStatus >= 0) ? buildUpdateSql(material, storedStatus) : buildInsertSql(material);
 
 						if(!ComicDbHelper.getInstance().execBatch(new String[]{sql}))
 						{
@@ -363,7 +361,7 @@ public class MaterialsThemeDao
 	public static ArrayList getDownloadedMaterialPaths(boolean verifyZip)
 	{
 		long startTime = System.currentTimeMillis();
-		ArrayList ids = null;
+		ArrayList paths = null;
 		ArrayList ret = queryLocalMaterials(LOCAL_LOADED_DOWNLOADED, true);
 
 		if(ret != null)
@@ -375,39 +373,39 @@ public class MaterialsThemeDao
 			{
 				File file;
 
-				for(MaterialInfo itemId : (ArrayList<MaterialInfo>) ret)
+				for(MaterialInfo material : (ArrayList<MaterialInfo>) ret)
 				{
-					file = new File(fileDir, FileUtils.getFileNameWithQuery(itemId.getChecksum()));
+					file = new File(fileDir, FileUtils.getFileNameWithQuery(material.getChecksum()));
 					String path = ImagePathUtils.md5Hash(file.getAbsolutePath());
 
-					if(ids == null)
+					if(paths == null)
 					{
-						ids = new ArrayList();
+						paths = new ArrayList();
 					}
 
 					if(verifyZip)
 					{
 						if(ZipExtractor.unzipToCache(false, file.getAbsolutePath()))
 						{
-							ids.add(unzipDir + File.separator + path);
+							paths.add(unzipDir + File.separator + path);
 						}
 					}
 					else
 					{
-						ids.add(unzipDir + File.separator + path);
+						paths.add(unzipDir + File.separator + path);
 					}
 				}
 			}
 			else
 			{
-				return ids;
+				return paths;
 			}
 		}
 
 		long endTime = System.currentTimeMillis();
 		LogUtils.debug("gwtest", "getDownloadMaterials time:" + (endTime - startTime));
 
-		return ids;
+		return paths;
 	}
 
 	public static ArrayList getPendingMaterials()
@@ -417,30 +415,30 @@ public class MaterialsThemeDao
 
 	public static LinkedList getMaterialList(int fromType)
 	{
-		LinkedList ni = null;
+		LinkedList items = null;
 		ArrayList ret = queryLocalMaterials(fromType, true);
 
 		if(ret != null)
 		{
-			ni = (fromType == LOCAL_LOADED_DOWNLOADED) ? buildRecommendItems(ret) : buildGroupedItems(ret);
+			items = (fromType == LOCAL_LOADED_DOWNLOADED) ? buildDownloadedItems(ret) : buildGroupedItems(ret);
 		}
 
-		return ni;
+		return items;
 	}
 
-	private static LinkedList buildRecommendItems(ArrayList pack)
+	private static LinkedList buildDownloadedItems(ArrayList pack)
 	{
 		LinkedList result = new LinkedList();
 
 		if(pack != null && (pack.size() > 0))
 		{
-			for(MaterialInfo iterator : (ArrayList<MaterialInfo>) pack)
+			for(MaterialInfo material : (ArrayList<MaterialInfo>) pack)
 			{
-				BoundedMaterialList mll = new BoundedMaterialList(1);
-				mll.viewType = 2;
-				mll.add(iterator);
+				BoundedMaterialList row = new BoundedMaterialList(1);
+				row.viewType = 2;
+				row.add(material);
 
-				result.add(mll);
+				result.add(row);
 			}
 		}
 
@@ -460,19 +458,19 @@ public class MaterialsThemeDao
 			boolean free;
 			boolean paid;
 
-			for(MaterialInfo iterator : (ArrayList<MaterialInfo>) pack)
+			for(MaterialInfo material : (ArrayList<MaterialInfo>) pack)
 			{
-				double value = iterator.getRealPrice();
-				free = iterator.isLimitedFree();
+				double value = material.getRealPrice();
+				free = material.isLimitedFree();
 				paid = (value > 0) || free;
 
 				if(paid)
 				{
 					if(lastCount == 0)
 					{
-						BoundedMaterialList mll = new BoundedMaterialList();
-						mll.viewType = 4;
-						result.addLast(mll);
+						BoundedMaterialList header = new BoundedMaterialList();
+						header.viewType = 4;
+						result.addLast(header);
 					}
 
 					if(last == null)
@@ -482,7 +480,7 @@ public class MaterialsThemeDao
 						last.viewType = 1;
 					}
 
-					last.add(iterator);
+					last.add(material);
 
 					if(last.isFull())
 					{
@@ -494,9 +492,9 @@ public class MaterialsThemeDao
 				{
 					if(firstCount == 0)
 					{
-						BoundedMaterialList mll2 = new BoundedMaterialList();
-						mll2.viewType = 3;
-						result.addFirst(mll2);
+						BoundedMaterialList header = new BoundedMaterialList();
+						header.viewType = 3;
+						result.addFirst(header);
 					}
 
 					if(first == null)
@@ -506,7 +504,7 @@ public class MaterialsThemeDao
 						first.viewType = 0;
 					}
 
-					first.add(iterator);
+					first.add(material);
 
 					if(first.isFull())
 					{
@@ -650,17 +648,17 @@ public class MaterialsThemeDao
 						int index = 0;
 						sql[index++] = clearSql;
 
-						for(int i2 = 0; i2 < pack.size(); i2++)
+						for(int i = 0; i < pack.size(); i++)
 						{
-							int rowId = queryStatus(((MaterialInfo) pack.get(i2)).getMaterialId());
+							int storedStatus = queryStatus(((MaterialInfo) pack.get(i)).getMaterialId());
 
-							if(rowId >= 0)
+							if(storedStatus >= 0)
 							{
-								sql[index++] = buildUpdateSql((MaterialInfo) pack.get(i2), rowId);
+								sql[index++] = buildUpdateSql((MaterialInfo) pack.get(i), storedStatus);
 							}
 							else
 							{
-								sql[index++] = buildInsertSql((MaterialInfo) pack.get(i2));
+								sql[index++] = buildInsertSql((MaterialInfo) pack.get(i));
 							}
 						}
 
@@ -687,7 +685,6 @@ public class MaterialsThemeDao
 	private static String buildInsertSql(MaterialInfo info)
 	{
 		StringBuilder sb = new StringBuilder();
-		String sql = null;
 		sb.append("insert").append(" into ").append(TABLE_NAME + "(" + COLUMN_ID + "," + COLUMN_NAME + "," + COLUMN_GIF_THUMB + "," +
 													   COLUMN_THUMB_POSTER + "," + COLUMN_THUMB_THUMB + "," + COLUMN_URL + "," + COLUMN_PRICE + "," +
 													   COLUMN_STATUS + "," + COLUMN_VERSION + "," + COLUMN_RECOMMEND + "," + COLUMN_MD5 + "," + COLUMN_ONLINE + ") values(").append(info.getMaterialId()).append(",").append("'").append(escapeSql(info.getTitle())).
@@ -696,9 +693,7 @@ public class MaterialsThemeDao
 				append("',").append(info.getFlags()).append(",").append(info.getSortIndex()).append(",").append(info.getDbId()).append(",").append("'").append(escapeSql(info.computeSignature())).
 				append("',").append(info.isEnabled() ? 1 : 0).append(")");
 
-		sql = sb.toString();
-
-		return sql;
+		return sb.toString();
 	}
 
 	private static String buildUpdateSql(MaterialInfo info, int flags)
@@ -725,7 +720,6 @@ public class MaterialsThemeDao
 			info.setFlags(mergedFlags | info.getFlags());
 		}
 
-		String sql = null;
 		StringBuilder sb = new StringBuilder();
 		sb.append("update");
 		sb.append(" ").append(TABLE_NAME).append(" ").append("set");
@@ -741,9 +735,7 @@ public class MaterialsThemeDao
 		sb.append(" ").append(COLUMN_MD5).append(" ").append("=").append(" ").append("'").append(escapeSql(info.computeSignature())).append("',");
 		sb.append(" ").append(COLUMN_ONLINE).append(" ").append("=").append(" ").append(info.isEnabled() ? 1 : 0);
 		sb.append(" ").append("where").append(" ").append(COLUMN_ID).append(" ").append("=").append(" ").append(info.getMaterialId());
-		sql = sb.toString();
-
-		return sql;
+		return sb.toString();
 	}
 
 	private static boolean allValid(ArrayList material)
@@ -938,9 +930,9 @@ public class MaterialsThemeDao
 		}
 		else
 		{
-			boolean tampered = (status & STATUS_PENDING) > 0;
+			boolean pending = (status & STATUS_PENDING) > 0;
 
-			if(tampered)
+			if(pending)
 			{
 				flags |= STATUS_PENDING;
 			}
@@ -1072,8 +1064,8 @@ public class MaterialsThemeDao
 
 									if(checkSum.equals(fristSum))
 									{
-										int rowId = queryStatus(info.getMaterialId());
-										String sql = (rowId >= 0) ? buildUpdateSql(info, rowId) : buildInsertSql(info);
+										int storedStatus = queryStatus(info.getMaterialId());
+										String sql = (storedStatus >= 0) ? buildUpdateSql(info, storedStatus) : buildInsertSql(info);
 										ComicDbHelper.getInstance().execBatch(new String[]{sql});
 									}
 									else
