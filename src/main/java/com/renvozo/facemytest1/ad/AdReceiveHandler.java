@@ -26,7 +26,7 @@ public class AdReceiveHandler extends AdReceiveListener {
 	}
 
 	@Override
-	public void onException(Exception arg0) {
+	public void onException(Exception e) {
 	}
 
 	@Override

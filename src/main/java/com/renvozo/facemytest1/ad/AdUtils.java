@@ -113,7 +113,7 @@ public class AdUtils {
 	}
 	
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		// Cached in a static once non-empty; an empty or null result is retried on the next call.
 		if (TextUtils.isEmpty(macAddress)) {
 			WifiManager wifi = (WifiManager) context
@@ -154,7 +154,7 @@ public class AdUtils {
 		return com.renvozo.core.StringHasher.hash(url, 1);
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// Cached once non-empty, like macAddress.
 		if (TextUtils.isEmpty(deviceId)) {
 			TelephonyManager tm = (TelephonyManager) context

@@ -49,8 +49,8 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad_webivew);
 
 		ad = (Ad) getIntent().getSerializableExtra("mtAd");
@@ -60,7 +60,7 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 		
 		typeGroup = (RadioGroup) findViewById(R.id.rg_ad_tuijian);
 		TextView titleTextView = (TextView) findViewById(R.id.tvw_ad_title);
-		RadioButton rb = (RadioButton) findViewById(R.id.rbtn_ad);
+		RadioButton adTab = (RadioButton) findViewById(R.id.rbtn_ad);
 		
 		Button close = (Button) this.findViewById(R.id.btn_ad_webview_close);
 		close.setOnClickListener(this);
@@ -68,14 +68,14 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 		recommendContainer = (FrameLayout) findViewById(R.id.frlyt_tuijian_list);
 		typeGroup.setOnCheckedChangeListener(this);
 		if (ad != null && !TextUtils.isEmpty(ad.title)) {
-			rb.setText(ad.title);
+			adTab.setText(ad.title);
 			titleTextView.setText(ad.title);
 		}
 		// After a restore, values come from onSaveInstanceState. If nothing was saved there,
 		// getBoolean gives false, so recommendAd (then null) is never read.
-		if (arg0 != null) {
-			hasRecommendChannel = arg0.getBoolean("hasRecommendChannel");
-			recommendAd = (Ad) arg0.getSerializable("kouDaiAd");
+		if (savedInstanceState != null) {
+			hasRecommendChannel = savedInstanceState.getBoolean("hasRecommendChannel");
+			recommendAd = (Ad) savedInstanceState.getSerializable("kouDaiAd");
 		} else {
 			hasRecommendChannel = RecommendAd.hasAd();
 			recommendAd = new Ad();
@@ -87,8 +87,8 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 		// gone.
 		if (hasRecommendChannel && ad.adSpace!=AdSpace.GOUWU) { // 有口袋时的
 			if(!TextUtils.isEmpty(recommendAd.title)){
-				RadioButton rb2 = (RadioButton) findViewById(R.id.rbtn_recommend);
-				rb2.setText(recommendAd.title);
+				RadioButton recommendTab = (RadioButton) findViewById(R.id.rbtn_recommend);
+				recommendTab.setText(recommendAd.title);
 			}
 			recommendFragment = WebViewFragment.newInstance(recommendAd, false,
 					false);
@@ -109,11 +109,11 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle arg0) {
+	protected void onSaveInstanceState(Bundle outState) {
 		// Saves only when the recommend tab exists; otherwise a restore reads false and hides it.
 		if (recommendAd != null && hasRecommendChannel) {
-			arg0.putSerializable("kouDaiAd", recommendAd);
-			arg0.putBoolean("hasRecommendChannel", hasRecommendChannel);
+			outState.putSerializable("kouDaiAd", recommendAd);
+			outState.putBoolean("hasRecommendChannel", hasRecommendChannel);
 		}
 	}
 
@@ -122,8 +122,8 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		switch (arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
 		case R.id.rbtn_ad:
 			recommendContainer.setVisibility(View.GONE);
 			adContainer.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_ad_webview_close:
 			finish();
 			break;
@@ -217,9 +217,9 @@ public class AdWebviewActivity extends AppBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onDownloadClick(Ad ad,String packageNameName) {
+	public void onDownloadClick(Ad ad,String packageName) {
 		Logger.logInfo("mtAd", "setAdListener onClickDownload");	
-		AdStatistics.reportClick(AdWebviewActivity.this, ad,packageNameName);
+		AdStatistics.reportClick(AdWebviewActivity.this, ad,packageName);
 		
 	}
 

@@ -31,20 +31,20 @@ public class DeepLinkHandler {
 	
 	public static void handleLink(String link, Context context, LinkCallback callback) {
 		if (link.startsWith("bqgc://browser")) {
-			Uri u = Uri.parse(link);
-			String deepLink = u.getQueryParameter(LINK_PARAM);
-			String linkType = u.getQueryParameter(LINK_TYPE_PARAM); // 1为视频
+			Uri linkUri = Uri.parse(link);
+			String deepLink = linkUri.getQueryParameter(LINK_PARAM);
+			String linkType = linkUri.getQueryParameter(LINK_TYPE_PARAM); // 1为视频
 			if (deepLink == null) {
 				return;
 			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if("1".equals(linkType)) {
-				Uri uu = Uri.parse(deepLink);
-				intent.setDataAndType(uu, "video/*");
+				Uri targetUri = Uri.parse(deepLink);
+				intent.setDataAndType(targetUri, "video/*");
 			} else {
-				Uri uu = Uri.parse(deepLink);
-				intent.setData(uu);
+				Uri targetUri = Uri.parse(deepLink);
+				intent.setData(targetUri);
 			}
 			if (intent != null) {
 				context.startActivity(intent);
@@ -83,9 +83,9 @@ public class DeepLinkHandler {
 						android.R.anim.fade_out);
 			}
 		} else if (link.contains("album")) {
-			Intent intentPtto = new Intent(context, FacePhotoActivity.class);
-			 if (intentPtto != null) {
-				 context.startActivity(intentPtto);
+			Intent albumIntent = new Intent(context, FacePhotoActivity.class);
+			 if (albumIntent != null) {
+				 context.startActivity(albumIntent);
 				((Activity) context).overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 	         }
