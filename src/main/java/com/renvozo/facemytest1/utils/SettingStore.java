@@ -85,9 +85,9 @@ public class SettingStore
     return prefs.getInt(KEY_FACETYPE_INDEX, 0);
   }
   
-  public boolean setFaceTypeIndex(int baow)
+  public boolean setFaceTypeIndex(int index)
   {
-    editor.putInt(KEY_FACETYPE_INDEX, baow);
+    editor.putInt(KEY_FACETYPE_INDEX, index);
     editor.apply();
     // Setters always return true, since apply reports no result.
     return true;

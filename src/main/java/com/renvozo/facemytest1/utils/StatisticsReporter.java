@@ -71,13 +71,13 @@ public class StatisticsReporter
     
     public static void sendEventByKey(String key)
     {
-        String getTextString = ImageInfoDao.getMaterial(key);
-        LogUtil.debug(TAG, " outside send event:" + getTextString);
+        String eventName = ImageInfoDao.getMaterial(key);
+        LogUtil.debug(TAG, " outside send event:" + eventName);
         
-        if (!TextUtils.isEmpty(getTextString))
+        if (!TextUtils.isEmpty(eventName))
         {
-            recordEvent(getTextString);
-            LogUtil.debug(TAG, "send event:" + getTextString);
+            recordEvent(eventName);
+            LogUtil.debug(TAG, "send event:" + eventName);
         }
     }
 
@@ -114,9 +114,9 @@ public class StatisticsReporter
                 sharedPrefs.edit().putString(keyValue, eventClickStr.toString()).commit();
             }
 
-            SharedPreferences shareddPrefs = getClickEventPrefs();
+            SharedPreferences eventPrefs = getClickEventPrefs();
             // 保存事件的名称
-            StringBuilder eventStr = new StringBuilder(shareddPrefs.getString("event_name", ""));
+            StringBuilder eventStr = new StringBuilder(eventPrefs.getString("event_name", ""));
             LogHelper.info(TAG, "onStatisticsEvent eventStr = " + eventStr.toString() + " keyValue " + keyValue);
 
             // The stored list begins with a comma, so the first element is empty. A name is
@@ -147,11 +147,11 @@ public class StatisticsReporter
 
             if (android.os.Build.VERSION.SDK_INT >= 9)
             {
-                shareddPrefs.edit().putString("event_name", eventStr.toString()).apply();
+                eventPrefs.edit().putString("event_name", eventStr.toString()).apply();
             }
             else
             {
-                shareddPrefs.edit().putString("event_name", eventStr.toString()).commit();
+                eventPrefs.edit().putString("event_name", eventStr.toString()).commit();
             }
 
             LogHelper.info(TAG, "onStatisticsEvent eventStr = " + eventStr.toString());

@@ -15,13 +15,13 @@ public class WeixinLauncher
     // gets no signal.
     try
     {
-      Intent localIntent = new Intent(activityName);
+      Intent intent = new Intent(activityName);
       // The component pins the target to the launcher activity of com.tencent.mm, so activityName
       // only serves as the intent action.
-      localIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
-      localIntent.setFlags(335544320);
-      localIntent.putExtra("LauncherUI_From_Biz_Shortcut", true);
-      context.startActivity(localIntent);
+      intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
+      intent.setFlags(335544320);
+      intent.putExtra("LauncherUI_From_Biz_Shortcut", true);
+      context.startActivity(intent);
     }
     catch (Exception e)
     {

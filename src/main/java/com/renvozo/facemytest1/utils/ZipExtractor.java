@@ -50,14 +50,14 @@ public class ZipExtractor
         }
         else
         {
-          File file_out = new File(unzipDirectory + "/" + entryName);
+          File outFile = new File(unzipDirectory + "/" + entryName);
           // 跳过通过“../”等路径写到解压目录之外的条目
-          if (!file_out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+          if (!outFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
           {
             continue;
           }
-          file_out.getParentFile().mkdirs();
-          out = new FileOutputStream(file_out);
+          outFile.getParentFile().mkdirs();
+          out = new FileOutputStream(outFile);
           byte[] buff = new byte[4096];
 
           int len = 0;

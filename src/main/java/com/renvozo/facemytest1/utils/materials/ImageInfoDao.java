@@ -46,8 +46,8 @@ public class ImageInfoDao {
 	 * Updates an existing row and inserts otherwise, so one path never gets a second row.
 	 */
 	public static void saveMaterial(String localPath, String material) {
-		String remotePath = queryMaterial(ComicDbHelper.getInstance(), localPath);
-		if (remotePath != null) {
+		String storedMaterial = queryMaterial(ComicDbHelper.getInstance(), localPath);
+		if (storedMaterial != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("material", material);
 			ComicDbHelper.getInstance().updateRows("ImageInfo", cv, "localPath=?" , new String[] { String.valueOf(localPath) });
