@@ -25,8 +25,7 @@ public class DisplayUtils {
         synchronized (DisplayUtils.class) {
             // Only the first call sets the values. Later calls do nothing.
             if (!initialized) {
-                DisplayMetrics dm = new DisplayMetrics();
-                dm = context.getApplicationContext().getResources().getDisplayMetrics();
+                DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
                 densityDpi = dm.densityDpi;
 
                 // Density is dpi over the 160 baseline, so 240 dpi gives 1.5.

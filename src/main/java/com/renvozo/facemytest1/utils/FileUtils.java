@@ -108,7 +108,7 @@ public class FileUtils {
             Uri uri = Uri.parse("file://" + path);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (Exception e) {
-            LogUtil.logException((Throwable) e);
+            LogUtil.logException(e);
         }
     }
 
@@ -222,7 +222,7 @@ public class FileUtils {
             // Compares the text after the last dot, lowercased: "a.GIF" matches "gif". With no dot
             // the whole path is compared.
             String ext = path.substring(path.lastIndexOf(".") + 1, path.length());
-            ext = ext.toLowerCase().toLowerCase();
+            ext = ext.toLowerCase();
             if (ext.equals(fileExtensionName))
                 result = true;
         } catch (Exception e) {

@@ -91,8 +91,7 @@ public class ImagePathUtils {
         	f.mkdirs();
         }
     	
-    	String filePath = CAMERA_DIR + "/" + createJpgFileName();
-    	return filePath;
+    	return CAMERA_DIR + "/" + createJpgFileName();
     }    
 
     // 文件名以_bqgc.jpg结尾

@@ -67,11 +67,7 @@ public class MaterialManager {
 	 * True only when the sticker path does not exist. An empty folder counts as present.
 	 */
 	public static boolean isStickerMissing() {
-		boolean ret = false;
-		
 		String path = appDataDir + "/material/sticker/";
-		ret = !FileUtils.fileExists(path);
-		
-		return ret;
+		return !FileUtils.fileExists(path);
 	}
 }

@@ -58,7 +58,6 @@ public class UploadFileDao {
 	public static String getRemotePath(String localPath) {
 		// Expired rows are purged before the lookup, so an entry older than 30 days returns null.
 		deleteExpired(ComicDbHelper.getInstance());
-		String path = queryRemotePath(ComicDbHelper.getInstance(), localPath); 
-		return path;
+		return queryRemotePath(ComicDbHelper.getInstance(), localPath);
 	}
 }
