@@ -22,7 +22,7 @@ import com.renvozo.facemytest1.app.AppConfig;
 import com.renvozo.facemytest1.push.PushManager;
 import com.renvozo.facemytest1.utils.DisplayUtils;
 import com.renvozo.facemytest1.utils.FileUtils;
-import com.renvozo.facemytest1.utils.IndexMapper;
+import com.renvozo.facemytest1.utils.DpConverter;
 import com.renvozo.facemytest1.utils.materials.MaterialsThemeDao;
 import com.renvozo.facemytest1.utils.share.ShareUtil;
 import com.renvozo.util.app.BaseApplication;
@@ -101,8 +101,8 @@ public class MaterialDetailPopup extends DialogFragment implements View.OnClickL
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.material_detail_popup, null);
         initViews(view);
         // Fixed size of 320 by 420 in mapped units, not sized by content.
-        dialog.setContentView(view, new ViewGroup.LayoutParams(IndexMapper.mapIndex(320),
-                IndexMapper.mapIndex(420)));
+        dialog.setContentView(view, new ViewGroup.LayoutParams(DpConverter.dpToPx(320),
+                DpConverter.dpToPx(420)));
         // Only the close button or an action closes the dialog.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -297,15 +297,15 @@ public class MaterialDetailPopup extends DialogFragment implements View.OnClickL
                         Logger.log("gwtest", "saveFile:" + saveFile.getAbsolutePath());
                         if (saveFile.exists())
                         {
-                            // Example: if mapIndex(300) gives 900 on a 1080-px-wide screen, width
+                            // Example: if dpToPx(300) gives 900 on a 1080-px-wide screen, width
                             // is 900 and height is 900 * 4 / 3 = 1200.
-                            int width = Math.min(ScreenUtil.getScreenWidth(), IndexMapper.mapIndex(300));
+                            int width = Math.min(ScreenUtil.getScreenWidth(), DpConverter.dpToPx(300));
                             int height = width * 4 / 3;
                             if (width > 0 && height > 0)
                             {
                                 // Height is passed before width.
                                 bmp[0] = ShareUtil.extractThumbNail(saveFile.getAbsolutePath(), height, width, false,
-                                        IndexMapper.mapIndex(10), false);
+                                        DpConverter.dpToPx(10), false);
 
                             }
                         }

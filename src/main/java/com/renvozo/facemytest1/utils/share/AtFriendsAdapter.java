@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renvozo.facemytest1.R;
-import com.renvozo.facemytest1.utils.IndexMapper;
+import com.renvozo.facemytest1.utils.DpConverter;
 
 import java.lang.ref.WeakReference;
 
@@ -58,7 +58,7 @@ class AtFriendsAdapter extends BaseAdapter {
 
         AbsListView.LayoutParams layoutParam = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
-                IndexMapper.mapIndex(50));
+                DpConverter.dpToPx(50));
         view.setLayoutParams(layoutParam);
 
         return view;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renvozo.facemytest1.R;
-import com.renvozo.facemytest1.utils.IndexMapper;
+import com.renvozo.facemytest1.utils.DpConverter;
 
 public class ShareProcessDialog extends Dialog {
     private LinearLayout processLayout;
@@ -50,7 +50,7 @@ public class ShareProcessDialog extends Dialog {
         controlButton = (Button) view.findViewById(R.id.btn_contorl);
         controlButton.setOnClickListener(new ButtonClickListener(this));
         getWindow().setFlags(1024, 1024);
-        setContentView(view, new ViewGroup.LayoutParams(IndexMapper.mapIndex(300), ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(view, new ViewGroup.LayoutParams(DpConverter.dpToPx(300), ViewGroup.LayoutParams.WRAP_CONTENT));
         setCanceledOnTouchOutside(false);
         setOnDismissListener(new DismissListener(this));
     }

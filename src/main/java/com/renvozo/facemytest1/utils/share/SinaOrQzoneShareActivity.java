@@ -27,7 +27,7 @@ import com.renvozo.facemytest1.gif.GifLoadSession;
 import com.renvozo.facemytest1.gif.GifLoader;
 import com.renvozo.facemytest1.gif.GifView;
 import com.renvozo.facemytest1.push.PushManager;
-import com.renvozo.facemytest1.utils.IndexMapper;
+import com.renvozo.facemytest1.utils.DpConverter;
 import com.renvozo.util.app.BaseApplication;
 import com.renvozo.util.log.LogUtil;
 import com.renvozo.util.prefs.PrefsUtils;
@@ -102,8 +102,8 @@ public class SinaOrQzoneShareActivity extends AppBaseFragmentActivity implements
 	 */
 	private void showThumbnailDialog(final int reqWidth, final int reqHeight) {
 		try {
-			final Bitmap extractThumbNail = ShareUtil.extractThumbNail(this.sharePicPath, IndexMapper.mapIndex(55),
-					IndexMapper.mapIndex(55), true, IndexMapper.mapIndex(8), true);
+			final Bitmap extractThumbNail = ShareUtil.extractThumbNail(this.sharePicPath, DpConverter.dpToPx(55),
+					DpConverter.dpToPx(55), true, DpConverter.dpToPx(8), true);
 			this.thumbnailView.setImageBitmap(extractThumbNail);
 			// The extension check is case-insensitive, so ".GIF" also counts as animated.
 			this.isGifImage = (this.sharePicPath.toLowerCase().endsWith(".mtg") || this.sharePicPath.toLowerCase()

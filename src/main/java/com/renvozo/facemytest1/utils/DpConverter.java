@@ -1,12 +1,12 @@
 package com.renvozo.facemytest1.utils;
 
-public class IndexMapper
+public class DpConverter
 {
   /**
    * Only forwards to DisplayUtils.dpToPx (a size in dp to px); any mapping rule lives there.
    */
-  public static int mapIndex(int forwardIndex)
+  public static int dpToPx(int dp)
   {
-    return DisplayUtils.dpToPx(forwardIndex);
+    return DisplayUtils.dpToPx(dp);
   }
 }
