@@ -180,20 +180,20 @@ public class ZipExtractor
   }
 
   /**
-   * The target is stickerDir/md5(url). The url is opened as a local file path by unzipFile.
+   * The target is stickerDir/md5(zipPath). zipPath is opened as a local file path by unzipFile.
    */
-  public static boolean unzipToCache(boolean forceInstall, String url)
+  public static boolean unzipToCache(boolean forceInstall, String zipPath)
   {
-    String externalDocumentsDirectory = MaterialManager.stickerDir;
-    String urlMd5 = ImagePathUtils.md5Hash(url);
+    String stickerDir = MaterialManager.stickerDir;
+    String pathMd5 = ImagePathUtils.md5Hash(zipPath);
 
     // Without a sticker directory or hash there is nowhere to extract, so it reports failure.
-    if (TextUtils.isEmpty(externalDocumentsDirectory) || TextUtils.isEmpty(urlMd5))
+    if (TextUtils.isEmpty(stickerDir) || TextUtils.isEmpty(pathMd5))
     {
       return false;
     }
 
-    String materialDirectory = externalDocumentsDirectory + File.separator + urlMd5;
+    String materialDirectory = stickerDir + File.separator + pathMd5;
     File destinationMaterialDir = new File(materialDirectory);
 
     // An existing directory counts as installed, so nothing is extracted unless forceInstall is
@@ -202,7 +202,7 @@ public class ZipExtractor
         || !destinationMaterialDir.isDirectory())
     {
       // 需要重新安装的情况
-      return unzipFile(url, destinationMaterialDir.getAbsolutePath());
+      return unzipFile(zipPath, destinationMaterialDir.getAbsolutePath());
     }
 
     return true;
