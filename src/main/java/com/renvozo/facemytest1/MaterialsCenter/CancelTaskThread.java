@@ -8,17 +8,17 @@ import com.renvozo.library.net.HttpUtil;
 class CancelTaskThread extends Thread
 {
     final MaterialDownloadService service;
-    final int taskId;
+    final int downloadId;
 
-    CancelTaskThread(MaterialDownloadService service, int taskId)
+    CancelTaskThread(MaterialDownloadService service, int downloadId)
     {
         this.service = service;
-        this.taskId = taskId;
+        this.downloadId = downloadId;
     }
 
     @Override
     public void run()
     {
-        HttpUtil.cancelDownload(taskId);
+        HttpUtil.cancelDownload(downloadId);
     }
 }

@@ -20,9 +20,9 @@ class DelayedUpdateRunnable implements Runnable
     {
         synchronized (task.service.downloadIds)
         {
-            // Skips task ids of 0 or below and removed tasks, so a cancelled download's progress
+            // Skips material ids of 0 or below and removed tasks, so a cancelled download's progress
             // is not written after its record was deleted.
-            if (task.taskId <= 0 || task.service.downloadIds.get(task.taskId, -1) < 0)
+            if (task.materialId <= 0 || task.service.downloadIds.get(task.materialId, -1) < 0)
             { // 任务已被移除时不刷新
                 return;
             }

@@ -11,15 +11,15 @@ import com.renvozo.util.log.Logger;
 class ServiceDownloadCallback extends HttpUtil.HttpHandlerCallBack
 {
     final MaterialDownloadService service;
-    final int taskId;
+    final int materialId;
     final MaterialInfo material;
     final MaterialUpdateListener listener;
 
-    ServiceDownloadCallback(MaterialDownloadService service, int taskId, MaterialInfo material,
+    ServiceDownloadCallback(MaterialDownloadService service, int materialId, MaterialInfo material,
             MaterialUpdateListener listener)
     {
         this.service = service;
-        this.taskId = taskId;
+        this.materialId = materialId;
         this.material = material;
         this.listener = listener;
     }
@@ -27,12 +27,12 @@ class ServiceDownloadCallback extends HttpUtil.HttpHandlerCallBack
     @Override
     public void onConnected(int downloadId)
     {
-        Logger.log(MaterialDownloadService.TAG, taskId + ":onConnected:" + downloadId);
+        Logger.log(MaterialDownloadService.TAG, materialId + ":onConnected:" + downloadId);
         super.onConnected(downloadId);
         // downloadIds is shared with the task runnables, so every access locks it.
         synchronized (service.downloadIds)
         {
-            service.downloadIds.put(taskId, downloadId);
+            service.downloadIds.put(materialId, downloadId);
         }
     }
 
@@ -40,7 +40,7 @@ class ServiceDownloadCallback extends HttpUtil.HttpHandlerCallBack
     public void onProcessError(int httpId, int error, Exception e)
     {
         super.onProcessError(httpId, error, e);
-        Logger.log(MaterialDownloadService.TAG, taskId + ":errorCode:" + error);
+        Logger.log(MaterialDownloadService.TAG, materialId + ":errorCode:" + error);
         // Removing before posting means a burst of errors leads to one toast, 1 s after the last
         // one.
         service.handler.removeCallbacks(service.errorToastRunnable);
@@ -63,14 +63,14 @@ class ServiceDownloadCallback extends HttpUtil.HttpHandlerCallBack
     @Override
     public void onProcessCancel(int httpId)
     {
-        Logger.log(MaterialDownloadService.TAG, taskId + ":onProcessCancel");
+        Logger.log(MaterialDownloadService.TAG, materialId + ":onProcessCancel");
         super.onProcessCancel(httpId);
         // 删除数据库记录
         MaterialsThemeDao.deleteMaterial(material);
         service.broadcastUpdateAll();
         synchronized (service.downloadIds)
         {
-            service.downloadIds.delete(taskId);
+            service.downloadIds.delete(materialId);
         }
     }
 
