@@ -17,9 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The transfer engine: each session (id > 0) runs one ConnectionUtil$GetDataRunnable (GET to
- * memory), $GetFileRunnable (GET to a file, resumed with RANGE) or $PostDataRunnable (POST) and
- * reports through its MessageHandler. cancel(id) stops a session from any thread.
+ * The transfer engine: each session (id > 0) runs one GetDataRunnable (GET to memory),
+ * GetFileRunnable (GET to a file, resumed with RANGE) or PostDataRunnable (POST) and reports
+ * through its MessageHandler. cancel(id) stops a session from any thread.
  */
 public class ConnectionUtil
 {
@@ -72,17 +72,17 @@ public class ConnectionUtil
 
     public Runnable getData(Context context, String url, HashMap httpProperty, int sessionId, MessageHandler messagehandler, BufferData bufferdata)
     {
-        return new ConnectionUtil$GetDataRunnable(this, context, url, httpProperty, sessionId, messagehandler, bufferdata);
+        return new GetDataRunnable(this, context, url, httpProperty, sessionId, messagehandler, bufferdata);
     }
 
     public Runnable getFile(Context context, String url, HashMap httpProperty, int sessionId, MessageHandler messagehandler, String filePath, boolean overWrite)
     {
-        return new ConnectionUtil$GetFileRunnable(this, context, url, httpProperty, sessionId, messagehandler, filePath, overWrite);
+        return new GetFileRunnable(this, context, url, httpProperty, sessionId, messagehandler, filePath, overWrite);
     }
 
     public Runnable postData(Context context, String url, HashMap httpPostProperty, int sessionId, MessageHandler messagehandler, byte[] bytesBuffer)
     {
-        return new ConnectionUtil$PostDataRunnable(this, bytesBuffer, sessionId, messagehandler, context, url, httpPostProperty);
+        return new PostDataRunnable(this, bytesBuffer, sessionId, messagehandler, context, url, httpPostProperty);
     }
 
     static Map<Integer, HttpURLConnection> getConnMap()

@@ -15,7 +15,7 @@ import java.util.Map;
  * Downloads url into a file for sessionId and reports through messagehandler. Unless overWrite is
  * set, it resumes from the data already stored.
  */
-final class ConnectionUtil$GetFileRunnable
+final class GetFileRunnable
   implements Runnable
 {
   final ConnectionUtil connectionUtil;
@@ -27,7 +27,7 @@ final class ConnectionUtil$GetFileRunnable
   private String filePath = null;
   private String url = null;
 
-  ConnectionUtil$GetFileRunnable(ConnectionUtil connectionUtil, Context context, String url, HashMap httpProperty, int sessionId, MessageHandler messagehandler, String filePath, boolean overWrite)
+  GetFileRunnable(ConnectionUtil connectionUtil, Context context, String url, HashMap httpProperty, int sessionId, MessageHandler messagehandler, String filePath, boolean overWrite)
   {
     this.connectionUtil = connectionUtil;
     this.context = context;

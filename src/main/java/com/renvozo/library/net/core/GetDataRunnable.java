@@ -14,7 +14,7 @@ import java.util.Map;
  * Runs one GET for sessionId and reports through messagehandler. Errors map to codes: -2 protocol,
  * -1 I/O, -3 out of memory, -100 anything else.
  */
-final class ConnectionUtil$GetDataRunnable
+final class GetDataRunnable
   implements Runnable
 {
   final ConnectionUtil connectionUtil;
@@ -25,7 +25,7 @@ final class ConnectionUtil$GetDataRunnable
   private int sessionId;
   private String url = null;
 
-  ConnectionUtil$GetDataRunnable(ConnectionUtil connectionUtil, Context context, String url, HashMap httpProperty, int sessionId, MessageHandler messagehandler, BufferData bufferdata)
+  GetDataRunnable(ConnectionUtil connectionUtil, Context context, String url, HashMap httpProperty, int sessionId, MessageHandler messagehandler, BufferData bufferdata)
   {
     this.connectionUtil = connectionUtil;
     this.context = context;

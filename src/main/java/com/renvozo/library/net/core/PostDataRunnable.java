@@ -14,7 +14,7 @@ import java.util.HashMap;
  * POSTs bytesBuffer to url for sessionId. Success is reported through sendObjectMessage with 1 and
  * the HTTP status; failures are reported with -1 and an error code.
  */
-final class ConnectionUtil$PostDataRunnable
+final class PostDataRunnable
   implements Runnable
 {
   final ConnectionUtil connectionUtil;
@@ -25,7 +25,7 @@ final class ConnectionUtil$PostDataRunnable
   private int sessionId;
   private String url;
 
-  ConnectionUtil$PostDataRunnable(ConnectionUtil connectionUtil, byte[] bytesBuffer, int sessionId, MessageHandler messagehandler, Context context, String url, HashMap httpPostProperty)
+  PostDataRunnable(ConnectionUtil connectionUtil, byte[] bytesBuffer, int sessionId, MessageHandler messagehandler, Context context, String url, HashMap httpPostProperty)
   {
     this.connectionUtil = connectionUtil;
     this.bytesBuffer = bytesBuffer;
