@@ -73,11 +73,11 @@ final class GetDataRunnable
     }
     catch (OutOfMemoryError e)
     {
-      ConnectionUtil.sendObjectMessage(-1, this.sessionId, -3, e, this.messagehandler);
+      ConnectionUtil.sendObjectMessage(MessageHandler.FAILED, this.sessionId, -3, e, this.messagehandler);
     }
     catch (Exception e)
     {
-      ConnectionUtil.sendErrorMessage(this.sessionId, e, -100, this.messagehandler);
+      ConnectionUtil.sendErrorMessage(this.sessionId, e, ResultMessage.OTHER, this.messagehandler);
     }
     finally
     {

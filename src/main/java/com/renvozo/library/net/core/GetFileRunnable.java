@@ -110,7 +110,7 @@ final class GetFileRunnable
     }
     catch (Exception e)
     {
-      ConnectionUtil.sendErrorMessage(this.sessionId, e, -100, this.messagehandler);
+      ConnectionUtil.sendErrorMessage(this.sessionId, e, ResultMessage.OTHER, this.messagehandler);
     }
     finally
     {

@@ -62,7 +62,7 @@ final class PostDataRunnable
         // response has been requested.
         int responseCode = connection.getResponseCode();
         ConnectionUtil.cacheHeaderFields(this.sessionId, connection.getHeaderFields());
-        ConnectionUtil.sendObjectMessage(1, this.sessionId, responseCode, null, this.messagehandler);
+        ConnectionUtil.sendObjectMessage(MessageHandler.SUCCEEDED, this.sessionId, responseCode, null, this.messagehandler);
         try
         {
           stream.close();
@@ -87,11 +87,11 @@ final class PostDataRunnable
       }
       catch (OutOfMemoryError e)
       {
-        ConnectionUtil.sendObjectMessage(-1, this.sessionId, -3, e, this.messagehandler);
+        ConnectionUtil.sendObjectMessage(MessageHandler.FAILED, this.sessionId, -3, e, this.messagehandler);
       }
       catch (Exception e)
       {
-        ConnectionUtil.sendErrorMessage(this.sessionId, e, -100, this.messagehandler);
+        ConnectionUtil.sendErrorMessage(this.sessionId, e, ResultMessage.OTHER, this.messagehandler);
       }
       finally
       {
@@ -108,6 +108,6 @@ final class PostDataRunnable
       }
       return;
     }
-    ConnectionUtil.sendObjectMessage(-1, this.sessionId, -2, null, this.messagehandler);
+    ConnectionUtil.sendObjectMessage(MessageHandler.FAILED, this.sessionId, -2, null, this.messagehandler);
   }
 }
