@@ -25,7 +25,7 @@ public class AckPacket extends BasePacket {
     @Override
     public void decode(byte[] src) {
         this.timestamp = ByteUtils.readLong(src, 0);
-        this.code = (byte) src[8];
+        this.code = src[8];
         this.value = ((1 << 24) - 1) & ByteUtils.readInt(src, 8);
     }
 }

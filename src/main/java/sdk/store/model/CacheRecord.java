@@ -9,7 +9,7 @@ public class CacheRecord {
     public CacheRecord(long id, String key, byte kind, long createdAt) {
         this.id = id;
         this.key = key;
-        this.kind = (byte) kind;
+        this.kind = kind;
         this.createdAt = createdAt;
     }
 
