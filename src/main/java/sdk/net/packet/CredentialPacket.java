@@ -38,17 +38,15 @@ public class CredentialPacket extends BasePacket {
         // Each field is written as a one-byte length followed by its bytes
         byte[] out = new byte[(((pw.length + usr.length) + app.length) + 3)];
         ByteUtils.writeByte(pw.length, out, 0);
-        int i = 0 + 1;
+        int i = 1;
         System.arraycopy(pw, 0, out, i, pw.length);
         i += pw.length;
-        int length2 = usr.length;
         length = i + 1;
-        ByteUtils.writeByte(length2, out, i);
+        ByteUtils.writeByte(usr.length, out, i);
         System.arraycopy(usr, 0, out, length, usr.length);
         length += usr.length;
         ByteUtils.writeByte(app.length, out, length);
         System.arraycopy(app, 0, out, length + 1, app.length);
-        int length3 = app.length;
         return out;
     }
 }

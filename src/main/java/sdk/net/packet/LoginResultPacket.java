@@ -36,7 +36,7 @@ public class LoginResultPacket extends BasePacket {
         byte[] data = null;
         int payloadLength;
         int length = 0;
-        byte info = (byte) (this.compressed ? 0 | 64 : 0);
+        byte info = (byte) (this.compressed ? 64 : 0);
         if (this.hasText) {
             byte tmp = (byte) (info | 0x80);
             try {

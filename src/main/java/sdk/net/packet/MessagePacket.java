@@ -32,7 +32,7 @@ public class MessagePacket extends BasePacket {
             this.text = new String(raw, 12, textLength, this.charset);
         } catch (Exception e) {
         }
-        int pos = (textLength * 1) + 12;
+        int pos = textLength + 12;
         // Lengths are stored with 7 bits per byte, the high bit marks a following byte
         int payloadLength = 0;
         boolean hasNext = false;

@@ -28,7 +28,7 @@ public class ReplyPacket extends BasePacket {
         } catch (Exception e) {
             this.text = "";
         }
-        int pos = (textLength * 1) + 12;
+        int pos = textLength + 12;
         // Lengths are stored with 7 bits per byte, the high bit marks a following byte
         int payloadLength = 0;
         boolean hasNext = false;
