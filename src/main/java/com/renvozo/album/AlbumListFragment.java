@@ -68,7 +68,7 @@ public class AlbumListFragment extends BaseAlbumFragment implements AbsListView.
         // nothing. albums is replaced by the query result, which may be null.
         synchronized (lock) {
             if (albums.isEmpty()) {
-                albums = MediaStoreQuery.queryAlbums(BaseApplication.a());
+                albums = MediaStoreQuery.queryAlbums(BaseApplication.getInstance());
                 if (albums == null) {
                     handler.sendEmptyMessage(0);
                 } else {
@@ -142,7 +142,7 @@ public class AlbumListFragment extends BaseAlbumFragment implements AbsListView.
         // Starts empty so that the first loadAlbums passes its isEmpty check.
         albums = new ArrayList();
         adapter = new AlbumDirAdapter(this);
-        imageLoader = new ImageLoader(BaseApplication.a(),
+        imageLoader = new ImageLoader(BaseApplication.getInstance(),
                 thumbnailSize);
         imageLoader.setLoadingImage(R.drawable.empty_photo);
         // listener is set in onAttach, which runs before onCreate. The cache is the activity's

@@ -99,7 +99,7 @@ public class ImageGridFragment extends BaseAlbumFragment implements AbsListView.
 
         synchronized (lock) {
             if (images.isEmpty()) {
-                images = MediaStoreQuery.queryImages(BaseApplication.a(), bucketId);
+                images = MediaStoreQuery.queryImages(BaseApplication.getInstance(), bucketId);
                 if (bucketPath != null) {
                     lastModified = new File(bucketPath).lastModified();
                 }
@@ -174,7 +174,7 @@ public class ImageGridFragment extends BaseAlbumFragment implements AbsListView.
 
         adapter = new ImageGridAdapter(this);
 
-        imageLoader = new ImageLoader(BaseApplication.a(),
+        imageLoader = new ImageLoader(BaseApplication.getInstance(),
                 thumbnailSize);
         imageLoader.setLoadingImage(R.drawable.empty_photo);
         // This is the same cache instance the album list receives from the activity.

@@ -25,10 +25,6 @@ public class BaseApplication extends Application {
         return instance;
     }
 
-    public static BaseApplication a() {
-        return instance;
-    }
-
     public static Context getAppContext() {
         return instance;
     }

@@ -375,7 +375,7 @@ public class ShareUtil {
 
         // Without a stored session this starts a login, and the listener continues the share. A
         // restored session is saved again before the share activity opens.
-        if (!TencentAuthPrefs.restoreSession(BaseApplication.a(), mTencent)) {
+        if (!TencentAuthPrefs.restoreSession(BaseApplication.getInstance(), mTencent)) {
             loginListener = new QzoneLoginListener(activity, mTencent, picPath, text);
             mTencent.login(activity, "all", loginListener);
         } else {
@@ -811,7 +811,7 @@ public class ShareUtil {
         TencentAuthListener loginListener = null;
         // Same session handling as shareToQzone. Here a restored session goes to the shared
         // Sina/Qzone screen instead.
-        if (!TencentAuthPrefs.restoreSession(BaseApplication.a(), mTencent)) {
+        if (!TencentAuthPrefs.restoreSession(BaseApplication.getInstance(), mTencent)) {
             loginListener = new TencentAuthListener(activity, mTencent, picPath, text);
             mTencent.login(activity, "all", loginListener);
         } else {
