@@ -48,7 +48,7 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 	private int itemCount = 0;
 	private Tencent tencent;
 	private SsoHandler ssoHandler;
-	private ShareResultReceiver2 receiver = null;
+	private CommicShareResultReceiver receiver = null;
 	private String wxTransaction = null;
 	private Handler handler = new MessageHandler(this);
 	
@@ -158,8 +158,8 @@ public class CommicShareDialog extends DialogFragment implements View.OnClickLis
 
 		// Unregistered in onDestroy through getActivity(), so registration and removal must see
 		// the same activity.
-		IntentFilter filter = new IntentFilter(ShareResultReceiver2.ACTION);
-		receiver = new ShareResultReceiver2(this);
+		IntentFilter filter = new IntentFilter(CommicShareResultReceiver.ACTION);
+		receiver = new CommicShareResultReceiver(this);
 		getActivity().registerReceiver(receiver,filter);
 		
 		tencent = Tencent.createInstance(StringCrypt.getKeyB(), getActivity());

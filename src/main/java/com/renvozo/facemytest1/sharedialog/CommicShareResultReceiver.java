@@ -7,14 +7,14 @@ import android.widget.Toast;
 
 import com.renvozo.util.log.LogUtil;
 
-class ShareResultReceiver2 extends BroadcastReceiver {
+class CommicShareResultReceiver extends BroadcastReceiver {
 	final CommicShareDialog dialog;
 	/**
 	 * Must match the action the result broadcast is sent with. The dialog registers for it in
 	 * onCreate.
 	 */
 	public static final String ACTION = "com.renvozo.facemytest1.wxapi.MessageFilter";
-	ShareResultReceiver2(CommicShareDialog dialog){
+	CommicShareResultReceiver(CommicShareDialog dialog){
 		super();
 		this.dialog = dialog;
 	}
