@@ -60,7 +60,7 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
     ArrayList allPaths;
     private int itemsPerPage = 0;
     private PreviewPagerAdapter pagerAdapter = null;
-    private ShareResultReceiver3 shareReceiver = null;
+    private PreviewShareResultReceiver shareReceiver = null;
     boolean pendingTip = false;
     boolean shareStarted = false;
     private long lastClickTime;
@@ -282,7 +282,7 @@ public class SharePreviewDialog extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter("com.renvozo.facemytest1.wxapi.MessageFilter");
-        shareReceiver = new ShareResultReceiver3(this);
+        shareReceiver = new PreviewShareResultReceiver(this);
         getActivity().registerReceiver(shareReceiver, intentFilter);
 
         tencentApi = Tencent.createInstance(StringCrypt.getKeyB(), this.getActivity());

@@ -9,11 +9,11 @@ import com.renvozo.facemytest1.R;
 import com.renvozo.facemytest1.utils.SettingStore;
 import com.renvozo.util.log.LogUtil;
 
-class ShareResultReceiver3 extends BroadcastReceiver {
+class PreviewShareResultReceiver extends BroadcastReceiver {
 	
 	final SharePreviewDialog dialog;
 
-	ShareResultReceiver3(SharePreviewDialog dialog){
+	PreviewShareResultReceiver(SharePreviewDialog dialog){
 		super();
 		this.dialog = dialog;
 	}
