@@ -76,7 +76,7 @@ public class ShareDialogFragment extends DialogFragment implements
 	private GifMtView gifView;
 	private ImageView closeView;
 	String gifPath;
-	private GifClock gifLoadTask;
+	private GifClock gifTicker;
 	SsoHandler ssoHandler;
 
 	boolean pendingTip = false;
@@ -204,13 +204,13 @@ public class ShareDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Cancels any running load first, so only one GifClock ever feeds this fragment.
+	 * Stops any running clock first, so only one GifClock ever feeds this fragment.
 	 */
-	public void startGifLoad() {
-		stopGifLoad();
-		gifLoadTask = new GifClock();
-		gifLoadTask.setListener(this);
-		gifLoadTask.start();
+	public void startTicker() {
+		stopTicker();
+		gifTicker = new GifClock();
+		gifTicker.setListener(this);
+		gifTicker.start();
 	}
 
 	@Override
@@ -218,10 +218,10 @@ public class ShareDialogFragment extends DialogFragment implements
 		gifView.setFrameTime(progress);
 	}
 
-	public void stopGifLoad() {
-		if (gifLoadTask != null) {
-			gifLoadTask.stop();
-			gifLoadTask = null;
+	public void stopTicker() {
+		if (gifTicker != null) {
+			gifTicker.stop();
+			gifTicker = null;
 		}
 	}
 
@@ -425,26 +425,26 @@ public class ShareDialogFragment extends DialogFragment implements
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		stopGifLoad();
+		stopTicker();
 		if (listener != null) {
 			listener.onShareDismissed();
 		}
 	}
 
 	/**
-	 * The load is stopped on pause and restarted on resume, so it runs only while the dialog is
+	 * The clock is stopped on pause and restarted on resume, so it runs only while the dialog is
 	 * visible.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
-		stopGifLoad();
+		stopTicker();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		startGifLoad();
+		startTicker();
 		// The tip is set by ShareResultReceiver while another app may be in front. It is shown
 		// once, when the dialog comes back.
 		if (pendingTip) {
