@@ -22,12 +22,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int i, float f, int j)
+	public void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 

@@ -51,8 +51,8 @@ public class UnlockDialog extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public void onClick(final View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(final View view) {
+        switch (view.getId()) {
             case R.id.close_dialog:
                 this.dismissDialog();
                 break;
