@@ -97,9 +97,9 @@ class WebviewPageClient extends WebViewClient {
         } else {
             super.onReceivedError(view, errorCode, description, failingUrl);
             activity.webView.clearView();
-            // Only error code -6 gets the network message; every other code gets the generic
+            // Only ERROR_CONNECT gets the network message; every other code gets the generic
             // failure text.
-            if (-6 == errorCode) {
+            if (ERROR_CONNECT == errorCode) {
                 Toast.makeText(activity.getApplicationContext(),
                         "网络连接不顺畅，请稍后再试", Toast.LENGTH_LONG).show();
             } else {

@@ -83,9 +83,9 @@ class LittleSecretWebViewClient extends WebViewClient {
 		DebugLog.log(LittleSecretActivity.TAG, "WebView onReceivedError errorCode is " + errorCode + " failingUrl=" + failingUrl + " description=" + description);
 		// Errors that arrive while the activity is paused are dropped.
 		if(!this.activity.paused) {
-			// -10 is WebViewClient.ERROR_UNSUPPORTED_SCHEME. The WebView goes back instead of
+			// An unsupported scheme makes the WebView go back instead of
 			// using the default error handling.
-			if(errorCode == -10) {
+			if(errorCode == ERROR_UNSUPPORTED_SCHEME) {
 				this.activity.webView.goBack();
 			} else {
 				super.onReceivedError(view, errorCode, description, failingUrl);

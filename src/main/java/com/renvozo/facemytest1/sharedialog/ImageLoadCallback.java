@@ -1,6 +1,7 @@
 package com.renvozo.facemytest1.sharedialog;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -26,8 +27,8 @@ class ImageLoadCallback implements ImageLoadListener
 	@Override
 	public void onLoadCompleted(ImageView image, Drawable drawable)
 	{
-		// 4 is View.INVISIBLE, so the bar keeps its layout space. Only onLoadCompleted hides it.
-		progressBar.setVisibility(4);
+		// Invisible, not gone, so the bar keeps its layout space. Only onLoadCompleted hides it.
+		progressBar.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

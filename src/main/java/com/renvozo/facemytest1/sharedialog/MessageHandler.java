@@ -25,16 +25,16 @@ class MessageHandler extends Handler
 		// codes show nothing.
 		switch (msg.what) {
 		case 2:
-			Toast.makeText(dialog.getActivity(), "\u56FE\u7247\u52A0\u8F7D\u9519\u8BEF", 0).show();
+			Toast.makeText(dialog.getActivity(), "\u56FE\u7247\u52A0\u8F7D\u9519\u8BEF", Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
-			Toast.makeText(dialog.getActivity(), "\u5206\u4EAB\u6210\u529F", 0).show();
+			Toast.makeText(dialog.getActivity(), "\u5206\u4EAB\u6210\u529F", Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
-			Toast.makeText(dialog.getActivity(), (String) msg.obj, 0).show();
+			Toast.makeText(dialog.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			break;
 		case 5:
-			Toast.makeText(dialog.getActivity(), "\u53D6\u6D88\u5206\u4EAB", 0).show();
+			Toast.makeText(dialog.getActivity(), "\u53D6\u6D88\u5206\u4EAB", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		super.handleMessage(msg);

@@ -46,8 +46,8 @@ class PreviewAdapter extends PagerAdapter {
 		View v = LayoutInflater.from(context).inflate(R.layout.content_view_progress, null);
 		ImageView image = (ImageView) v.findViewById(R.id.imageView);
 		ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress);
-		// 0 is View.VISIBLE. The bar stays shown until ImageLoadCallback hides it.
-		progressBar.setVisibility(0);
+		// The bar stays shown until ImageLoadCallback hides it.
+		progressBar.setVisibility(View.VISIBLE);
 		dialog.imageFetcher.loadImage(dialog.paths.get(position), image, new ImageLoadCallback(this, progressBar));
 		container.addView(v);
 		return v;
