@@ -15,12 +15,12 @@ class QqInfoListener extends TencentRequestCallback {
 	@Override
 	protected void onResult(String result, int code) {
 		// Code 0 sets the nickname on the UI thread. Any other code hands the raw result to
-		// SettingActivity.showQqNickname.
+		// SettingActivity.postToast.
 		if(code == 0) {
 			QqNicknameUpdater updater = new QqNicknameUpdater(this, result);
 			this.activity.runOnUiThread(updater);
 		} else {
-			SettingActivity.showQqNickname(this.activity, result);
+			SettingActivity.postToast(this.activity, result);
 		}
 
 	}

@@ -137,14 +137,14 @@ public class SettingActivity extends AppBaseFragmentActivity implements
      * Posting to handler runs the toast on the thread that created it, the main thread in
      * onCreate.
      */
-    static void showQqNickname(SettingActivity activity, String nickname) { // runnable
-        activity.handler.post(new ToastRunnable(activity, nickname));
+    static void postToast(SettingActivity activity, String message) { // runnable
+        activity.handler.post(new ToastRunnable(activity, message));
     }
 
     /**
      * Opens the front or back camera choice dialog.
      */
-    private void registerFinishReceiver() {
+    private void showCameraCorrectDialog() {
         DialogFragment df = CorrectChooseDialog.newInstance();
         df.show(this.getSupportFragmentManager(), "choose");
     }
@@ -152,7 +152,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
     /**
      * Runs after initViews, which finds cameraSwitch; it restores the saved switch state.
      */
-    private void registerStorageReceiverIfNeeded() {
+    private void restoreCameraSwitch() {
         // The listener is off while the stored state is shown, so showing it records nothing.
         cameraSwitch.setOnCheckedChangeListener(null);
         cameraSwitch.setChecked(SettingStore.getInstance().isSaveOri());
@@ -163,7 +163,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
 	 * No restorable QQ session and a network: log in with scope "all". Session present: ask about
 	 * logout under tag "qq", which onOkClicked checks.
 	 */
-	private void registerSystemDialogReceiver() {
+	private void loginQq() {
         if (!TencentAuthPrefs.restoreSession(getApplicationContext(), tencent)) {
             if (NetErrorHandler.checkNetwork(this)) {
                 QqLoginListener listener = new QqLoginListener(this, this);
@@ -332,7 +332,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
         // Must exist before any nickname update is posted.
         handler = new Handler();
         initViews();
-        registerStorageReceiverIfNeeded();
+        restoreCameraSwitch();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
                 finish();
                 break;
             case R.id.qq_acount:
-                registerSystemDialogReceiver();
+                loginQq();
                 break;
             case R.id.rl_sina_acount:
                 loginSina();
@@ -359,7 +359,7 @@ public class SettingActivity extends AppBaseFragmentActivity implements
                 startActivity(intent);
                 break;
             case R.id.btn_camera_correct:
-                registerFinishReceiver();
+                showCameraCorrectDialog();
                 break;
             case R.id.btn_little_secret:
                 final Intent littleSecretIntent = new Intent(SettingActivity.this,

@@ -34,7 +34,7 @@ class SinaTokenChecker extends Thread {
 			if("success".equals(result)) {
 				this.activity.fetchSinaNickname();
 			} else {
-				SettingActivity.showQqNickname(this.activity, result);
+				SettingActivity.postToast(this.activity, result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
