@@ -27,7 +27,7 @@ public class LittleSecretActivity extends AppBaseActivity implements View.OnClic
 	/**
 	 * Closes the screen; the slide transition is applied right after finish().
 	 */
-	private void registerFinishReceiver() {
+	private void closeScreen() {
 		finish();
 		ActivityTransitions.slideInFromTop(this);
 	}
@@ -36,7 +36,7 @@ public class LittleSecretActivity extends AppBaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_return:
-			registerFinishReceiver();
+			closeScreen();
 			break;
 
 		default:
@@ -66,7 +66,7 @@ public class LittleSecretActivity extends AppBaseActivity implements View.OnClic
 		// Back is always consumed here and closes the screen with the same transition as the
 		// return button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			registerFinishReceiver();
+			closeScreen();
 			result = true;
 		}
 		if (!result) {
