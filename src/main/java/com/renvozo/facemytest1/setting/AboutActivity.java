@@ -71,7 +71,7 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	 * Only looks up the views. It must run before the listener and version steps, which use these
 	 * fields.
 	 */
-	protected void registerFinishReceiver() {
+	protected void findViews() {
 		backButton = (ImageButton) findViewById(R.id.imgBtn_back);
 		versionText = (TextView) findViewById(R.id.tv_app_version);
 		weiboButton = (Button) findViewById(R.id.btn_focus_weibo);
@@ -81,17 +81,17 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	}
 
 	/**
-	 * Needs the buttons found by registerFinishReceiver; called before that, it throws
+	 * Needs the buttons found by findViews; called before that, it throws
 	 * NullPointerException.
 	 */
-	protected void registerStorageReceiverIfNeeded() {
+	protected void setClickListeners() {
 		backButton.setOnClickListener(this);
 		weiboButton.setOnClickListener(this);
 		weixinButton.setOnClickListener(this);
 		welcomeButton.setOnClickListener(this);
 	}
 
-	protected void registerSystemDialogReceiver() {
+	protected void showVersion() {
 		boolean isTest = AppConfig.isTestConfigPresent(getResources());
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info;
@@ -157,9 +157,9 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_activity);
-		registerFinishReceiver();
-		registerStorageReceiverIfNeeded();
-		registerSystemDialogReceiver();
+		findViews();
+		setClickListeners();
+		showVersion();
 	}
 
 	@Override
