@@ -277,7 +277,7 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	 */
 	public void followFocusWeibo(String accessToken, String uid) {
 		if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(uid)) {
-			new ShareAction(this, this, "正在处理中...", accessToken, uid)
+			new FollowWeiboTask(this, this, "正在处理中...", accessToken, uid)
 					.execute();
 		} else {
 			// A non-empty token is masked as "***" in the log.

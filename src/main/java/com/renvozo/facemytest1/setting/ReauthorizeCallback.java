@@ -3,17 +3,17 @@ package com.renvozo.facemytest1.setting;
 import com.renvozo.facemytest1.app.FaceAppHelper;
 import com.renvozo.facemytest1.utils.share.ActionCallback;
 
-class ShareCallback implements ActionCallback {
-	final ShareAction shareDialog;
+class ReauthorizeCallback implements ActionCallback {
+	final FollowWeiboTask task;
 
-	ShareCallback(ShareAction shareDialog) {
-		this.shareDialog = shareDialog;
+	ReauthorizeCallback(FollowWeiboTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public void perform() {
 		// Cookies are cleared before authorization starts on the activity that opened the dialog.
 		FaceAppHelper.clearCookies();
-		this.shareDialog.activity.authorizeWeibo();
+		this.task.activity.authorizeWeibo();
 	}
 }
