@@ -127,7 +127,7 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void unregisterReceivers() {
+    public void refreshGrid() {
 
         // This only re-binds the grid cells, so their check marks follow the current selection.
         if (imageGridFragment != null) {
@@ -203,14 +203,14 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
 
 
     @Override
-    public ThumbnailCache registerFinishReceiver() {
+    public ThumbnailCache getThumbnailCache() {
 
         /**
          * 判断是否已经实例化下面的对象，防止多次创建而造成内存溢出
          */
         if (thumbCache == null) {
             // Created lazily here, this returns the same instance as
-            // registerStorageReceiverIfNeeded. That way the list and grid loaders share one cache
+            // getGridThumbnailCache. That way the list and grid loaders share one cache
             // with the 0.3f share.
             thumbCache = new ThumbnailCache(AlbumActivity.this, "thumbs");
             thumbCache.setMemCacheSizePercent(this, 0.3f);
@@ -220,7 +220,7 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
 
 
     @Override
-    public ThumbnailCache registerStorageReceiverIfNeeded() {
+    public ThumbnailCache getGridThumbnailCache() {
 
         if (thumbCache == null) {
             thumbCache = new ThumbnailCache(AlbumActivity.this, "thumbs");
@@ -230,7 +230,7 @@ public class AlbumActivity extends AppBaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void registerSystemDialogReceiver() {
+    public void confirmSelection() {
 
         // Confirming needs more than one selection, so two is the minimum. The images are returned
         // under "album_pick_image_data".

@@ -1,11 +1,11 @@
 package com.renvozo.album;
 
 /**
- * The host of SelectorFragment: unregisterReceivers re-binds the grid's check marks after a
- * removal, registerSystemDialogReceiver confirms the multi-selection.
+ * The host of SelectorFragment: refreshGrid re-binds the grid's check marks after a
+ * removal, confirmSelection confirms the multi-selection.
  */
 public interface AlbumCallbacks {
-    void unregisterReceivers();
+    void refreshGrid();
 
-    void registerSystemDialogReceiver();
+    void confirmSelection();
 }

@@ -147,7 +147,7 @@ public class AlbumListFragment extends BaseAlbumFragment implements AbsListView.
         imageLoader.setLoadingImage(R.drawable.empty_photo);
         // listener is set in onAttach, which runs before onCreate. The cache is the activity's
         // shared instance.
-        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), listener.registerFinishReceiver());
+        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), listener.getThumbnailCache());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

@@ -8,5 +8,5 @@ import com.renvozo.album.cache.ThumbnailCache;
 public interface DirectoryPickListener {
     void showImageGrid(String bucketId, String bucketName, String bucketPath);
 
-    ThumbnailCache registerFinishReceiver();
+    ThumbnailCache getThumbnailCache();
 }

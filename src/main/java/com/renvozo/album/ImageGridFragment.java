@@ -178,7 +178,7 @@ public class ImageGridFragment extends BaseAlbumFragment implements AbsListView.
                 thumbnailSize);
         imageLoader.setLoadingImage(R.drawable.empty_photo);
         // This is the same cache instance the album list receives from the activity.
-        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), listener.registerStorageReceiverIfNeeded());
+        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), listener.getGridThumbnailCache());
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);

@@ -9,5 +9,5 @@ import com.renvozo.album.data.ImageItem;
 public interface ImagePickListener {
     void onImagePicked(ImageItem imageItem);
 
-    ThumbnailCache registerStorageReceiverIfNeeded();
+    ThumbnailCache getGridThumbnailCache();
 }

@@ -37,7 +37,7 @@ public class SelectorFragment extends Fragment implements View.OnClickListener {
         imageLoader = new ImageLoader(getActivity(), thumbnailSize);
         imageLoader.setLoadingImage(R.drawable.empty_photo);
         imageLoader.addImageCache(getFragmentManager(),
-                ((DirectoryPickListener) getActivity()).registerFinishReceiver());
+                ((DirectoryPickListener) getActivity()).getThumbnailCache());
     }
 
     @Override
@@ -79,11 +79,11 @@ public class SelectorFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_album_confirm) {
-            callbacks.registerSystemDialogReceiver();
+            callbacks.confirmSelection();
         } else {
             SelectionManager.getInstance().remove((Uri) v.getTag());
             showSelection();
-            callbacks.unregisterReceivers();
+            callbacks.refreshGrid();
         }
     }
 }
