@@ -72,15 +72,15 @@ public class ImageGridFragment extends BaseAlbumFragment implements AbsListView.
     final Object lock = new Object();
 
     /**
-     * @param str 提示对话框显示的内容
+     * @param message 提示对话框显示的内容
      */
-    private void showMessageDialog(String str) {
-        new AlertDialog.Builder(getActivity()).setMessage(str).setPositiveButton("确定", new OkClickListener(this)).show();
+    private void showMessageDialog(String message) {
+        new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton("确定", new OkClickListener(this)).show();
 
     }
 
-    private void showConfirmDialog(String str, final int position) {
-        new AlertDialog.Builder(getActivity()).setMessage(str)
+    private void showConfirmDialog(String message, final int position) {
+        new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton("确定",
                         new ConfirmClickListener(this, position))
                 .setNegativeButton("取消",

@@ -7,8 +7,8 @@ import com.renvozo.facemytest1.utils.share.TencentRequestCallback;
 class QqInfoListener extends TencentRequestCallback {
 	final SettingActivity activity;
 
-	QqInfoListener(SettingActivity settingActivity, Activity hostActivity, String request, boolean firstFlag, boolean secondFlag) {
-		super(hostActivity, request, firstFlag, secondFlag);
+	QqInfoListener(SettingActivity settingActivity, Activity hostActivity, String request, boolean cacheResult, boolean reAuthOnExpired) {
+		super(hostActivity, request, cacheResult, reAuthOnExpired);
 		this.activity = settingActivity;
 	}
 
