@@ -66,12 +66,12 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
      */
     private int fromSource = 17;
     /**
-     * While true, showGifDialog and dismissGifDialog do nothing. onCreate clears it.
+     * While true, startGifClock and stopGifClock do nothing. onCreate clears it.
      */
-    private boolean gifDialogLocked = false;
+    private boolean gifClockLocked = false;
     private AlertDialogFragment backDialog;
     private boolean serviceBound = false;
-    private GifClock gifDialog;
+    private GifClock gifClock;
     private MessengerRegistry messengerRegistry = new MessengerRegistry(this);
     private boolean fromAdActivity = false;
     private AdFragment adFragment = null;
@@ -404,12 +404,12 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
             }
         } else {
             dialog.dismiss();
-            // Any other dialog here is the home dialog. The gif controller and dialog are released
+            // Any other dialog here is the home dialog. The gif controller and clock are released
             // before leaving for MainActivity.
             releaseGifController();
-            dismissGifDialog();
-            if (gifDialog != null) {
-                gifDialog.release();
+            stopGifClock();
+            if (gifClock != null) {
+                gifClock.release();
             }
             // 返回首页
             Intent goHome = new Intent(ChooseFaceActivity.this, MainActivity.class);
@@ -493,18 +493,18 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     }
 
     @Override
-    public void dismissGifDialogOnEvent() {
-        dismissGifDialog();
+    public void stopGifClockOnEvent() {
+        stopGifClock();
     }
 
-    public void showLoadingDialog() {
-        showGifDialog();
+    public void restartGifClock() {
+        startGifClock();
     }
 
     @Override
     public void onShareDismissed() {
         LogUtil.debug(TAG, "closeDialog");
-        showLoadingDialog();
+        restartGifClock();
     }
 
     @Override
@@ -512,20 +512,20 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
         return messengerRegistry;
     }
 
-    public void showGifDialog() {
-        if (!gifDialogLocked) {
-            // Any current dialog is dismissed first, so at most one GifClock is referenced.
-            dismissGifDialog();
-            gifDialog = new GifClock();
-            gifDialog.setListener(this);
-            gifDialog.start();
+    public void startGifClock() {
+        if (!gifClockLocked) {
+            // Any running clock is stopped first, so at most one GifClock is referenced.
+            stopGifClock();
+            gifClock = new GifClock();
+            gifClock.setListener(this);
+            gifClock.start();
         }
     }
 
-    public void dismissGifDialog() {
-        if (!gifDialogLocked && gifDialog != null) {
-            gifDialog.stop();
-            gifDialog = null;
+    public void stopGifClock() {
+        if (!gifClockLocked && gifClock != null) {
+            gifClock.stop();
+            gifClock = null;
         }
     }
 
@@ -612,7 +612,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
         } else {
             setContentView(R.layout.activity_choose_face);
         }
-        gifDialogLocked = false;
+        gifClockLocked = false;
         bindViews();
         setClickListeners();
         initPages();
@@ -649,7 +649,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     @Override
     protected void onPause() {
         super.onPause();
-        dismissGifDialog();
+        stopGifClock();
         if (gifController != null) {
             gifController.pause();
         }
@@ -664,8 +664,8 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
     protected void onResume() {
         super.onResume();
         com.renvozo.core.CoreSession.resume(this);
-        // Re-shows the gif dialog that onPause dismissed.
-        showGifDialog();
+        // Restarts the gif clock that onPause stopped.
+        startGifClock();
         if (gifController != null) {
             gifController.resume();
         }
@@ -717,7 +717,7 @@ public class ChooseFaceActivity extends AppBaseFragmentActivity implements View.
 
     @Override
     public void onUnlockDismiss() {
-        showLoadingDialog();
+        restartGifClock();
     }
 
     @Override

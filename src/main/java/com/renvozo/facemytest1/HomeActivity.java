@@ -163,7 +163,7 @@ public class HomeActivity extends AppBaseFragmentActivity implements GuideFinish
 	}
 
 	@Override
-	public void unregisterReceivers() {
+	public void onGuideFinished() {
 		// Only launchType 1 is passed on as a first install. The curtain fade is always requested.
 		gotoMain(launchType == 1, true);
 		tryShowAd();

@@ -27,7 +27,7 @@ class SplashHandler extends Handler {
 			activity.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fl_start_guide, activity.guideFragment).commitAllowingStateLoss();
 		} else {
-			activity.unregisterReceivers();
+			activity.onGuideFinished();
 		}
 	}
 }

@@ -17,7 +17,7 @@ public interface ChooseFaceCallback {
 	/**
 	 * Stops the chooser's animation clock before a page opens a dialog.
 	 */
-	void dismissGifDialogOnEvent();
+	void stopGifClockOnEvent();
 
 	MessengerCallback getDownloadCallback();
 }

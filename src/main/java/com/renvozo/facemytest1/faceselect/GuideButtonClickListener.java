@@ -14,7 +14,7 @@ class GuideButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (fragment.finishListener != null) {
-            fragment.finishListener.unregisterReceivers();
+            fragment.finishListener.onGuideFinished();
         }
     }
 }

@@ -1,5 +1,5 @@
 package com.renvozo.facemytest1.faceselect;
 
 public interface GuideFinishListener {
-    public void unregisterReceivers();
+    public void onGuideFinished();
 }

@@ -133,7 +133,7 @@ public class ThemePageFragment extends BaseFragment implements View.OnClickListe
 		recordClickTime();
 		int slot = (Integer) v.getTag();
 		int type = getLockType(slot);
-		host.dismissGifDialogOnEvent();
+		host.stopGifClockOnEvent();
 		if (isLocked(type)) {
 			UnlockDialog.newInstance(type).show(getFragmentManager(), "lockDialog");
 		} else {

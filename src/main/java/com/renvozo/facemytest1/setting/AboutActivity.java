@@ -115,7 +115,7 @@ public class AboutActivity extends AppBaseFragmentActivity implements
 	 * Removes the start guide fragment if one is attached to fl_start_guide.
 	 */
 	@Override
-	public void unregisterReceivers() {
+	public void onGuideFinished() {
 		FragmentManager fm = this.getSupportFragmentManager();
 		Fragment f = fm.findFragmentById(R.id.fl_start_guide);
 		if (f != null) {
