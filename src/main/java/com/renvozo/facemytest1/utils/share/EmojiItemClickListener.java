@@ -15,7 +15,7 @@ public class EmojiItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // position indexes both emojiTexts and emojiDrawables, so the two arrays must stay
         // aligned.
         SpannableString spannableString = new SpannableString(EmojiUtil.emojiTexts[position]);

@@ -22,7 +22,7 @@ class NetworkListener implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
         LogUtil.debug(LocationTools.TAG, "mNetWorkListener->onStatusChanged");
     }
 
@@ -32,7 +32,7 @@ class NetworkListener implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String arg0, int status, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle bundle) {
         LogUtil.debug(LocationTools.TAG, "mNetWorkListener->onStatusChanged");
     }
 }

@@ -81,52 +81,52 @@ public class TencentRequestCallback implements IRequestListener
   }
 
   @Override
-  public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1)
+  public void onConnectTimeoutException(ConnectTimeoutException e, Object state)
   {
     // Every transport error maps to -1 with the exception message, which may be null.
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onHttpStatusException(HttpStatusException arg0, Object arg1)
+  public void onHttpStatusException(HttpStatusException e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onIOException(IOException arg0, Object arg1)
+  public void onIOException(IOException e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onJSONException(JSONException arg0, Object arg1)
+  public void onJSONException(JSONException e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onMalformedURLException(MalformedURLException arg0, Object arg1)
+  public void onMalformedURLException(MalformedURLException e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1)
+  public void onNetworkUnavailableException(NetworkUnavailableException e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1)
+  public void onSocketTimeoutException(SocketTimeoutException e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
 
   @Override
-  public void onUnknowException(Exception arg0, Object arg1)
+  public void onUnknowException(Exception e, Object state)
   {
-    onResult(arg0.getMessage(), -1);
+    onResult(e.getMessage(), -1);
   }
   /**
    * val: -1->网络或请求错误  0->请求返回的数据

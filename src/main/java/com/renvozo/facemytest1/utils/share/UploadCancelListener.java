@@ -13,7 +13,7 @@ final class UploadCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // The cancel runs on a new thread, not on the thread that delivers onCancel.
         new UploadCancelThread(this).start();
     }
